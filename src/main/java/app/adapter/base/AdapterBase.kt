@@ -1,0 +1,7 @@
+package app.adapter.base
+
+open class AdapterBase {
+
+    fun setPosition(position: Int) {
+    }
+}

@@ -1,0 +1,271 @@
+package app.ui.home.adapter
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.cytaria.accounting.easy.R
+import com.cytaria.accounting.easy.ui.home.HomeSection
+
+import java.math.BigDecimal
+
+import app.base.adapter.BaseSectionAdapter
+import app.image.loader.ImageLoader
+
+/**
+ * Section adapter for the home bill list: one header per day and one row per bill.
+ */
+class HomeBillAdapter(data: MutableList<HomeSection>) :
+    BaseSectionAdapter<HomeSection, BaseViewHolder>(
+        2131427443, 2131427442, data
+    ) {
+    /**
+     * Binds the day header. If dailyBillDetail is null, date and week are blank and the totals
+     * show "null", because "null" matches none of the zero strings tested below.
+     */
+    override fun bindDailySummary(helper: BaseViewHolder, item: HomeSection) {
+
+        val dailyBillDetail = item.dailyBillDetail
+        helper.getView<TextView>(R.id.bill_date).text = dailyBillDetail?.billDate
+        helper.getView<TextView>(R.id.bill_week).text = dailyBillDetail?.weekFlag
+        val homeInCome = helper.getView<TextView>(R.id.home_in_come)
+        // Zero is detected by exact string match against "0.00", "0" and "0.0" only; forms such as
+        // "0.000" or "-0.00" still display.
+        if (dailyBillDetail?.incomeAmount.toString().equals("0.00")
+            || dailyBillDetail?.incomeAmount.toString().equals(
+                "0"
+            ) || dailyBillDetail?.incomeAmount.toString().equals("0.0")
+        ) {
+            // Visibility is set in both branches because header holders are recycled between days.
+            homeInCome.visibility = View.GONE
+        } else {
+            homeInCome.visibility = View.VISIBLE
+            // The total is printed as its string form with no formatting, so 8.5 shows as
+            // "收入：8.5".
+            homeInCome.text = "收入：" + "${dailyBillDetail?.incomeAmount}"
+        }
+        val outCome = helper.getView<TextView>(R.id.home_out_come)
+        if (dailyBillDetail?.expenditureAmount.toString().equals(
+                "0.00"
+            ) || dailyBillDetail?.expenditureAmount.toString().equals(
+                "0"
+            ) || dailyBillDetail?.expenditureAmount.toString().equals("0.0")
+        ) {
+            // GONE removes the expenditure view from layout on days without spending.
+            outCome.visibility = View.GONE
+        } else {
+            outCome.visibility = View.VISIBLE
+            outCome.text = "支出：" + "${dailyBillDetail?.expenditureAmount}"
+        }
+
+
+    }
+
+    /**
+     * Binds one bill row. The title and remark tolerate a null book, but the amount step asserts
+     * non-null and throws if the section carries no book.
+     */
+    override fun convert(holder: BaseViewHolder, item: HomeSection) {
+        val userAccountBook = item.userAccountBook
+        holder.getView<TextView>(R.id.home_item_title).text = userAccountBook?.billName
+        val remark = holder.getView<TextView>(R.id.home_item_remark)
+        // Null and empty remarks both hide the remark view; the else branch resets it for recycled
+        // holders.
+        if (userAccountBook?.remarks != null && !userAccountBook.remarks.equals("")) {
+            remark.visibility = View.VISIBLE
+            remark.text = userAccountBook.remarks
+        } else {
+            remark.visibility = View.GONE
+        }
+        val amount = holder.getView<TextView>(R.id.home_item_amount)
+        if (userAccountBook!!.billTypeName.equals("支出")) {
+            // billAmount goes through its string into BigDecimal, so the value prints as written
+            // rather than in scientific notation. Example: a Double 1.0E7 gives "10000000", shown
+            // as "-10000000" for "支出". A string that is not a number makes the constructor throw
+            // NumberFormatException.
+            amount.text = "-" + BigDecimal(userAccountBook.billAmount.toString())
+        } else {
+            // Non-expenditure types, including a null type name, show the same BigDecimal text
+            // without a sign.
+            amount.text = BigDecimal(userAccountBook.billAmount.toString()).toString()
+        }
+        val icon = holder.getView<ImageView>(R.id.home_item_icon)
+        // Icons are keyed by exact billName; unknown or null names fall to else, so every bind
+        // loads some image and clears any stale one.
+        when (userAccountBook.billName) {
+            "宠物" -> {
+                ImageLoader.with(context).load(2131492892)
+                    .into(icon)
+            }
+            "餐饮" -> {
+                ImageLoader.with(context).load(2131492894)
+                    .into(icon)
+            }
+            "办公" -> {
+                ImageLoader.with(context).load(2131492884)
+                    .into(icon)
+            }
+            "服饰" -> {
+                ImageLoader.with(context).load(2131492901)
+                    .into(icon)
+            }
+            "彩票" -> {
+                ImageLoader.with(context).load(2131492890)
+                    .into(icon)
+            }
+            "工资" -> {
+                ImageLoader.with(context).load(2131492905)
+                    .into(icon)
+            }
+            "购物" -> {
+                ImageLoader.with(context).load(2131492903)
+                    .into(icon)
+            }
+            "孩子" -> {
+                ImageLoader.with(context).load(2131492913)
+                    .into(icon)
+            }
+            "其他" -> {
+                // "其他" picks its icon by whether the type is exactly "支出"; otherwise it uses the
+                // default icon.
+                if (userAccountBook.billTypeName.equals("支出")) {
+                    ImageLoader.with(context).load(2131492898)
+                        .into(icon)
+                } else {
+                    ImageLoader.with(context).load(2131492917)
+                        .into(icon)
+
+                }
+            }
+            "礼金" -> {
+                // "礼金" likewise has distinct expenditure and non-expenditure icons.
+                if (userAccountBook.billTypeName.equals("支出")) {
+                    ImageLoader.with(context).load(2131492896)
+                        .into(icon)
+                } else {
+
+                    ImageLoader.with(context).load(2131492915)
+                        .into(icon)
+                }
+            }
+            "兼职" -> {
+
+                ImageLoader.with(context).load(2131492920)
+                    .into(icon)
+            }
+            "理财" -> {
+
+                ImageLoader.with(context).load(2131492930)
+                    .into(icon)
+            }
+            "社交" -> {
+                ImageLoader.with(context).load(2131492978)
+                    .into(icon)
+            }
+            "快递" -> {
+                ImageLoader.with(context).load(2131492928)
+                    .into(icon)
+            }
+            "居家" -> {
+                ImageLoader.with(context).load(2131492922)
+                    .into(icon)
+            }
+            "日用" -> {
+                ImageLoader.with(context).load(2131492963)
+                    .into(icon)
+            }
+            "美容" -> {
+                ImageLoader.with(context).load(2131492947)
+                    .into(icon)
+            }
+            "汽车" -> {
+                ImageLoader.with(context).load(2131492959)
+                    .into(icon)
+            }
+            "亲友" -> {
+                ImageLoader.with(context).load(2131492961)
+                    .into(icon)
+            }
+            "数码" -> {
+                ImageLoader.with(context).load(2131492980)
+                    .into(icon)
+            }
+            "通讯" -> {
+                ImageLoader.with(context).load(2131492982)
+                    .into(icon)
+            }
+            "维修" -> {
+                ImageLoader.with(context).load(2131492986)
+                    .into(icon)
+            }
+            "书籍" -> {
+                ImageLoader.with(context).load(2131492976)
+                    .into(icon)
+            }
+            "住房" -> {
+                ImageLoader.with(context).load(2131493001)
+                    .into(icon)
+            }
+            "交通" -> {
+                ImageLoader.with(context).load(2131492924)
+                    .into(icon)
+            }
+            "医疗" -> {
+                ImageLoader.with(context).load(2131492993)
+                    .into(icon)
+            }
+            "娱乐" -> {
+                ImageLoader.with(context).load(2131492997)
+                    .into(icon)
+            }
+            "学习" -> {
+                ImageLoader.with(context).load(2131492988)
+                    .into(icon)
+            }
+            "捐赠" -> {
+                ImageLoader.with(context).load(2131492926)
+                    .into(icon)
+            }
+            "旅行" -> {
+                ImageLoader.with(context).load(2131492939)
+                    .into(icon)
+            }
+            "水果" -> {
+                ImageLoader.with(context).load(2131492972)
+                    .into(icon)
+            }
+            "烟酒" -> {
+                ImageLoader.with(context).load(2131492995)
+                    .into(icon)
+            }
+            "礼物" -> {
+                ImageLoader.with(context).load(2131492937)
+                    .into(icon)
+            }
+            "蔬菜" -> {
+                ImageLoader.with(context).load(2131492966)
+                    .into(icon)
+            }
+            "运动" -> {
+                ImageLoader.with(context).load(2131492991)
+                    .into(icon)
+            }
+            "长辈" -> {
+                ImageLoader.with(context).load(2131492999)
+                    .into(icon)
+            }
+            "零食" -> {
+                ImageLoader.with(context).load(2131492935)
+                    .into(icon)
+            }
+            else -> {
+                ImageLoader.with(context).load(2131492917)
+                    .into(icon)
+            }
+        }
+        // Registers the delete button so child-click callbacks on this adapter receive taps on
+        // each row's delete view.
+        addChildClickViewIds(R.id.home_item_delete)
+    }
+}

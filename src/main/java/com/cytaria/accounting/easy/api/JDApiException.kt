@@ -1,0 +1,6 @@
+package com.cytaria.accounting.easy.api
+
+class JDApiException(code: Int, message: String) : RuntimeException() {
+    override var message: String = message
+    var code: Int = code
+}

@@ -1,0 +1,103 @@
+package com.cytaria.accounting.easy.api
+
+import android.annotation.SuppressLint
+import com.cytaria.accounting.easy.app.JDApplication
+import com.cytaria.accounting.easy.util.DeviceUtils
+import com.cytaria.accounting.easy.util.JDAppUtils
+import com.cytaria.accounting.easy.util.JDChannelUtil
+import com.cytaria.accounting.easy.util.SPUtils
+import java.util.HashMap
+import java.util.concurrent.TimeUnit
+import okhttp3.Interceptor
+import okhttp3.OkHttpClient
+import okhttp3.ResponseBody.Companion.toResponseBody
+import okhttp3.logging.HttpLoggingInterceptor
+import retrofit2.Retrofit
+import u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4.u7cf4u9f15u8c9cu77e1u7c3e.u8836u9c45u9f15.u8836u9c45u9f15
+
+abstract class JDBaseRetrofitClient {
+
+    // 读取响应体后重新包装返回
+    @SuppressLint("BinaryOperationInTimber")
+    @JvmField
+    val mLoggingInterceptor = Interceptor { chain ->
+        val t1 = System.nanoTime()
+        // The body stream can be read only once, so it is read into a string here and wrapped
+        // again under the same content type for later readers.
+        val respon = chain.proceed(chain.request())
+        val t2 = System.nanoTime()
+        val reponBody = respon.body
+        val contentType = reponBody?.contentType()
+        // A null body stays null and the rebuilt response also has no body. The whole body is held
+        // in memory.
+        val content = reponBody?.string()
+        respon.newBuilder().body(content?.toResponseBody(contentType)).build()
+    }
+
+    /**
+     * This is a getter, so each access builds a new client and reads the header map again.
+     */
+    private val client: OkHttpClient
+        get() {
+            val sBuilder = OkHttpClient.Builder()
+            val logging = HttpLoggingInterceptor()
+            logging.level = HttpLoggingInterceptor.Level.BASIC
+
+            // The common-header interceptor is added first, so the logging and rereading
+            // interceptors after it run behind it in the chain.
+            sBuilder.蠶鱅鼕(JDHttpCommonInterceptor(commonHeadParams))
+            sBuilder.蠶鱅鼕(logging)
+            sBuilder.蠶鱅鼕(mLoggingInterceptor)
+            // 超时设置
+            val timeout = TIME_OUT.toLong()
+            sBuilder.籲蠶鱅矡(timeout, TimeUnit.SECONDS)
+            sBuilder.矡鬚(timeout, TimeUnit.SECONDS)
+            // Subclasses get the builder after the defaults are set, so their changes can override
+            // them.
+            this.handleBuilder(sBuilder)
+            return sBuilder.build()
+        }
+
+    // 公共参数
+    open val commonHeadParams: Map<String, Any>
+        get() {
+            val map = HashMap<String, Any>()
+          val brand =  DeviceUtils.getManufacturer().toLowerCase()
+            val requestTime = System.currentTimeMillis()
+            // The version name loses its dots before it is parsed, so "1.2.3" becomes 123. A name
+            // with other non-digit characters throws here.
+            val version = JDAppUtils.getAppVersionName().replace(".","").toInt()
+            val reqImei = ""
+            //添加token
+            val token = SPUtils.getInstance().getString("token")
+            map["brand"] = brand
+            map["reqtime"] = requestTime
+            map["reqAppSource"] = "jdjz"
+            map["appver"] = version
+            map["reqimei"] = reqImei
+            map["token"] = token
+            val channel = JDChannelUtil.getChannel(JDApplication.CONTEXT)
+            map["channel"] = channel
+            return map
+        }
+
+    /**
+     * The type value is passed to getHost to pick the base URL. Each call builds a new Retrofit
+     * instance and client.
+     */
+    fun <S> getService(serviceClass: Class<S>, type:Int): S {
+        val builder = Retrofit.Builder()
+        builder.client(client)
+            .蠶鱅鼕(u8836u9c45u9f15.竈爩())
+            .baseUrl(getHost(type))
+        return builder.build()
+            .create(serviceClass)
+    }
+
+    abstract fun handleBuilder(builder: OkHttpClient.Builder)
+
+    companion object {
+        const val TIME_OUT = 15 // 超时时间
+    }
+
+}

@@ -1,0 +1,81 @@
+package com.cytaria.accounting.easy.ui.base
+
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+
+import androidx.appcompat.app.AppCompatActivity
+
+import com.cytaria.accounting.easy.ui.ProgressDialogFragment
+import com.cytaria.accounting.easy.util.ActivityUtil
+
+import u9dd9u9f98.u9b1au8836u77e1u7cf4.u8836u9c45u9f15.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e;
+import u9dd9u9f98.u9b1au98b1.u8836u9c45u9f15.u9f98u9c45u7c72u7cf4u8c9cu9c45_2;
+
+abstract class BaseJDActivity : AppCompatActivity() {
+
+    private var progressDialogFragment: ProgressDialogFragment? = null
+
+    abstract fun setLayoutId(): Int
+    abstract fun initView(savedInstanceState: Bundle?)
+    abstract fun initData()
+
+    /**
+     * Views are set up before data is loaded, so initData can rely on them.
+     */
+    open fun initActivity(savedInstanceState: Bundle?) {
+        initView(savedInstanceState)
+        initData()
+    }
+
+    open fun initA() {}
+    open fun initImmersionBar() {
+        val immersionBar = u9f98u9c45u7c72u7cf4u8c9cu9c45_2.龘蠶鬚矡鱅龘鷙(this)
+        immersionBar.齇鱅貜鬚鷙颱竈貜(true)
+        immersionBar.颱齇蠶爩貜鬚()
+    }
+
+    open fun setSmartSnackBar() {}
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        // The theme is set before super.onCreate so it applies when the window and its views are
+        // created.
+        setTheme(u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.蠶鱅鼕())
+        super.onCreate(savedInstanceState)
+        initA()
+        setContentView(setLayoutId())
+        // Setting orientation can throw on some devices (for example translucent activities on
+        // newer Android), so failure is ignored and the activity keeps its default orientation.
+        try {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        } catch (e: Exception) {
+        }
+        ActivityUtil.getInstance().appendActivity(this)
+        initImmersionBar()
+        setSmartSnackBar()
+        initActivity(savedInstanceState)
+    }
+
+    fun showProgressDialog(progress: Int) {
+        // One dialog instance is created lazily and reused; the isAdded check stops it from being
+        // shown twice.
+        if (progressDialogFragment == null) {
+            progressDialogFragment = ProgressDialogFragment.newInstance()
+        }
+        progressDialogFragment?.let {
+            if (!it.isAdded) it.show(supportFragmentManager, progress, false)
+        }
+    }
+
+    fun dismissProgressDialog() {
+        progressDialogFragment?.let {
+            // Dismissing with state loss allowed avoids an exception when called after
+            // onSaveInstanceState.
+            if (it.isVisible) it.dismissAllowingStateLoss()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        ActivityUtil.getInstance().finishActivity(this)
+    }
+}

@@ -1,0 +1,41 @@
+package com.cytaria.accounting.easy.ui.home
+
+import android.view.View
+import android.widget.PopupWindow
+import app.phone.common.ui.dialog.ConfirmDialog
+import app.phone.common.ui.util.ToastUtils
+import com.cytaria.accounting.easy.util.isInternetAvailable
+import com.umeng.analytics.MobclickAgent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+/**
+ * Handles the delete action from the budget popup. isSum chooses between clearing the total budget
+ * and deleting the single category budget identified by id.
+ */
+class BudgetDeleteClickListener(val activity: BudgetJDActivity, val isSum: Boolean, val popupWindow: PopupWindow, val id: Long) : View.OnClickListener {
+    override fun onClick(view: View?) {
+        if (isSum) {
+            popupWindow.dismiss()
+            // Clearing the total budget also clears every category budget, so it needs
+            // confirmation first. The popup is dismissed before the dialog opens.
+            val dialog = ConfirmDialog(activity, "清除总预算将同时为您清除所有的分类预算。")
+            dialog.setOnYesListener(ClearAllBudgetListener(this))
+            dialog.show()
+        } else {
+            MobclickAgent.onEvent(activity, "deleteTypeBudget")
+            if (isInternetAvailable()) {
+                // The job is stored on the activity so it can track the request. clearBudget runs
+                // off the main thread on Dispatchers.IO.
+                activity.launch3 = CoroutineScope(Dispatchers.IO).launch { activity.clearBudget(id) }
+            } else {
+                // With no network nothing is sent, and any progress dialog already shown is
+                // closed.
+                activity.dismissProgressDialog()
+                ToastUtils.showShort("网络连接失败")
+            }
+            popupWindow.dismiss()
+        }
+    }
+}

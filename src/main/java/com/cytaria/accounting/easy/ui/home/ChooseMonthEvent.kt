@@ -1,0 +1,85 @@
+package com.cytaria.accounting.easy.ui.home
+
+import android.widget.TextView
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
+import com.common.lib.base.util.ToastUtils
+import com.cytaria.accounting.easy.R
+import com.cytaria.accounting.easy.util.JDRxUtils
+import com.cytaria.accounting.easy.util.isInternetAvailable
+import com.umeng.analytics.MobclickAgent
+import java.text.SimpleDateFormat
+import java.util.Calendar
+
+/**
+ * 功能：选择月份点击事件
+ */
+class ChooseMonthEvent(private val fragment: HomeJDFragment) : JDRxUtils.OnEvent{
+    override fun onEventClick() {
+        MobclickAgent.onEvent(fragment.activity,"chooseMonth")
+        // chooseMonth must hold "yyyy-MM"; any other shape makes parseInt or the index lookup
+        // throw.
+        val split = fragment.chooseMonth.split("-")
+        val selectedDate = Calendar.getInstance()
+        val startDate = Calendar.getInstance()
+        // The picker only scrolls between these two bounds; the selected date must fall inside
+        // them.
+        startDate.set(1900, 0, 1)
+        val endDate = Calendar.getInstance()
+        endDate.set(2100, 0, 1)
+        // Calendar months are zero-based, so "yyyy-05" selects month index 4, day 1.
+        selectedDate.set(Integer.parseInt(split[0]), Integer.parseInt(split[1]) - 1, 1)
+        val pvTime = TimePickerBuilder(fragment.activity,
+            OnTimeSelectListener { date, v ->
+                val format = SimpleDateFormat("yyyy-MM")
+                val format1 = format.format(date)
+                fragment.chooseMonth = format1
+                // Re-splitting the freshly formatted value keeps the year and month labels in step
+                // with chooseMonth.
+                val split = fragment.chooseMonth.split("-")
+                fragment.view!!.findViewById<TextView>(R.id.tv_year).text = split[0]
+                fragment.view!!.findViewById<TextView>(R.id.tv_month).text = split[1]
+                // A connected network with no reachable internet only shows a toast; chooseMonth
+                // and the labels have already changed, but no data is reloaded.
+                if (ToastUtils.isNetworkAvailable()) {
+                    if (isInternetAvailable()) {
+                        fragment.showProgressDialog(2131689549)
+                        // Both flags are cleared before either load path runs.
+                        fragment.refresh = false
+                        fragment.loadMore = false
+                        fragment.requestData()
+                    } else {
+                        ToastUtils.showToast("网络连接失败")
+                    }
+                } else {
+                    // Offline, the month's bills come from local data instead of a request.
+                    fragment.refresh = false
+                    fragment.loadMore = false
+                    fragment.refreshLocalData()
+                }
+            })
+        // Only the year and month columns are shown; day and time columns are hidden.
+        val pickerView = pvTime.setType(booleanArrayOf(true, true, false, false, false, false))
+            .setCancelText("取消")
+            .setSubmitText("确定")
+            .鷙龘(20)
+            .竈矡蠶鬚鱅(20)
+            .setTitleText("选择月份")
+            .鬚蠶矡糴(false)
+            .糴蠶竈颱癵籲鼕癵簾(false)
+            .蠶爩竈糴鬚籲鬚(fragment.resources.getColor(2131034199))
+            .貜貜糴蠶鼕蠶糴(fragment.resources.getColor(2131034159))
+            .貜鬚鷙(fragment.resources.getColor(2131034159))
+            .竈爩(fragment.resources.getColor(2131034159))
+            .籲蠶鱅矡(fragment.resources.getColor(2131034199))
+            .setDate(selectedDate)
+            .setRangeDate(startDate, endDate)
+            .setLabel("年", "月", "", "", "", "")
+            .鬚鬚鷙貜籲(false)
+            .貜齇蠶癵鼕蠶籲龘(false)
+            .build()
+        pickerView.龘鷙()
+
+    }
+
+}

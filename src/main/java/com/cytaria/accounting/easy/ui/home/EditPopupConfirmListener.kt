@@ -1,0 +1,27 @@
+package com.cytaria.accounting.easy.ui.home
+
+import android.view.View
+import android.widget.PopupWindow
+import kotlin.jvm.internal.Ref
+
+class EditPopupConfirmListener constructor(
+	private val activity: BudgetJDActivity,
+	private val typeName: String,
+	private val popupWindow: PopupWindow,
+	private val title:Ref.ObjectRef<String>,
+	private val budgetType:Ref.IntRef,
+	private val id: Long,
+	private val typeAmount: String
+): View.OnClickListener {
+	/**
+	 * The name is set before the append popup opens in edit mode, so the popup reads the current
+	 * values.
+	 */
+	override fun onClick(v: View?) {
+		activity.setBillName(typeName)
+		popupWindow.dismiss()
+		activity.showAppendPopup(
+			title.element, budgetType.element, id, false, true,typeAmount
+		)
+	}
+}

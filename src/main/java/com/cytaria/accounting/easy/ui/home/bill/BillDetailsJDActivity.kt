@@ -1,0 +1,498 @@
+package com.cytaria.accounting.easy.ui.home.bill
+
+import android.content.Intent
+import android.os.Bundle
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.bumptech.glide.Glide
+import com.cytaria.accounting.easy.R
+import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
+import com.cytaria.accounting.easy.bean.JDLocalBillInfo
+import com.cytaria.accounting.easy.bean.JDSingleBillBean
+import com.cytaria.accounting.easy.ui.base.BaseJDActivity
+import com.cytaria.accounting.easy.ui.home.SharePicJDActivity
+import com.cytaria.accounting.easy.util.JDRxUtils
+import com.cytaria.accounting.easy.util.JDSharedPreUtils
+import com.cytaria.accounting.easy.util.isInternetAvailable
+import com.umeng.analytics.MobclickAgent
+import java.math.BigDecimal
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import com.lib.base.common.ViewUtils
+import app.phone.dialog.DeleteDialog
+import com.lib.base.common.ext.goToLogin
+import com.lib.base.common.ext.isLogin
+import com.lib.base.common.ext.isTokenInvalid
+import com.lib.base.common.ext.showShort
+
+/**
+ * 记账详情
+ */
+class BillDetailsJDActivity : BaseJDActivity() {
+
+    var billTypeName = ""//名称
+    var billId: Long = 0 //id
+    var billName: String? = null //分类名称
+    var billAmount = ""//金额
+    var billDate: String? = null //记账日期
+    var remarks: String? = null //记账 备注
+    var dailyBillId: Long = 0 //日账单id
+    var chooseMonth = ""
+
+    override fun setLayoutId(): Int = 2131427388
+
+    override fun initView(savedInstanceState: Bundle?) {
+        MobclickAgent.onEvent(this, "billDetails")
+        // billTypeName and billAmount must be supplied by the caller; a missing extra throws at
+        // once. The ids fall back to 0 when absent.
+        billId = intent.getLongExtra("billId", 0)
+        billTypeName = intent.getStringExtra("billTypeName")!!
+        billName = intent.getStringExtra("billName")
+        billAmount = intent.getStringExtra("billAmount")!!
+        billDate = intent.getStringExtra("billDate")
+        remarks = intent.getStringExtra("remarks")
+        dailyBillId = intent.getLongExtra("dailyBillId", 0)
+        // chooseMonth stays an empty string when the extra is missing.
+        intent.getStringExtra("chooseMonth")?.let {
+            chooseMonth = it
+        }
+        // Fills the views from the extras before initData sets up the click handlers.
+        refreshData()
+    }
+
+    override fun initData() {
+
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
+            finish()
+        }
+        // The share screen gets only the fields it displays, with share set to 1.
+        JDRxUtils.doubleClick(findViewById<ImageView>(R.id.iv_share), object : JDRxUtils.OnEvent {
+            override fun onEventClick() {
+                var intent = Intent(this@BillDetailsJDActivity, SharePicJDActivity::class.java)
+                intent.putExtra("billDate", billDate)
+                intent.putExtra("billName", billName)
+                intent.putExtra("billTypeName", billTypeName)
+                intent.putExtra("billAmount", billAmount)
+                intent.putExtra("share", 1)
+                startActivity(intent)
+
+            }
+        })
+
+
+        // isAppend 2 opens the append screen in edit mode with every current field, and its result
+        // comes back through onActivityResult with request code 100.
+        JDRxUtils.doubleClick(findViewById<TextView>(R.id.tv_editor), object : JDRxUtils.OnEvent {
+            override fun onEventClick() {
+                MobclickAgent.onEvent(this@BillDetailsJDActivity, "editBill")
+                val intent = Intent(this@BillDetailsJDActivity, AppendBillJDActivity::class.java)
+                intent.putExtra("isAppend", 2)
+                intent.putExtra("billId", billId)
+                intent.putExtra("dailyBillId", dailyBillId)
+                intent.putExtra("billTypeName", billTypeName)
+                intent.putExtra("billName", billName)
+                intent.putExtra("billAmount", billAmount)
+                intent.putExtra("billDate", billDate)
+                intent.putExtra("remarks", remarks)
+                intent.putExtra("chooseMonth", chooseMonth)
+                startActivityForResult(intent, 100)
+            }
+        })
+
+        JDRxUtils.doubleClick(findViewById<TextView>(R.id.tv_delete), object : JDRxUtils.OnEvent {
+            override fun onEventClick() {
+                var deleteDialog = DeleteDialog(this@BillDetailsJDActivity)
+                deleteDialog.setDeleteListener(object : DeleteDialog.DeleteListener {
+                    override fun delete() {
+                        MobclickAgent.onEvent(this@BillDetailsJDActivity, "deleteBill")
+                        if (isLogin()) {
+                            deleteBill(billId)
+                        } else {
+                            // A user who is not logged in keeps bills only in shared preferences
+                            // under "billInfoList".
+                            val list: List<JDLocalBillInfo>? =
+                                JDSharedPreUtils.getInstance().getDataList("billInfoList")
+                            // Set once the bill is removed, so later months, days and bills are
+                            // skipped and each deletion subtracts its amount only one time.
+                            var judge = false
+                            if (list != null) {
+                                for (info in list) {
+
+                                    // Offline deletion edits the locally cached month list; only
+                                    // the entry whose date equals chooseMonth is searched, so a
+                                    // blank chooseMonth skips the search but the list is still
+                                    // saved and the screen closes.
+                                    if (chooseMonth == info.date) {
+                                        if (!judge) {
+                                            val homeBillBean = info.homeBillBean!!
+                                            val dailyBillDetailList = homeBillBean.dailyBillDetailList!!
+                                            for (daily in dailyBillDetailList) {
+                                                if (daily.id == dailyBillId) {
+                                                    if (!judge) {
+                                                        val userAccountBooks = daily.userAccountBooks!!
+                                                        for (ua in userAccountBooks) {
+                                                            if (ua.id == billId) {
+                                                                if (!judge) {
+                                                                    // Only "收入" counts as income; every other type name
+                                                                    // reduces the expenditure figures.
+                                                                    if (billTypeName == "收入") {
+                                                                        // Amounts are kept as decimal strings and subtracted
+                                                                        // with BigDecimal so cents stay exact, e.g. "150.50"
+                                                                        // minus "20.5" gives "130.00". A day or month total
+                                                                        // that is not a valid number throws here.
+                                                                        daily.incomeAmount =
+                                                                            BigDecimal(daily.incomeAmount).subtract(
+                                                                                BigDecimal(
+                                                                                    billAmount
+                                                                                )
+                                                                            ).toString()
+                                                                        homeBillBean.totalIncomeAmount =
+                                                                            BigDecimal(homeBillBean.totalIncomeAmount).subtract(
+                                                                                BigDecimal(billAmount)
+                                                                            ).toString()
+                                                                    } else {
+                                                                        daily.expenditureAmount =
+                                                                            BigDecimal(daily.expenditureAmount).subtract(
+                                                                                BigDecimal(
+                                                                                    billAmount
+                                                                                )
+                                                                            ).toString()
+                                                                        homeBillBean.totalExpenditureAmount =
+                                                                            BigDecimal(homeBillBean.totalExpenditureAmount).subtract(
+                                                                                BigDecimal(billAmount)
+                                                                            ).toString()
+                                                                    }
+
+                                                                    // Breaking right after the removal stops the loop
+                                                                    // before its iterator touches the changed list,
+                                                                    // which would otherwise throw a concurrent
+                                                                    // modification error.
+                                                                    userAccountBooks.remove(ua)
+                                                                    judge = true
+                                                                    break
+                                                                }
+
+                                                            }
+                                                        }
+
+                                                        // A day left with no bills is dropped from the month
+                                                        // as well; the break again leaves the loop directly
+                                                        // after the removal.
+                                                        if (userAccountBooks.size == 0) {
+                                                            dailyBillDetailList.remove(daily)
+                                                            break
+                                                        }
+                                                    }
+                                                }
+                                            }
+
+                                        }
+
+                                    }
+
+
+                                }
+                                // The whole list is written back, including months that were not
+                                // touched. If no list was cached, nothing is saved and the screen
+                                // stays open.
+                                JDSharedPreUtils.getInstance().setDataList("billInfoList", list)
+                                showShort("删除成功")
+                                finish()
+                            }
+
+                        }
+
+
+                    }
+
+                })
+                deleteDialog.show()
+            }
+        })
+    }
+
+
+    private var launch1: Job? = null
+
+    private fun deleteBill(billId: Long) {
+        // Without a network the request is never sent and only a failure message is shown.
+        if (isInternetAvailable()) {   //判断联网
+            launch1 = CoroutineScope(Dispatchers.IO).launch {
+
+                try {
+                    // The request runs in a second scope that is not a child of launch1, so
+                    // cancelling launch1 in onDestroy does not stop it, and exceptions thrown
+                    // inside it are not caught by the surrounding try.
+                    CoroutineScope(Dispatchers.IO).launch {
+                        val billResponse = EasyRetrofitClientJD(1).service.deleteBill(billId)
+                        dismissProgressDialog()
+                        // Code 200 means the server deleted the bill; the screen then closes
+                        // without returning a result.
+                        if (billResponse.code == 200) {
+                            showShort("删除成功")
+                            finish()
+                        } else {
+                            // An expired or invalid token sends the user to the login screen
+                            // instead of showing the message.
+                            if (isTokenInvalid(
+                                    billResponse.code,
+                                    billResponse.message
+                                )
+                            ) {
+                                goToLogin(this@BillDetailsJDActivity)
+                            } else {
+                                showShort(billResponse.message)
+                            }
+
+
+                        }
+
+                    }
+
+                } catch (e: Exception) {
+                    dismissProgressDialog()
+                    showShort(e.toString())
+                }
+            }
+        } else {
+            dismissProgressDialog()
+            showShort("网络连接失败")
+        }
+    }
+
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Request code 100 matches the edit screen started from tv_editor; a result without data
+        // leaves the current values unchanged.
+        if (requestCode == 100 && data != null) {
+            val singleBillBean = data.getSerializableExtra("singleBillBean") as JDSingleBillBean
+            // billType 1 is income; a null or any other value is shown as expenditure.
+            if (singleBillBean.billType != null && singleBillBean.billType!!.toInt() == 1) {
+                billTypeName = "收入"
+            } else {
+                billTypeName = "支出"
+            }
+            // dailyBillId and chooseMonth are not taken from the result, so a later offline delete
+            // still searches the day and month that were passed in originally.
+            billId = singleBillBean.id
+            billName = singleBillBean.billName
+            billAmount = singleBillBean.billAmount.toString()//记账金额
+            billDate = singleBillBean.billDate
+            remarks = singleBillBean.remarks
+
+            refreshData()
+
+        }
+
+
+    }
+
+    /**
+     * Cancels the outer delete job when the screen closes.
+     */
+    override fun onDestroy() {
+        super.onDestroy()
+        launch1?.cancel()
+    }
+
+
+    fun refreshData() {
+
+        findViewById<TextView>(R.id.tv_type_name).text = "$billTypeName"
+        findViewById<TextView>(R.id.tv_bill_name).text = billName//分类名称
+        findViewById<TextView>(R.id.tv_amount).text = "$billAmount"//金额
+        findViewById<TextView>(R.id.tv_time).text = billDate
+        findViewById<TextView>(R.id.tv_remarks).text = remarks
+        // billName must not be null here, otherwise this call throws.
+        setColor(billName!!, billTypeName)
+
+    }
+
+    /**
+     *  设置顶部背景
+     * */
+    fun setColor(billName: String, billTypeName: String) {
+        // 图标资源id与标题栏颜色资源id
+        var res = 2131492898
+        var color = 2131034189
+        when (billName) {
+            "餐饮" -> {
+                res = 2131492894
+                color = 2131034192
+            }
+            "零食" -> {
+                res = 2131492935
+                color = 2131034180
+            }
+            "水果" -> {
+                res = 2131492972
+
+            }
+            "蔬菜" -> {
+                res = 2131492966
+                color = 2131034188
+            }
+            "日用" -> {
+                res = 2131492963
+                color = 2131034175
+            }
+            "服饰" -> {
+                res = 2131492901
+                color = 2131034162
+            }
+            "宠物" -> {
+                res = 2131492892
+                color = 2131034162
+            }
+            "住房" -> {
+                res = 2131493001
+            }
+            "交通" -> {
+                res = 2131492924
+                color = 2131034162
+            }
+            "通讯" -> {
+                res = 2131492982
+                color = 2131034186
+            }
+            "数码" -> {
+                res = 2131492980
+                color = 2131034175
+            }
+            "美容" -> {
+                res = 2131492947
+                color = 2131034192
+            }
+            "运动" -> {
+                res = 2131492991
+                color = 2131034168
+            }
+            "维修" -> {
+                res = 2131492986
+                color = 2131034168
+            }
+            "医疗" -> {
+                res = 2131492993
+                color = 2131034168
+            }
+            "烟酒" -> {
+                res = 2131492995
+                color = 2131034192
+            }
+            "学习" -> {
+                res = 2131492988
+            }
+            "旅行" -> {
+                res = 2131492939
+                color = 2131034162
+            }
+            "礼金" -> {
+                // "礼金" appears under both expenditure and income, so the type name chooses which
+                // icon and colour apply.
+                if (billTypeName == "支出") {
+                    res = 2131492896
+                    color = 2131034192
+                } else {
+                    res = 2131492915
+                    color = 2131034162
+                }
+            }
+            "礼物" -> {
+                res = 2131492937
+                color = 2131034175
+            }
+            "捐赠" -> {
+                res = 2131492926
+                color = 2131034188
+            }
+            "长辈" -> {
+                res = 2131492999
+                color = 2131034188
+            }
+            "孩子" -> {
+                res = 2131492913
+                color = 2131034168
+            }
+            "书籍" -> {
+                res = 2131492976
+                color = 2131034188
+            }
+            "兼职" -> {
+                res = 2131492920
+                color = 2131034175
+            }
+            "理财" -> {
+                res = 2131492930
+                color = 2131034186
+            }
+            "其他" -> {
+                // For "其他" expenditure keeps the default icon and only changes the colour, while
+                // income gets its own icon.
+                if (billTypeName == "支出") {
+                    color = 2131034175
+                } else {
+                    res = 2131492917
+                    color = 2131034188
+                }
+            }
+            "工资" -> {
+                res = 2131492905
+                color = 2131034192
+            }
+            "快递" -> {
+                res = 2131492928
+                color = 2131034192
+            }
+            "彩票" -> {
+                res = 2131492890
+
+            }
+            "办公" -> {
+                res = 2131492884
+                color = 2131034186
+            }
+            "亲友" -> {
+                res = 2131492961
+                color = 2131034180
+            }
+            "汽车" -> {
+                res = 2131492959
+                color = 2131034180
+            }
+            "社交" -> {
+                res = 2131492978
+                color = 2131034186
+
+            }
+            "居家" -> {
+                res = 2131492922
+                color = 2131034180
+            }
+            "购物" -> {
+                res = 2131492903
+                color = 2131034186
+            }
+            "娱乐" -> {
+                res = 2131492997
+                color = 2131034175
+            }
+            else -> {
+                // Unknown category names keep the default icon but use a different colour from the
+                // default.
+                color = 2131034168
+            }
+
+
+        }
+        // The icon is loaded by resource id through Glide into iv_type.
+        Glide.with(this).load(res).into(findViewById<ImageView>(R.id.iv_type))
+        ViewUtils.setBackground(findViewById<RelativeLayout>(R.id.rl_title), color)
+
+    }
+
+
+}
