@@ -1,8 +1,8 @@
 package app.repository
 
 import app.net.datasource.JDRemoteDataSource
-import com.cytaria.accounting.easy.bean.JDFeedbackBean
-import com.cytaria.accounting.easy.bean.base.JDResultData
+import com.cytaria.accounting.easy.bean.FeedbackBean as JDFeedbackBean
+import com.cytaria.accounting.easy.bean.base.ResultData as JDResultData
 
 /**
  * Hands feedback to the remote source and returns its result unchanged, whether success or

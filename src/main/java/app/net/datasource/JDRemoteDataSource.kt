@@ -5,9 +5,9 @@ import android.os.Looper
 import android.widget.Toast
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
 import com.cytaria.accounting.easy.app.JDApplication
-import com.cytaria.accounting.easy.bean.JDFeedbackBean
-import com.cytaria.accounting.easy.bean.JDUserBean
-import com.cytaria.accounting.easy.bean.base.JDResultData
+import com.cytaria.accounting.easy.bean.FeedbackBean as JDFeedbackBean
+import com.cytaria.accounting.easy.bean.UserBean as JDUserBean
+import com.cytaria.accounting.easy.bean.base.ResultData as JDResultData
 import com.cytaria.accounting.easy.util.SPUtils
 import com.cytaria.accounting.easy.util.ThreadUtils
 import com.cytaria.accounting.easy.util.safeApiCall

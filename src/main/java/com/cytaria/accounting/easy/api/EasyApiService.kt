@@ -2,26 +2,26 @@ package com.cytaria.accounting.easy.api
 
 import com.cytaria.accounting.easy.bean.DateBean
 import com.cytaria.accounting.easy.bean.HomeBillBean
-import com.cytaria.accounting.easy.bean.JDAgreementEntry
-import com.cytaria.accounting.easy.bean.JDAllLocalBillCommitBean
-import com.cytaria.accounting.easy.bean.JDBillChartBean
-import com.cytaria.accounting.easy.bean.JDBillTimeBean
-import com.cytaria.accounting.easy.bean.JDBudgetBean
-import com.cytaria.accounting.easy.bean.JDCancelPasswordBean
-import com.cytaria.accounting.easy.bean.JDChangeNameBean
-import com.cytaria.accounting.easy.bean.JDCreateBudgetBean
-import com.cytaria.accounting.easy.bean.JDFeedbackBean
-import com.cytaria.accounting.easy.bean.JDMobileOneClickAuthRequest
-import com.cytaria.accounting.easy.bean.JDQuerySecurityBean
-import com.cytaria.accounting.easy.bean.JDSearchBillBean
-import com.cytaria.accounting.easy.bean.JDSetPasswordBean
-import com.cytaria.accounting.easy.bean.JDSettingSecureBean
-import com.cytaria.accounting.easy.bean.JDSingleBillBean
-import com.cytaria.accounting.easy.bean.JDUpdateBean
-import com.cytaria.accounting.easy.bean.JDUpdateRequest
-import com.cytaria.accounting.easy.bean.JDUserBean
-import com.cytaria.accounting.easy.bean.JDWxAuthBindMobileRequest
-import com.cytaria.accounting.easy.bean.JDYearBill
+import com.cytaria.accounting.easy.bean.AgreementEntry as JDAgreementEntry
+import com.cytaria.accounting.easy.bean.AllLocalBillCommitBean as JDAllLocalBillCommitBean
+import com.cytaria.accounting.easy.bean.BillChartBean as JDBillChartBean
+import com.cytaria.accounting.easy.bean.BillTimeBean as JDBillTimeBean
+import com.cytaria.accounting.easy.bean.BudgetBean as JDBudgetBean
+import com.cytaria.accounting.easy.bean.CancelPasswordBean as JDCancelPasswordBean
+import com.cytaria.accounting.easy.bean.ChangeNameBean as JDChangeNameBean
+import com.cytaria.accounting.easy.bean.CreateBudgetBean as JDCreateBudgetBean
+import com.cytaria.accounting.easy.bean.FeedbackBean as JDFeedbackBean
+import com.cytaria.accounting.easy.bean.MobileOneClickAuthRequest as JDMobileOneClickAuthRequest
+import com.cytaria.accounting.easy.bean.QuerySecurityBean as JDQuerySecurityBean
+import com.cytaria.accounting.easy.bean.SearchBillBean as JDSearchBillBean
+import com.cytaria.accounting.easy.bean.SetPasswordBean as JDSetPasswordBean
+import com.cytaria.accounting.easy.bean.SettingSecureBean as JDSettingSecureBean
+import com.cytaria.accounting.easy.bean.SingleBillBean as JDSingleBillBean
+import com.cytaria.accounting.easy.bean.UpdateBean as JDUpdateBean
+import com.cytaria.accounting.easy.bean.UpdateRequest as JDUpdateRequest
+import com.cytaria.accounting.easy.bean.UserBean as JDUserBean
+import com.cytaria.accounting.easy.bean.WxAuthBindMobileRequest as JDWxAuthBindMobileRequest
+import com.cytaria.accounting.easy.bean.YearBill as JDYearBill
 import retrofit2.http.Body
 import retrofit2.http.DELETE
 import retrofit2.http.Field
@@ -71,18 +71,18 @@ interface EasyApiService {
      */
     @FormUrlEncoded
     @POST("appsvc/agmbrv/user/sendAuthSms.json")
-    suspend fun getSMS(@FieldMap params: MutableMap<String, Any>): JDApiResult<Any>
+    suspend fun getSMS(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): JDApiResult<Any>
 
     /**
      * 登录
      */
     @FormUrlEncoded
     @POST("appsvc/agmbrv/user/phoneLoginAccount.json")
-    suspend fun login(@FieldMap params: MutableMap<String, Any>): JDApiResult<JDUserBean>
+    suspend fun login(@FieldMap params: Map<String, @JvmSuppressWildcards Any?>): JDApiResult<JDUserBean>
 
 
     @POST("appsvc/agmbrv/user/touristsRegisterOrGetInfo.json")
-    suspend fun getToken(@HeaderMap headers: MutableMap<String, Any>): JDApiResult<JDUserBean>
+    suspend fun getToken(@HeaderMap headers: Map<String, @JvmSuppressWildcards Any>): JDApiResult<JDUserBean>
 
     /**
      * 更新

@@ -1,12 +1,10 @@
 package com.cytaria.accounting.easy.api
 
-import retrofit2.Retrofit
-import retrofit2.converter.gson.GsonConverterFactory
+import okhttp3.OkHttpClient
 
 class EasyRetrofitClientJD(hostType: Int) :
     JDBaseRetrofitClient() {
     val service: EasyApiService by lazy { getService(EasyApiService::class.java, hostType)  }
-    override fun handleBuilder(builder: Retrofit.Builder) {
-        builder.addConverterFactory(GsonConverterFactory.create())
+    override fun handleBuilder(builder: OkHttpClient.Builder) {
     }
 }

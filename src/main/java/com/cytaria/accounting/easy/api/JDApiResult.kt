@@ -6,7 +6,7 @@ package com.cytaria.accounting.easy.api
  * message :
  * data : ""
  */
-data class JDApiResult<T>(val code: Int, val message: String, var data: T?) {
+data class JDApiResult<T>(val code: Int, val message: String, val data: T?) {
     fun apiData(): T? {
         if (code != 200) throw JDApiException(code, message)
         return data ?: null

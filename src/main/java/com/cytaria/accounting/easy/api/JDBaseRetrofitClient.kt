@@ -3,16 +3,20 @@ package com.cytaria.accounting.easy.api
 import android.annotation.SuppressLint
 import com.cytaria.accounting.easy.app.JDApplication
 import com.cytaria.accounting.easy.util.DeviceUtils
-import com.cytaria.accounting.easy.util.JDAppUtils
-import com.cytaria.accounting.easy.util.JDChannelUtil
+import com.cytaria.accounting.easy.util.AppUtils as JDAppUtils
+import com.cytaria.accounting.easy.util.ChannelUtil as JDChannelUtil
 import com.cytaria.accounting.easy.util.SPUtils
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import okhttp3.矡鬚
+import okhttp3.籲蠶鱅矡
+import okhttp3.蠶鱅鼕
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
+import retrofit2.蠶鱅鼕
 import u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4.u7cf4u9f15u8c9cu77e1u7c3e.u8836u9c45u9f15.u8836u9c45u9f15
 
 abstract class JDBaseRetrofitClient {

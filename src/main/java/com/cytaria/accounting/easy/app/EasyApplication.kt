@@ -3,7 +3,7 @@ package com.cytaria.accounting.easy.app
 import android.app.Application
 import android.content.Context
 import android.text.TextUtils
-import app.config.privacy.consent.store.PrivacyConsent
+import com.cytaria.accounting.easy.util.AgreementStore as PrivacyConsent
 import com.cytaria.accounting.easy.service.FrontNotify
 import com.cytaria.accounting.easy.util.ChannelUtil
 import com.tencent.mmkv.MMKV
@@ -63,7 +63,7 @@ class EasyApplication : Application() {
         // Koin starts before MMKV.initialize, so module definitions must not read MMKV while Koin
         // is starting.
         startKoin {
-            androidLogger(Level.INFO)
+            androidLogger(Level.ERROR)
             androidContext(this@EasyApplication)
             modules(appModule)
         }

@@ -11,10 +11,10 @@ import android.webkit.WebView
 import cn.jiguang.verifysdk.api.JVerificationInterface
 import cn.jiguang.verifysdk.api.RequestCallback
 import cn.jpush.android.api.JPushInterface
-import com.cytaria.accounting.easy.service.JDFrontNotify
+import com.cytaria.accounting.easy.service.FrontNotify as JDFrontNotify
 import com.cytaria.accounting.easy.util.ActivityUtil
-import com.cytaria.accounting.easy.util.JDChannelUtil
-import com.cytaria.accounting.easy.util.JDMmkvUtil
+import com.cytaria.accounting.easy.util.ChannelUtil as JDChannelUtil
+import com.cytaria.accounting.easy.util.MmkvUtil as JDMmkvUtil
 import com.tencent.mmkv.MMKV
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
@@ -133,7 +133,7 @@ class JDApplication : Application(), Application.ActivityLifecycleCallbacks {
         }
         /** koin  */
         startKoin {
-            androidLogger(Level.INFO)
+            androidLogger(Level.ERROR)
             androidContext(this@JDApplication)
             modules(appModule)
         }

@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat
 
 import com.cytaria.accounting.easy.ui.MainEasyActivity
 
-import org.litepal.R
+import com.cytaria.accounting.easy.R
 
 object FrontNotifyTime {
     lateinit var builder: NotificationCompat.Builder

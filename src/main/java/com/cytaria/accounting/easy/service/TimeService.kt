@@ -8,7 +8,7 @@ import android.content.Intent
 import android.os.IBinder
 import android.text.TextUtils
 
-import com.cytaria.accounting.easy.app.EasyApplication
+import com.cytaria.accounting.easy.app.JDApplication
 import com.cytaria.accounting.easy.bean.ClockBean
 import com.cytaria.accounting.easy.bean.FromLoginMsg
 import com.cytaria.accounting.easy.util.DateUtil
@@ -54,7 +54,7 @@ class TimeService : Service() {
     fun sendTimeChangedBroacast() {
         try {
                 timeIntent.action = TIME_CHANGED_ACTION
-                FrontNotifyTime.showNotification(EasyApplication.CONTEXT as Application)
+                FrontNotifyTime.showNotification(JDApplication.CONTEXT as Application)
         } catch (e: ParseException) {
             e.printStackTrace()
         }

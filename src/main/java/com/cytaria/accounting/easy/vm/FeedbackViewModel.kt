@@ -1,9 +1,10 @@
 package com.cytaria.accounting.easy.vm
 
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.鬚蠶矡糴
 import com.cytaria.accounting.easy.bean.FeedbackBean
 import com.cytaria.accounting.easy.bean.base.ResultData
-import com.cytaria.accounting.easy.repository.FeedbackRepository
+import app.repository.JDFeedbackRepository as FeedbackRepository
 import com.cytaria.accounting.easy.vm.base.BaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -19,7 +20,7 @@ class FeedbackViewModel (private val feedbackRepository: FeedbackRepository) : B
         // The repository call runs on the IO dispatcher, and the result is handled after
         // withContext returns.
         val result = withContext(Dispatchers.IO) {
-            feedbackRepository.getFeedback(bean)
+            feedbackRepository.feedback(bean)
         }
 
         // Only a successful result reaches feedbackResult; any other result leaves the last posted

@@ -1,6 +1,6 @@
 package com.cytaria.accounting.easy.vm
 
-import com.cytaria.accounting.easy.repository.ToastUtils2
+import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
 import com.cytaria.accounting.easy.vm.base.BaseViewModel
 
 /**

@@ -1,11 +1,12 @@
 package com.cytaria.accounting.easy.vm
 
 import com.cytaria.accounting.easy.bean.UserBean
+import androidx.lifecycle.鬚蠶矡糴
 import com.cytaria.accounting.easy.vm.base.BaseViewModel
 
 import u7c72u8836u9c45u77e1.u8836u7229u7ac8u7cf4u9b1au7c72u9b1a.u7ac8u77e1u8836u9b1au9c45
 
-import app.data.source.remote.repository.LoginRepository
+import app.repository.JDLoginRepository as LoginRepository
 
 import com.cytaria.accounting.easy.bean.base.ResultData
 

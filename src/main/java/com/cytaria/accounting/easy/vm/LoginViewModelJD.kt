@@ -1,10 +1,10 @@
 package com.cytaria.accounting.easy.vm
 
 import androidx.lifecycle.MutableLiveData
-import com.cytaria.accounting.easy.bean.JDUserBean
-import com.cytaria.accounting.easy.bean.base.JDResultData
-import com.cytaria.accounting.easy.repository.JDLoginRepository
-import com.cytaria.accounting.easy.vm.base.JDBaseViewModel
+import com.cytaria.accounting.easy.bean.UserBean as JDUserBean
+import com.cytaria.accounting.easy.bean.base.ResultData as JDResultData
+import app.repository.JDLoginRepository
+import com.cytaria.accounting.easy.vm.base.BaseViewModel as JDBaseViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -17,11 +17,11 @@ class LoginViewModelJD(private val JDLoginRepository: JDLoginRepository) : JDBas
     val registerResult = MutableLiveData<Any>()
 
 
-    fun getSMS(heaers: Map<String, Any>) = launchRequest {
+    fun getSMS(heaers: Map<String, Any>) = launchUI {
         // The repository call runs on the IO dispatcher, and the result is posted back on the
         // calling coroutine's context.
         val result = withContext(Dispatchers.IO) {
-            JDLoginRepository.getSms(heaers)
+            JDLoginRepository.getSMS(heaers)
         }
         // Only a success updates smsResult; any other result leaves it unchanged, so observers get
         // no signal of a failed send.
@@ -33,7 +33,7 @@ class LoginViewModelJD(private val JDLoginRepository: JDLoginRepository) : JDBas
     }
 
 
-    fun login(map: Map<String, Any>) = launchRequest {
+    fun login(map: Map<String, Any>) = launchUI {
         val result = withContext(Dispatchers.IO) {
             JDLoginRepository.login(map)
         }

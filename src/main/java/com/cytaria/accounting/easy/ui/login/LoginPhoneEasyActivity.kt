@@ -16,11 +16,11 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import app.base.common.util.user.ToastUtils2
-import app.base.common.util.user.UserManager
+import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
+import com.cytaria.accounting.easy.util.UserManager
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.bean.FromLoginMsg
-import com.cytaria.accounting.easy.ui.base.BaseVMEasyActivity
+import com.cytaria.accounting.easy.ui.base.BaseVMActivity as BaseVMEasyActivity
 import com.cytaria.accounting.easy.ui.wb.WebHelper
 import com.cytaria.accounting.easy.util.MmkvUtil
 import com.cytaria.accounting.easy.util.isInternetAvailable
