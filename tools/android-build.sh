@@ -1,9 +1,10 @@
 #!/bin/bash
 # Android build steps Maven has no plugin for (see pom.xml, which calls this):
-#   resources: unpack the AARs, make R and the resource APK with Debian's aapt,
+#   resources: unpack the AARs (Jetify.java turns old support-library references into AndroidX),
+#              make R and the resource APK with Debian's aapt,
 #              and the test config that Robolectric reads;
 #   compile:   Kotlin (with the synthetic-view plugin) and Java into target/classes.
-# Environment from the pom: COMPILE_CP (the compile classpath), KOTLINC_CP (the compiler),
+# Environment from the pom: COMPILE_CP (the compile classpath), TOOLS_CP (the Kotlin compiler and ASM),
 # EXCLUDE (source files left out of the build, one path a line).
 set -euo pipefail
 cd "$(dirname "$0")/.."
@@ -40,6 +41,7 @@ resources)
     fi
     if [ -s "$d/R.txt" ]; then pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | cut -d'"' -f2)"); fi
   done
+  java -cp "$TOOLS_CP" tools/Jetify.java "$T/aar-classes"
   aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml \
     -S src/main/res "${res[@]}" -I "$FRAMEWORK" -J "$T/generated-sources/r" -F "$T/resources.ap_" \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
@@ -71,8 +73,8 @@ compile)
   mkdir -p "$T/kotlin-classes" "$T/java-classes"
   mapfile -t kt < <(source_files kt)
   mapfile -t java < <(source_files java; find "$T/generated-sources/r" -name '*.java')
-  kae=$(tr ':' '\n' <<<"$KOTLINC_CP" | grep kotlin-android-extensions-)
-  java -cp "$KOTLINC_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect \
+  kae=$(tr ':' '\n' <<<"$TOOLS_CP" | grep kotlin-android-extensions-)
+  java -cp "$TOOLS_CP" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -no-reflect \
     -jvm-target 11 -language-version 1.6 -nowarn -Xnullability-annotations=@android.annotation:warn -d "$T/kotlin-classes" -cp "$cp" -Xplugin="$kae" \
     -P plugin:org.jetbrains.kotlin.android:package=com.cytaria.accounting.easy \
     -P "plugin:org.jetbrains.kotlin.android:variant=main;$PWD/src/main/res" \

@@ -4,7 +4,7 @@ package cn.jiguang.verifysdk.api
 
 import android.content.Context
 
-interface RequestCallback<T> {
+fun interface RequestCallback<T> {
     fun onResult(code: Int, result: T?)
 }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils
 import android.widget.DatePicker
 import android.widget.TextView
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.util.JDRxUtils
+import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
 import org.jetbrains.anko.sdk27.coroutines.onDateChanged
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -5,8 +5,8 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.TextView
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.util.JDContainsEmojiEditText
-import app.ui.util.ViewUtils
+import com.cytaria.accounting.easy.util.ContainsEmojiEditText as JDContainsEmojiEditText
+import com.cytaria.accounting.easy.util.ViewUtils
 
 class InputNameDialog(context: Context) : BaseDialog(context) {
     var text: String = ""

@@ -8,10 +8,10 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import app.phone.accounting.easy.net.datasource.PhoneRepository
-import app.phone.accounting.easy.util.ToastUtils
+import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
-import com.cytaria.accounting.easy.bean.JDFromLoginMsg
-import com.cytaria.accounting.easy.bean.JDSettingSecureBean
+import com.cytaria.accounting.easy.bean.FromLoginMsg as JDFromLoginMsg
+import com.cytaria.accounting.easy.bean.SettingSecureBean as JDSettingSecureBean
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import kotlinx.android.synthetic.main.activity_phone_dialog.*
 import kotlinx.coroutines.CoroutineScope
@@ -66,7 +66,7 @@ class PhoneDialogJD(context: Activity, var text: String, var phone: String) :
                         val setPhone = JDSettingSecureBean()
                         setPhone.setMobile(this@PhoneDialogJD.ed_phone.text.toString())
                         setPhone.setVerifyCode(this@PhoneDialogJD.ed_code.text.toString())
-                        val apiService = EasyRetrofitClientJD(1).getService()
+                        val apiService = EasyRetrofitClientJD(1).service
                         val result = apiService.setPhone(setPhone)
                         // Only code 200 counts as success. The dialog closes and JDFromLoginMsg(1)
                         // is posted for listeners.

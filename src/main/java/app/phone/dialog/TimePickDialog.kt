@@ -4,8 +4,8 @@ import android.content.Context
 import android.widget.TextView
 import android.widget.TimePicker
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.util.JDDateUtil
-import com.cytaria.accounting.easy.util.JDRxUtils
+import com.cytaria.accounting.easy.util.DateUtil as JDDateUtil
+import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
 import java.util.Date
 
 /**

@@ -11,7 +11,7 @@ import com.cytaria.accounting.easy.ui.home.HomeSection
 import java.math.BigDecimal
 
 import app.base.adapter.BaseSectionAdapter
-import app.image.loader.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 
 /**
  * Section adapter for the home bill list: one header per day and one row per bill.

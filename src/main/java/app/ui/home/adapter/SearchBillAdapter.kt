@@ -9,7 +9,7 @@ import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.ui.home.SearchSection
 
 import app.base.adapter.BaseSectionAdapter
-import app.image.loader.ImageLoader
+import com.bumptech.glide.Glide as ImageLoader
 
 /**
  * Section adapter for searched bills: one header per day and one row per bill.

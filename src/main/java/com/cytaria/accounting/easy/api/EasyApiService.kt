@@ -97,7 +97,7 @@ interface EasyApiService {
     suspend fun getMonthBudget(@Query("yearMonthPeriod") monthDate: String?): JDApiResult<List<JDBudgetBean>>
 
     @POST("appsvc/agmbrv/user/outAccount.json")
-    suspend fun outAccount(@HeaderMap headers: MutableMap<String, Any>): JDApiResult<JDUserBean>
+    suspend fun outAccount(@HeaderMap headers: Map<String, @JvmSuppressWildcards Any>): JDApiResult<JDUserBean>
 
 
     /**

@@ -1,23 +1,24 @@
 package com.cytaria.accounting.easy.ui
 
 import android.content.Intent
+import com.cytaria.accounting.easy.R
 import android.os.Bundle
 import android.os.Handler
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import com.common.base.core.util.UserInfoManager
-import com.common.base.core.util.WallUtils
+import com.cytaria.accounting.easy.util.UserManager as UserInfoManager
+import com.cytaria.accounting.easy.util.ToastUtils as WallUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
-import com.cytaria.accounting.easy.bean.JDFromLoginMsg
-import com.cytaria.accounting.easy.bean.JDUserBeanMsg
+import com.cytaria.accounting.easy.bean.FromLoginMsg as JDFromLoginMsg
+import com.cytaria.accounting.easy.bean.UserBeanMsg as JDUserBeanMsg
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
 import com.cytaria.accounting.easy.ui.home.HomeJDFragment
 import com.cytaria.accounting.easy.ui.home.setting.NumberPassJDActivity
-import com.cytaria.accounting.easy.util.JDMmkvUtil
-import com.cytaria.accounting.easy.util.JDNetworkUtilsKt
-import com.cytaria.accounting.easy.util.JDObjectUtils
-import com.cytaria.accounting.easy.util.JDSharedPreUtils
+import com.cytaria.accounting.easy.util.MmkvUtil as JDMmkvUtil
+import com.cytaria.accounting.easy.util.isInternetAvailable
+import com.cytaria.accounting.easy.util.ObjectUtils as JDObjectUtils
+import com.cytaria.accounting.easy.util.SharedPreUtils as JDSharedPreUtils
 import com.cytaria.accounting.easy.util.SPUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -46,7 +47,7 @@ class MainActivityZs : BaseJDActivity() {
         // Registered here; the sticky subscriber below receives JDFromLoginMsg events, including
         // the last one posted before registration.
         EventBus.getDefault().register(this)
-        if (JDNetworkUtilsKt.isInternetAvailable()) {
+        if (isInternetAvailable()) {
             // The profile request runs only with a network connection and only when no user is
             // cached.
             if (UserInfoManager.getInstance().user == null) {
@@ -133,7 +134,7 @@ class MainActivityZs : BaseJDActivity() {
         // The security check runs only for type 1 launches with a logged-in user.
         if (type == 1) {
             if (WallUtils.isLogin()) {
-                if (JDNetworkUtilsKt.isInternetAvailable()) {
+                if (isInternetAvailable()) {
                     launch = CoroutineScope(Dispatchers.IO).launch {
                         try {
                             val result = EasyRetrofitClientJD (1).service.getQuerySecurity()

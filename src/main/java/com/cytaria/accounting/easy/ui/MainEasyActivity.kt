@@ -8,16 +8,16 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 
-import com.common.lib.base.util.ToastUtils2
-import com.common.lib.base.util.UserHolder
+import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
+import com.cytaria.accounting.easy.util.UserManager as UserHolder
 import com.gyf.immersionbar.ImmersionBar
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.api.EasyRetrofitClient
+import com.cytaria.accounting.easy.api.EasyRetrofitClientJD as EasyRetrofitClient
 import com.cytaria.accounting.easy.bean.FromLoginMsg
 import com.cytaria.accounting.easy.bean.UserBeanMsg
-import com.cytaria.accounting.easy.ui.base.BaseEasyActivity
+import com.cytaria.accounting.easy.ui.base.BaseJDActivity as BaseEasyActivity
 import com.cytaria.accounting.easy.ui.home.HomeEasyFragment
-import com.cytaria.accounting.easy.ui.home.setting.NumberPassEasyActivity
+import com.cytaria.accounting.easy.ui.home.setting.NumberPassJDActivity as NumberPassEasyActivity
 import com.cytaria.accounting.easy.util.MmkvUtil
 import com.cytaria.accounting.easy.util.SPUtils
 import com.cytaria.accounting.easy.util.SharedPreUtils
@@ -58,7 +58,7 @@ class MainEasyActivity : BaseEasyActivity() {
 
         launch6 = CoroutineScope(Dispatchers.IO).launch {
             try {
-                val service = EasyRetrofitClient(1).getService()
+                val service = EasyRetrofitClient(1).service
                 val topList = service.getToken(map)
                 if (topList.code == 200) {
                     //处理登录成功的逻辑
@@ -66,7 +66,7 @@ class MainEasyActivity : BaseEasyActivity() {
                         // The token from the reply replaces the stored one before UserBeanMsg(2)
                         // is posted, so listeners read the new user.
                         SPUtils.getInstance().put("token", topList.data.token)
-                        UserHolder.getInstance().userBean = topList.data
+                        UserHolder.getInstance().user = topList.data
                         EventBus.getDefault().post(UserBeanMsg(2))
                     }
                 } else if (topList.code == 501) {
@@ -78,7 +78,7 @@ class MainEasyActivity : BaseEasyActivity() {
                         // preferences and phone. Both events are posted so listeners drop their
                         // logged-in state.
                         SPUtils.getInstance().put("token", "")
-                        UserHolder.getInstance().userBean = null
+                        UserHolder.getInstance().user = null
                         EventBus.getDefault().post(FromLoginMsg(-1))
                         SharedPreUtils.getInstance().clearAllData()
                         MmkvUtil.set("phone", "")
@@ -97,7 +97,7 @@ class MainEasyActivity : BaseEasyActivity() {
         if (isInternetAvailable()) {
             // The user is fetched only when online and not already cached, so reopening with a
             // cached user makes no request.
-            if (UserHolder.getInstance().userBean == null) {
+            if (UserHolder.getInstance().user == null) {
                 getUserBean()
             }
         } else {
@@ -174,7 +174,7 @@ class MainEasyActivity : BaseEasyActivity() {
                 if (isInternetAvailable()) {
                     launch = CoroutineScope(Dispatchers.IO).launch {
                         try {
-                            val service = EasyRetrofitClient(1).getService()
+                            val service = EasyRetrofitClient(1).service
                             val topList = service.getQuerySecurity()
                             if (topList.code == 200) {
                                 if (topList.data != null) {

@@ -1,6 +1,7 @@
 package com.cytaria.accounting.easy.ui
 
 import android.os.Bundle
+import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
 
 /**

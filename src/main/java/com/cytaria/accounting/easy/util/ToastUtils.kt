@@ -61,6 +61,8 @@ object ToastUtils {
         context.startActivity(intent)
     }
 
+    fun Context.toLogin() = toLogin(this)
+
     fun goLogin(activity: Activity) = toLogin(activity)
 
     fun gotoLogin(activity: Activity) = toLogin(activity)
@@ -85,6 +87,8 @@ object ToastUtils {
         toLogin(activity, fromTag)
         return false
     }
+
+    fun checkLogin(code: Int, message: String?): Boolean = isLoginExpired(code, message)
 
     fun isPhoneNumber(phone: String): Boolean = Regex("^1\\d{10}$").matches(phone)
 

@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.TextView
 import com.cytaria.accounting.easy.R
-import viewkit.core.base.ViewUtils
+import com.cytaria.accounting.easy.util.ViewUtils
 import java.math.BigDecimal
 import kotlin.jvm.internal.Ref
 

@@ -3,7 +3,7 @@ package com.cytaria.accounting.easy.ui.home
 import android.view.View
 import android.widget.PopupWindow
 import app.phone.common.ui.dialog.ConfirmDialog
-import app.phone.common.ui.util.ToastUtils
+import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import kotlinx.coroutines.CoroutineScope

@@ -3,9 +3,9 @@ package com.cytaria.accounting.easy.ui.home
 import android.widget.TextView
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
-import com.common.lib.base.util.ToastUtils
+import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.util.JDRxUtils
+import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import java.text.SimpleDateFormat

@@ -18,10 +18,10 @@ import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.adapter.ClockAdapter
 import com.cytaria.accounting.easy.bean.ClockBean
 import com.cytaria.accounting.easy.bean.FromLoginMsg
-import com.cytaria.accounting.easy.dialog.ClockTimeDialog
+import app.phone.dialog.TimePickDialog as ClockTimeDialog
 import com.cytaria.accounting.easy.service.TimeService
-import com.cytaria.accounting.easy.toast.ToastUtil
-import com.cytaria.accounting.easy.ui.base.BaseEasyActivity
+import com.cytaria.accounting.easy.util.ToastUtils as ToastUtil
+import com.cytaria.accounting.easy.ui.base.BaseJDActivity as BaseEasyActivity
 import com.cytaria.accounting.easy.util.RxUtils
 import com.cytaria.accounting.easy.util.SharedPreUtils
 import com.cytaria.accounting.easy.util.SizeUtils

@@ -8,20 +8,20 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.phone.common.ui.adapter.Consumer
+import com.cytaria.accounting.easy.adapter.ClockAdapter as Consumer
 import app.phone.dialog.TimePickDialog
-import app.phone.common.ui.util.ToastUtils
+import com.cytaria.accounting.easy.util.ToastUtils
 import app.swipe.menu.SwipeMenuItem
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.bean.JDClockBean
-import com.cytaria.accounting.easy.bean.JDFromLoginMsg
-import com.cytaria.accounting.easy.service.JDTimeService
+import com.cytaria.accounting.easy.bean.ClockBean as JDClockBean
+import com.cytaria.accounting.easy.bean.FromLoginMsg as JDFromLoginMsg
+import com.cytaria.accounting.easy.service.TimeService as JDTimeService
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
-import com.cytaria.accounting.easy.util.JDRxUtils
-import com.cytaria.accounting.easy.util.JDSharedPreUtils
-import com.cytaria.accounting.easy.util.JDSizeUtils
-import com.cytaria.accounting.easy.util.JDStatusBarUtil
-import ext.view.listeners.sdk.coroutines.onClick
+import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
+import com.cytaria.accounting.easy.util.SharedPreUtils as JDSharedPreUtils
+import com.cytaria.accounting.easy.util.SizeUtils as JDSizeUtils
+import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
+import org.jetbrains.anko.sdk27.coroutines.onClick
 import kotlinx.android.synthetic.main.activity_clock_jd.*
 import org.greenrobot.eventbus.EventBus
 

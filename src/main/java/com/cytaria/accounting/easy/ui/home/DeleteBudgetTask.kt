@@ -1,6 +1,6 @@
 package com.cytaria.accounting.easy.ui.home
 
-import app.phone.core.base.util.ToastUtils
+import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
 
 /**

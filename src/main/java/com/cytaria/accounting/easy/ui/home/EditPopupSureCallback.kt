@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.phone.core.base.dialog.ConfirmDialog
-import app.phone.core.base.util.ToastUtils
+import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
 import com.cytaria.accounting.easy.util.isInternetAvailable
@@ -14,7 +14,7 @@ import com.umeng.analytics.MobclickAgent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import viewkit.core.base.ViewUtils
+import com.cytaria.accounting.easy.util.ViewUtils
 
 class EditPopupSureCallback constructor(
 	private val outer: EditPopupSure3):ConfirmDialog.Callback {

@@ -13,17 +13,17 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.adapter.ConfirmDialog
-import com.cytaria.accounting.easy.api.EasyRetrofitClient
+import app.ui.home.adapter.HomeBillAdapter as ConfirmDialog
+import com.cytaria.accounting.easy.api.EasyRetrofitClientJD as EasyRetrofitClient
 import com.cytaria.accounting.easy.bean.AllLocalBillCommitBean
 import com.cytaria.accounting.easy.bean.FromLoginMsg
 import com.cytaria.accounting.easy.bean.HomeBillBean
 import com.cytaria.accounting.easy.bean.LocalBillInfo
 import com.cytaria.accounting.easy.bean.UserBeanMsg
-import com.cytaria.accounting.easy.ui.base.BaseEasyFragment
+import com.cytaria.accounting.easy.ui.base.BaseFragment as BaseEasyFragment
 import com.cytaria.accounting.easy.ui.guide.GuideViewHelper
-import com.cytaria.accounting.easy.ui.home.bill.AppendBillEasyActivity
-import com.cytaria.accounting.easy.ui.home.bill.BillChartEasyActivity
+import com.cytaria.accounting.easy.ui.home.bill.AppendBillJDActivity as AppendBillEasyActivity
+import com.cytaria.accounting.easy.ui.home.bill.BillChartJDActivity as BillChartEasyActivity
 import com.cytaria.accounting.easy.ui.home.bill.BillDetailsEasyActivity
 import com.cytaria.accounting.easy.ui.home.bill.BillEasyActivity
 import com.cytaria.accounting.easy.ui.home.out.OutToEasyActivity
@@ -34,7 +34,7 @@ import com.cytaria.accounting.easy.util.MmkvUtil
 import com.cytaria.accounting.easy.util.RxUtils
 import com.cytaria.accounting.easy.util.SPUtils
 import com.cytaria.accounting.easy.util.SharedPreUtils
-import com.cytaria.accounting.easy.util.ToastUtils2
+import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
 import com.cytaria.accounting.easy.util.UserManager
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.scwang.smart.refresh.footer.ClassicsFooter

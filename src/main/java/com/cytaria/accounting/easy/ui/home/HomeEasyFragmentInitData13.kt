@@ -9,7 +9,7 @@ import com.umeng.analytics.MobclickAgent
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import lib.common.core.core.support.ToastUtils2
+import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
 import lib.picker.core.picker.TimePickerBuilder
 import lib.picker.core.support.OnTimeSelectListener
 

@@ -14,12 +14,12 @@ import com.bumptech.glide.Glide
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
 import com.cytaria.accounting.easy.bean.HomeBillBean
-import com.cytaria.accounting.easy.bean.JDAllLocalBillCommitBean
-import com.cytaria.accounting.easy.bean.JDFromLoginMsg
-import com.cytaria.accounting.easy.bean.JDLocalBillInfo
-import com.cytaria.accounting.easy.bean.JDUserBean
-import com.cytaria.accounting.easy.bean.JDUserBeanMsg
-import com.cytaria.accounting.easy.ui.base.BaseJDFragment
+import com.cytaria.accounting.easy.bean.AllLocalBillCommitBean as JDAllLocalBillCommitBean
+import com.cytaria.accounting.easy.bean.FromLoginMsg as JDFromLoginMsg
+import com.cytaria.accounting.easy.bean.LocalBillInfo as JDLocalBillInfo
+import com.cytaria.accounting.easy.bean.UserBean as JDUserBean
+import com.cytaria.accounting.easy.bean.UserBeanMsg as JDUserBeanMsg
+import com.cytaria.accounting.easy.ui.base.BaseFragment as BaseJDFragment
 import com.cytaria.accounting.easy.ui.guide.JDGuideViewHelper
 import com.cytaria.accounting.easy.ui.home.bill.AppendBillJDActivity
 import com.cytaria.accounting.easy.ui.home.bill.BillChartJDActivity
@@ -27,16 +27,16 @@ import com.cytaria.accounting.easy.ui.home.bill.BillDetailsJDActivity
 import com.cytaria.accounting.easy.ui.home.bill.BillJDActivity
 import com.cytaria.accounting.easy.ui.home.out1.OutToJDActivity
 import com.cytaria.accounting.easy.ui.home.setting.SettingAllJDActivity
-import com.cytaria.accounting.easy.ui.home.user.UserInfoJDActivity
-import com.cytaria.accounting.easy.util.JDCornerTransform
-import com.cytaria.accounting.easy.util.JDMmkvUtil
-import com.cytaria.accounting.easy.util.JDRxUtils
-import com.cytaria.accounting.easy.util.JDSharedPreUtils
+import com.cytaria.accounting.easy.ui.home.user.UserInfoEasyActivity as UserInfoJDActivity
+import com.cytaria.accounting.easy.util.CornerTransform as JDCornerTransform
+import com.cytaria.accounting.easy.util.MmkvUtil as JDMmkvUtil
+import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
+import com.cytaria.accounting.easy.util.SharedPreUtils as JDSharedPreUtils
 import com.cytaria.accounting.easy.util.SPUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import app.ui.home.adapter.HomeBillAdapter
-import com.app.core.common.util.ToastUtils
-import com.app.core.common.util.UserManager
+import com.cytaria.accounting.easy.util.ToastUtils
+import com.cytaria.accounting.easy.util.UserManager
 import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener
@@ -313,8 +313,8 @@ class HomeJDFragment : BaseJDFragment() {
             //已登录
             val phoneNumber = JDMmkvUtil.getString("phone")
             tv_name.text = phoneNumber
-            if (UserManager.getInstance().userBean != null) {
-                var userBean = UserManager.getInstance().userBean!!
+            if (UserManager.getInstance().user != null) {
+                var userBean = UserManager.getInstance().user!!
                 if (userBean.nickname != null) {
                     tv_name.text = userBean.nickname
                 }
@@ -615,7 +615,7 @@ class HomeJDFragment : BaseJDFragment() {
                             //清空本地数据库的token
                             JDMmkvUtil.set("phone", "")
                             SPUtils.getInstance().put("token", "")
-                            UserManager.getInstance().userBean = null
+                            UserManager.getInstance().user = null
                             EventBus.getDefault().post(JDFromLoginMsg(-1))
                             JDSharedPreUtils.getInstance().clearAllData()
                             getUserBean()
@@ -946,7 +946,7 @@ class HomeJDFragment : BaseJDFragment() {
                     if (result.data != null) {
                         SPUtils.getInstance().put("token", (result.data as JDUserBean).token)
                         //保存当前的用户信息到全局，方便其他页面使用
-                        UserManager.getInstance().userBean = result.data as JDUserBean?
+                        UserManager.getInstance().user = result.data as JDUserBean?
 
                         //首页请求月份账目信息
                         refreshUI()
@@ -955,7 +955,7 @@ class HomeJDFragment : BaseJDFragment() {
                     if (result.message == "请先登录") {
                         //清空本地数据库的token
                         SPUtils.getInstance().put("token", "")
-                        UserManager.getInstance().userBean = null
+                        UserManager.getInstance().user = null
                         EventBus.getDefault().post(JDFromLoginMsg(-1))
                         JDSharedPreUtils.getInstance().clearAllData()
                         JDMmkvUtil.set("phone", "")
@@ -983,8 +983,8 @@ class HomeJDFragment : BaseJDFragment() {
             ll_no_login_hint.visibility = View.GONE
             val phoneNumber = JDMmkvUtil.getString("phone")
             tv_name.text = phoneNumber
-            if (UserManager.getInstance().userBean != null) {
-                var userBean = UserManager.getInstance().userBean!!
+            if (UserManager.getInstance().user != null) {
+                var userBean = UserManager.getInstance().user!!
                 if (userBean.nickname != null) {
                     tv_name.text = userBean.nickname
                 }
@@ -1031,7 +1031,7 @@ class HomeJDFragment : BaseJDFragment() {
                             //清空本地数据库的token
                             JDMmkvUtil.set("phone", "")
                             SPUtils.getInstance().put("token", "")
-                            UserManager.getInstance().userBean = null
+                            UserManager.getInstance().user = null
                             EventBus.getDefault().post(JDFromLoginMsg(-1))
                             JDSharedPreUtils.getInstance().clearAllData()
                             ToastUtils.show("登录失效，请重新登录")
@@ -1071,7 +1071,7 @@ class HomeJDFragment : BaseJDFragment() {
                             //清空本地数据库的token
                             JDMmkvUtil.set("phone", "")
                             SPUtils.getInstance().put("token", "")
-                            UserManager.getInstance().userBean = null
+                            UserManager.getInstance().user = null
                             EventBus.getDefault().post(JDFromLoginMsg(-1))
                             JDSharedPreUtils.getInstance().clearAllData()
                             ToastUtils.show("登录失效，请重新登录")
@@ -1110,8 +1110,8 @@ class HomeJDFragment : BaseJDFragment() {
             1 -> {
                 //已经登录上了
                 ll_no_login_hint.visibility = View.GONE
-                if (UserManager.getInstance().userBean != null) {
-                    var userBean = UserManager.getInstance().userBean!!
+                if (UserManager.getInstance().user != null) {
+                    var userBean = UserManager.getInstance().user!!
                     tv_name.text = userBean.phoneNumber
 
                     if (userBean.nickname != null) {
@@ -1226,7 +1226,7 @@ class HomeJDFragment : BaseJDFragment() {
                         //清空本地数据库的token
                         JDMmkvUtil.set("phone", "")
                         SPUtils.getInstance().put("token", "")
-                        UserManager.getInstance().userBean = null
+                        UserManager.getInstance().user = null
                         EventBus.getDefault().post(JDFromLoginMsg(-1))
                         JDSharedPreUtils.getInstance().clearAllData()
                         ToastUtils.show("登录失效，请重新登录")

@@ -10,8 +10,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
-import com.cytaria.accounting.easy.util.JDNotificationsUtils
-import com.cytaria.accounting.easy.util.JDStatusBarUtil
+import com.cytaria.accounting.easy.util.NotificationsUtils as JDNotificationsUtils
+import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
 import u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.u8836u9c45u9f15.貜齇蠶癵鼕蠶籲龘
 
 /**

@@ -1,7 +1,7 @@
 package com.cytaria.accounting.easy.ui.home
 
-import com.cytaria.accounting.easy.bean.JDSearchBillBean
-import lib.common.core.core.core.common.SectionItem
+import com.cytaria.accounting.easy.bean.SearchBillBean as JDSearchBillBean
+import com.chad.library.adapter.base.entity.SectionEntity as SectionItem
 
 /**
  * An item is either a header carrying the whole search result or a row carrying one account book;

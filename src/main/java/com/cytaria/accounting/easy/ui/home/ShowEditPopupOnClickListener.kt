@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.PopupWindow
 
 import com.cytaria.accounting.easy.dialog.ConfirmDialog
-import com.cytaria.accounting.easy.toast.ToastUtil
+import com.cytaria.accounting.easy.util.ToastUtils as ToastUtil
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 

@@ -9,17 +9,17 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.api.EasyRetrofitClient
+import com.cytaria.accounting.easy.api.EasyRetrofitClientJD as EasyRetrofitClient
 import com.cytaria.accounting.easy.bean.FromLoginMsg
 import com.cytaria.accounting.easy.bean.UserBean
 import com.cytaria.accounting.easy.bean.UserBeanMsg
 import com.cytaria.accounting.easy.bean.WxAuthBindMobileRequest
-import com.cytaria.accounting.easy.ext.UserManager
-import com.cytaria.accounting.easy.ext.handle
-import com.cytaria.accounting.easy.ext.handleCode
-import com.cytaria.accounting.easy.ext.onClick
-import com.cytaria.accounting.easy.ext.showToast
-import com.cytaria.accounting.easy.ui.base.BaseVMEasyActivity
+import com.cytaria.accounting.easy.util.UserManager
+import com.cytaria.accounting.easy.util.ToastUtils.handle
+import com.cytaria.accounting.easy.util.ToastUtils.handleCode
+import org.jetbrains.anko.sdk27.coroutines.onClick
+import com.cytaria.accounting.easy.util.ToastUtils.showToast
+import com.cytaria.accounting.easy.ui.base.BaseVMActivity as BaseVMEasyActivity
 import com.cytaria.accounting.easy.util.MmkvUtil
 import com.cytaria.accounting.easy.util.SPUtils
 import com.cytaria.accounting.easy.util.SpanUtils
@@ -91,7 +91,7 @@ class SMSEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
                     // Success needs both code 200 and a non-null body; any other code goes through
                     // handleCode first and falls back to a toast with the server message.
                     if (result.code == 200 && result.data != null) {
-                        UserManager.getInstance().userBean = result.data as UserBean
+                        UserManager.getInstance().user = result.data as UserBean
 
                         SPUtils.getInstance().put("token", (result.data as UserBean).token)
                         MmkvUtil.set("phone", phone)

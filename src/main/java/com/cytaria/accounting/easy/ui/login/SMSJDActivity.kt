@@ -14,13 +14,13 @@ import cn.jiguang.verifysdk.api.JVerificationInterface
 
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
-import com.cytaria.accounting.easy.bean.JDFromLoginMsg
-import com.cytaria.accounting.easy.bean.JDUserBeanMsg
-import com.cytaria.accounting.easy.bean.JDWxAuthBindMobileRequest
-import com.cytaria.accounting.easy.ui.base.BaseVMJDActivity
-import com.cytaria.accounting.easy.util.JDMmkvUtil
-import com.cytaria.accounting.easy.util.JDSpanUtils
-import com.cytaria.accounting.easy.util.JDStatusBarUtil
+import com.cytaria.accounting.easy.bean.FromLoginMsg as JDFromLoginMsg
+import com.cytaria.accounting.easy.bean.UserBeanMsg as JDUserBeanMsg
+import com.cytaria.accounting.easy.bean.WxAuthBindMobileRequest as JDWxAuthBindMobileRequest
+import com.cytaria.accounting.easy.ui.base.BaseVMActivity as BaseVMJDActivity
+import com.cytaria.accounting.easy.util.MmkvUtil as JDMmkvUtil
+import com.cytaria.accounting.easy.util.SpanUtils as JDSpanUtils
+import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
 import com.cytaria.accounting.easy.util.SPUtils
 import com.cytaria.accounting.easy.view.sms.VerifyCodeView
 import com.cytaria.accounting.easy.vm.LoginViewModelJD
@@ -37,8 +37,8 @@ import kotlinx.coroutines.launch
 import org.jetbrains.anko.textColor
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 
-import app.common.core.base.util.ToastUtils
-import app.common.core.base.util.UserManager
+import com.cytaria.accounting.easy.util.ToastUtils
+import com.cytaria.accounting.easy.util.UserManager
 
 /**
  * 验证码输入界面
@@ -166,7 +166,7 @@ class SMSJDActivity : BaseVMJDActivity<LoginViewModelJD>() {
                     if (wxAuthBindMobile.code == 200 && wxAuthBindMobile.data != null) {
                         // The user and token are stored before the event is posted, so listeners
                         // of JDFromLoginMsg can already read the logged-in state.
-                        UserManager.getUserManager().user = wxAuthBindMobile.data
+                        UserManager.getInstance().user = wxAuthBindMobile.data
 
                         SPUtils.getInstance().put("token", wxAuthBindMobile.data.token)
 

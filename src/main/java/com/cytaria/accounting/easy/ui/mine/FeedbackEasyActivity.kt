@@ -18,7 +18,7 @@ import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.RegexUtils
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.bean.FeedbackBean
-import com.cytaria.accounting.easy.ui.base.BaseVMEasyActivity
+import com.cytaria.accounting.easy.ui.base.BaseVMActivity as BaseVMEasyActivity
 import com.cytaria.accounting.easy.util.AppUtils
 import com.cytaria.accounting.easy.util.DeviceUtils
 import com.cytaria.accounting.easy.util.StatusBarUtil
@@ -175,7 +175,7 @@ class FeedbackEasyActivity : BaseVMEasyActivity<FeedbackViewModel>() {
                         feedbackType = this@FeedbackEasyActivity.feedbackType
 
                     }
-                    mViewModel.submitFeedback(feedback)
+                    mViewModel.getFeedback(feedback)
                 } else {
                     ToastUtils.showShort("反馈内容或者联系人不能为空")
                 }

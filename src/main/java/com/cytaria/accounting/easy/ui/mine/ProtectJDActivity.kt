@@ -15,12 +15,12 @@ import android.widget.TextView
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
 import com.cytaria.accounting.easy.util.DeviceUtils
-import com.cytaria.accounting.easy.util.JDAppRomutils
-import com.cytaria.accounting.easy.util.JDLockUtil
-import com.cytaria.accounting.easy.util.JDNotificationsUtils
-import com.cytaria.accounting.easy.util.JDRxUtils
-import com.cytaria.accounting.easy.util.JDSpanUtils
-import com.cytaria.accounting.easy.util.JDStatusBarUtil
+import com.cytaria.accounting.easy.util.AppRomutils as JDAppRomutils
+import com.cytaria.accounting.easy.util.LockUtil as JDLockUtil
+import com.cytaria.accounting.easy.util.NotificationsUtils as JDNotificationsUtils
+import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
+import com.cytaria.accounting.easy.util.SpanUtils as JDSpanUtils
+import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
 import kotlinx.android.synthetic.main.activity_protect_rdn.*
 
 class ProtectJDActivity : BaseJDActivity() {
@@ -322,6 +322,7 @@ class ProtectJDActivity : BaseJDActivity() {
 
         })
 
+        pro_bz.setOnClickListener { requestIgnoreBatteryOptimizations() }
         getUsage()
     }
 

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.ui.base.BaseEasyActivity
+import com.cytaria.accounting.easy.ui.base.BaseJDActivity as BaseEasyActivity
 
 class ExitEasyActivity : BaseEasyActivity() {
     override fun initData() {

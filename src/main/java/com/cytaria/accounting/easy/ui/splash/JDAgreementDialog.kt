@@ -15,7 +15,7 @@ import android.view.WindowManager
 import android.widget.TextView
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.ui.wb.WebHelper
-import com.cytaria.accounting.easy.util.JDSpanUtils
+import com.cytaria.accounting.easy.util.SpanUtils as JDSpanUtils
 import com.umeng.analytics.MobclickAgent
 
 /**

@@ -15,11 +15,11 @@ import cn.jpush.android.api.JPushInterface
 
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
-import com.cytaria.accounting.easy.bean.JDAgreementEntry
+import com.cytaria.accounting.easy.bean.AgreementEntry as JDAgreementEntry
 import com.cytaria.accounting.easy.ui.MainActivityZs
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
-import com.cytaria.accounting.easy.util.JDChannelUtil
-import com.cytaria.accounting.easy.util.JDMmkvUtil
+import com.cytaria.accounting.easy.util.ChannelUtil as JDChannelUtil
+import com.cytaria.accounting.easy.util.MmkvUtil as JDMmkvUtil
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 
@@ -28,11 +28,11 @@ import java.util.Date
 import async.core.CoroutineBuilders
 import async.core.Dispatchers
 import async.core.IoDispatcherProvider
-import reactive.core.functions.Consumer
+import io.reactivex.functions.Consumer
 import lib.permissions.core.PermissionResult
 import lib.permissions.core.RxPermissions
 import app.phone.dialog.PermissionDialog
-import lib.common.core.core.config.AgreementPrefs
+import com.cytaria.accounting.easy.util.AgreementStore as AgreementPrefs
 
 class SplashActivityZs : BaseJDActivity() {
     private val mHandler = Handler()
@@ -168,7 +168,7 @@ class SplashActivityZs : BaseJDActivity() {
     private fun getAgreementList() {
         CoroutineBuilders.launch(Dispatchers.createScope(IoDispatcherProvider.getIo())) {
             try {
-                val api = EasyRetrofitClientJD(1).getService()
+                val api = EasyRetrofitClientJD(1).service
                 val result = api.getAgreementConfig()
                 if (result.code == 200 && result.data != null) {
                     for (item in result.data as List<JDAgreementEntry>) {

@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.api.EasyRetrofitClient
+import com.cytaria.accounting.easy.api.EasyRetrofitClientJD as EasyRetrofitClient
 import com.cytaria.accounting.easy.ui.MainEasyActivity
-import com.cytaria.accounting.easy.ui.base.BaseVMEasyActivity
+import com.cytaria.accounting.easy.ui.base.BaseVMActivity as BaseVMEasyActivity
 import com.cytaria.accounting.easy.util.ActivityStartUtil
 import com.cytaria.accounting.easy.util.AgreementStore
 import com.cytaria.accounting.easy.util.ChannelUtil
@@ -62,7 +62,7 @@ class SplashEasyActivity : BaseVMEasyActivity<SplashViewModel>() {
                 val request = EasyRetrofitClient(1).service
                 var result = request.getAgreementConfig()
                 if (result.code == 200 && result.data != null) {
-                    val agreementEntries = result.data
+                    val agreementEntries = result.data!!
                     for (agreementEntry in agreementEntries) {
                         // protocolType 1 is saved under the privacy key and 2 under the
                         // user-agreement key; any other type is ignored.

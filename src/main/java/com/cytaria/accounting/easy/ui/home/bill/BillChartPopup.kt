@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.github.mikephil.charting.charts.LineChart
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
-import lib.tools.core.core.common.ToastUtils
+import com.cytaria.accounting.easy.util.ToastUtils
 
 /**
  * Fetches the point's details, fills the marker list, then shows the popup with its arrow under

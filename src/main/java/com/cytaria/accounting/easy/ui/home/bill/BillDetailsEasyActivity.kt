@@ -7,11 +7,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.api.EasyRetrofitClient
+import com.cytaria.accounting.easy.api.EasyRetrofitClientJD as EasyRetrofitClient
 import com.cytaria.accounting.easy.bean.LocalBillInfo
 import com.cytaria.accounting.easy.bean.SingleBillBean
-import com.cytaria.accounting.easy.ui.base.BaseEasyActivity
-import com.cytaria.accounting.easy.ui.home.SharePicEasyActivity
+import com.cytaria.accounting.easy.ui.base.BaseJDActivity as BaseEasyActivity
+import com.cytaria.accounting.easy.ui.home.SharePicJDActivity as SharePicEasyActivity
 import com.cytaria.accounting.easy.util.RxUtils
 import com.cytaria.accounting.easy.util.SharedPreUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import lib.ui.base.common.dialog.ConfirmDialog
-import lib.ui.base.common.util.ToastUtils2
+import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
 import org.jetbrains.anko.backgroundColorResource
 
 /**
@@ -255,7 +255,7 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
                 try {
                     CoroutineScope(Dispatchers.Main).launch {
                         val apiService = EasyRetrofitClient(1)
-                            .getService()
+                            .service
                         val mData = apiService.deleteBill(billId)
                         // The progress dialog is dismissed whatever code comes back, before the
                         // result is interpreted.

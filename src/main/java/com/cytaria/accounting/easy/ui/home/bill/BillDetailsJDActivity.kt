@@ -8,12 +8,12 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
-import com.cytaria.accounting.easy.bean.JDLocalBillInfo
-import com.cytaria.accounting.easy.bean.JDSingleBillBean
+import com.cytaria.accounting.easy.bean.LocalBillInfo as JDLocalBillInfo
+import com.cytaria.accounting.easy.bean.SingleBillBean as JDSingleBillBean
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
 import com.cytaria.accounting.easy.ui.home.SharePicJDActivity
-import com.cytaria.accounting.easy.util.JDRxUtils
-import com.cytaria.accounting.easy.util.JDSharedPreUtils
+import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
+import com.cytaria.accounting.easy.util.SharedPreUtils as JDSharedPreUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import java.math.BigDecimal
@@ -21,12 +21,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import com.lib.base.common.ViewUtils
+import com.cytaria.accounting.easy.util.ViewUtils
 import app.phone.dialog.DeleteDialog
-import com.lib.base.common.ext.goToLogin
-import com.lib.base.common.ext.isLogin
-import com.lib.base.common.ext.isTokenInvalid
-import com.lib.base.common.ext.showShort
+import com.cytaria.accounting.easy.util.ToastUtils.goToLogin
+import com.cytaria.accounting.easy.util.ToastUtils.isLogin
+import com.cytaria.accounting.easy.util.ToastUtils.isTokenInvalid
+import com.cytaria.accounting.easy.util.ToastUtils.showShort
 
 /**
  * 记账详情

@@ -10,12 +10,12 @@ import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.adapter.YearBillAdapter
-import com.cytaria.accounting.easy.api.EasyRetrofitClient
+import com.cytaria.accounting.easy.api.EasyRetrofitClientJD as EasyRetrofitClient
 import com.cytaria.accounting.easy.bean.YearBill
-import com.cytaria.accounting.easy.ui.base.BaseEasyActivity
-import com.cytaria.accounting.easy.ui.home.SharePicEasyActivity
+import com.cytaria.accounting.easy.ui.base.BaseJDActivity as BaseEasyActivity
+import com.cytaria.accounting.easy.ui.home.SharePicJDActivity as SharePicEasyActivity
 import com.cytaria.accounting.easy.util.RxUtils
-import com.cytaria.accounting.easy.util.ToastUtils2
+import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -145,7 +145,7 @@ class BillEasyActivity : BaseEasyActivity() {
         // is what stops it.
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
-                val service = EasyRetrofitClient(1).getService()
+                val service = EasyRetrofitClient(1).service
                 val yearBill = service.getYearBill(year)
                 // The dialog is dismissed before the code check, so it closes on both success and
                 // server error paths.

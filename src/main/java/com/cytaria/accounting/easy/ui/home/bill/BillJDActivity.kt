@@ -9,13 +9,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
-import com.cytaria.accounting.easy.bean.JDYearBill
+import com.cytaria.accounting.easy.bean.YearBill as JDYearBill
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
 import com.cytaria.accounting.easy.ui.home.SharePicJDActivity
-import com.cytaria.accounting.easy.util.JDRxUtils
+import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
-import app.ui.home.base.adapter.JDYearBillAdapter
-import app.ui.home.base.util.ToastUtils
+import com.cytaria.accounting.easy.adapter.YearBillAdapter as JDYearBillAdapter
+import com.cytaria.accounting.easy.util.ToastUtils
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -166,7 +166,7 @@ class BillJDActivity : BaseJDActivity() {
                 // Each call creates a new service client and overwrites launch, so only the latest
                 // request is cancelled in onDestroy; an earlier one still in flight can finish
                 // later and overwrite the screen with an older year.
-                val easyApiService = EasyRetrofitClientJD(1).getService()
+                val easyApiService = EasyRetrofitClientJD(1).service
                 val result = easyApiService.getYearBill(year)
                 // The dialog is closed before the result code is checked, so it closes on success
                 // and on error alike.

@@ -12,9 +12,9 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.api.EasyRetrofitClient
+import com.cytaria.accounting.easy.api.EasyRetrofitClientJD as EasyRetrofitClient
 import com.cytaria.accounting.easy.bean.DateBean
-import com.cytaria.accounting.easy.ui.base.BaseEasyActivity
+import com.cytaria.accounting.easy.ui.base.BaseJDActivity as BaseEasyActivity
 import com.cytaria.accounting.easy.util.DateUtil
 import com.cytaria.accounting.easy.util.FileUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
@@ -37,8 +37,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import lib.common.base.core.util.ToastUtils2
-import lib.common.base.core.dialog.DateSelectDialog
+import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
+import app.phone.dialog.DateDialog as DateSelectDialog
 
 /*
  *账单导出页面

@@ -9,17 +9,17 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.phone.common.ui.ToastUtils
+import com.cytaria.accounting.easy.util.ToastUtils
 import app.phone.dialog.DateDialog
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
 import com.cytaria.accounting.easy.util.FileUtils
-import com.cytaria.accounting.easy.util.JDDateUtil
-import com.cytaria.accounting.easy.util.JDRxUtils
-import com.cytaria.accounting.easy.util.JDShareJDFile
-import com.cytaria.accounting.easy.util.JDStatusBarUtil
-import com.cytaria.accounting.easy.util.JDToastUtils
+import com.cytaria.accounting.easy.util.DateUtil as JDDateUtil
+import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
+import com.cytaria.accounting.easy.util.ShareFile as JDShareJDFile
+import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
+import com.cytaria.accounting.easy.util.ToastUtils as JDToastUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import java.io.File
 import java.io.FileWriter

@@ -15,21 +15,21 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.phone.dialog.ConfirmDialog
-import app.phone.isTokenExpired
-import app.phone.showToast
-import app.phone.toLogin
+import com.cytaria.accounting.easy.util.ToastUtils.isTokenExpired
+import com.cytaria.accounting.easy.util.ToastUtils.showToast
+import com.cytaria.accounting.easy.util.ToastUtils.toLogin
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
-import com.cytaria.accounting.easy.bean.JDCancelPasswordBean
-import com.cytaria.accounting.easy.bean.JDFromLoginMsg
-import com.cytaria.accounting.easy.bean.JDQuerySecurityBean
-import com.cytaria.accounting.easy.bean.JDSetPasswordBean
+import com.cytaria.accounting.easy.bean.CancelPasswordBean as JDCancelPasswordBean
+import com.cytaria.accounting.easy.bean.FromLoginMsg as JDFromLoginMsg
+import com.cytaria.accounting.easy.bean.QuerySecurityBean as JDQuerySecurityBean
+import com.cytaria.accounting.easy.bean.SetPasswordBean as JDSetPasswordBean
 import com.cytaria.accounting.easy.ui.MainActivityZs
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
-import com.cytaria.accounting.easy.util.JDRxUtils
-import com.cytaria.accounting.easy.util.JDResourceUtils
-import com.cytaria.accounting.easy.util.JDSharedPreUtils
-import com.cytaria.accounting.easy.util.JDStatusBarUtil
+import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
+import com.cytaria.accounting.easy.util.ResourceUtils as JDResourceUtils
+import com.cytaria.accounting.easy.util.SharedPreUtils as JDSharedPreUtils
+import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
 import com.cytaria.accounting.easy.util.SPUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import java.math.BigDecimal
@@ -141,7 +141,7 @@ class NumberPassJDActivity : BaseJDActivity(), View.OnClickListener {
                                 val setPasswordBean = JDSetPasswordBean()
                                 setPasswordBean.setConfirmPrivacyPassword(contrast)
                                 setPasswordBean.setPrivacyPassword(passNumber)
-                                val result = EasyRetrofitClientJD(1).getService().setPassword(setPasswordBean)
+                                val result = EasyRetrofitClientJD(1).service.setPassword(setPasswordBean)
                                 if (result.code == 200) {
                                     isChecked = true
                                     EventBus.getDefault().post(JDFromLoginMsg(1))
@@ -228,8 +228,8 @@ class NumberPassJDActivity : BaseJDActivity(), View.OnClickListener {
                                     SPUtils.getInstance().put("passTime", "0")
                                     SPUtils.getInstance().put("passFail", false)
                                     val cancelPasswordBean = JDCancelPasswordBean()
-                                    cancelPasswordBean.setPrivacyPassword(passNumber)
-                                    EasyRetrofitClientJD(1).getService().cancelPassword(cancelPasswordBean)
+                                    cancelPasswordBean.privacyPassword = passNumber
+                                    EasyRetrofitClientJD(1).service.cancelPassword(cancelPasswordBean)
                                     JDSharedPreUtils.getInstance().setParam("isHand", false)
                                 } catch (e: Exception) {
                                     var tipMsg = e.toString()
@@ -288,7 +288,7 @@ class NumberPassJDActivity : BaseJDActivity(), View.OnClickListener {
         if (isInternetAvailable()) {
             launch = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    val querySecurityBean = EasyRetrofitClientJD(1).getService().getQuerySecurity()
+                    val querySecurityBean = EasyRetrofitClientJD(1).service.getQuerySecurity()
                     if (querySecurityBean.code == 200) {
                         privacyPassword =
                             (querySecurityBean.data as JDQuerySecurityBean).getPrivacyPassword()
@@ -323,6 +323,8 @@ class NumberPassJDActivity : BaseJDActivity(), View.OnClickListener {
         img.add(findViewById(R.id.iv_two))
         img.add(findViewById(R.id.iv_three))
         img.add(findViewById(R.id.iv_four))
+        listOf(R.id.tv_0, R.id.tv_1, R.id.tv_2, R.id.tv_3, R.id.tv_4, R.id.tv_5, R.id.tv_6, R.id.tv_7, R.id.tv_8, R.id.tv_9,
+            R.id.iv_delete, R.id.iv_back).forEach { findViewById<View>(it).setOnClickListener(this) }
         isChecked = intent.getBooleanExtra("isChecked", false)
         isHand = intent.getBooleanExtra("isHand", false)
         isCode = intent.getBooleanExtra("isCode", false)
@@ -342,7 +344,7 @@ class NumberPassJDActivity : BaseJDActivity(), View.OnClickListener {
                 isHand = false
                 //重置密码
                 val resetDialog = ConfirmDialog(this@NumberPassJDActivity)
-                resetDialog.setListener(object : ConfirmDialog.OnConfirmListener {
+                resetDialog.setOnConfirmListener(object : ConfirmDialog.OnConfirmListener {
                     override fun onNo() {
                         resetDialog.dismiss()
                     }
@@ -351,7 +353,7 @@ class NumberPassJDActivity : BaseJDActivity(), View.OnClickListener {
                         if (isInternetAvailable()) {
                             launch3 = CoroutineScope(Dispatchers.Main).launch {
                                 try {
-                                    val result = EasyRetrofitClientJD(1).getService().resetPrivacyPassword()
+                                    val result = EasyRetrofitClientJD(1).service.resetPrivacyPassword()
                                     if (result.code == 200) {
                                         showToast("重置密码消息已发送至您的手机")
                                     } else {

@@ -7,12 +7,13 @@ import android.os.Bundle
 import android.text.TextUtils
 
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.api.EasyRetrofitClient
+import com.cytaria.accounting.easy.api.EasyRetrofitClientJD as EasyRetrofitClient
 import com.cytaria.accounting.easy.bean.FromLoginMsg
-import com.cytaria.accounting.easy.ui.base.BaseEasyActivity
+import com.cytaria.accounting.easy.ui.base.BaseJDActivity as BaseEasyActivity
 import com.cytaria.accounting.easy.util.SharedPreUtils
 import com.cytaria.accounting.easy.util.StatusBarUtil
 import com.cytaria.accounting.easy.util.isInternetAvailable
+import com.cytaria.accounting.easy.ui.home.setting.NumberPassJDActivity as NumberPassEasyActivity
 
 import kotlinx.android.synthetic.main.easy_activity_password.*
 
@@ -28,8 +29,8 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-import appkit.ui.common.util.ToastUtils2
-import appkit.ui.common.util.dialog.PhoneDialog
+import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
+import app.phone.dialog.PhoneDialogJD as PhoneDialog
 
 /**
  * 隐私密码

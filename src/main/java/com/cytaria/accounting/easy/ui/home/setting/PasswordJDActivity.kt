@@ -5,15 +5,15 @@ import android.hardware.fingerprint.FingerprintManager
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
-import app.phone.common.base.util.ToastUtils
+import com.cytaria.accounting.easy.util.ToastUtils
 import app.phone.dialog.PhoneDialogJD
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
-import com.cytaria.accounting.easy.bean.JDFromLoginMsg
-import com.cytaria.accounting.easy.bean.JDQuerySecurityBean
+import com.cytaria.accounting.easy.bean.FromLoginMsg as JDFromLoginMsg
+import com.cytaria.accounting.easy.bean.QuerySecurityBean as JDQuerySecurityBean
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
-import com.cytaria.accounting.easy.util.JDSharedPreUtils
-import com.cytaria.accounting.easy.util.JDStatusBarUtil
+import com.cytaria.accounting.easy.util.SharedPreUtils as JDSharedPreUtils
+import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import kotlinx.android.synthetic.main.activity_password.*
 import kotlinx.coroutines.CoroutineScope
@@ -41,7 +41,7 @@ class PasswordJDActivity : BaseJDActivity() {
     private fun RefreshUser() {
         showProgressDialog(R.string.wait_a_moment)
         if (isInternetAvailable()) {
-            launch = CoroutineScope(Dispatchers.IO).launch {
+            launch = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val api = EasyRetrofitClientJD(1).service.getQuerySecurity()
                     dismissProgressDialog()

@@ -6,12 +6,12 @@ import android.widget.CheckBox
 import android.widget.TextView
 import com.google.gson.Gson
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.api.EasyRetrofitClient
+import com.cytaria.accounting.easy.api.EasyRetrofitClientJD as EasyRetrofitClient
 import com.cytaria.accounting.easy.bean.UpdateInfoBean
 import com.cytaria.accounting.easy.bean.UpdateRequest
-import com.cytaria.accounting.easy.ui.base.BaseEasyActivity
+import com.cytaria.accounting.easy.ui.base.BaseJDActivity as BaseEasyActivity
 import com.cytaria.accounting.easy.ui.mine.FeedbackEasyActivity
-import com.cytaria.accounting.easy.ui.mine.ProtectEasyActivity
+import com.cytaria.accounting.easy.ui.mine.ProtectJDActivity as ProtectEasyActivity
 import com.cytaria.accounting.easy.ui.wb.WebHelper
 import com.cytaria.accounting.easy.util.AppSizeUtils
 import com.cytaria.accounting.easy.util.AppUtils
@@ -26,8 +26,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
-import common.lib.base.core.dialog.UpdateDialog
-import common.lib.base.core.util.ToastUtils2
+import app.phone.dialog.VersionDialog as UpdateDialog
+import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
 
 /**
  * Settings screen. Every row is wired through RxUtils.doubleClick, so the version check, the

@@ -12,22 +12,22 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.google.gson.Gson
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
-import com.cytaria.accounting.easy.bean.JDUpdateInfoBean
-import com.cytaria.accounting.easy.bean.JDUpdateRequest
+import com.cytaria.accounting.easy.bean.UpdateInfoBean as JDUpdateInfoBean
+import com.cytaria.accounting.easy.bean.UpdateRequest as JDUpdateRequest
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
-import com.cytaria.accounting.easy.ui.mine.FeedbackJDActivity
+import com.cytaria.accounting.easy.ui.mine.FeedbackEasyActivity as FeedbackJDActivity
 import com.cytaria.accounting.easy.ui.mine.ProtectJDActivity
 import com.cytaria.accounting.easy.ui.wb.WebHelper
-import com.cytaria.accounting.easy.util.JDAppSizeUtils
-import com.cytaria.accounting.easy.util.JDAppUtils
-import com.cytaria.accounting.easy.util.JDChannelUtil
-import com.cytaria.accounting.easy.util.JDRxUtils
-import com.cytaria.accounting.easy.util.JDSharedPreUtils
-import com.cytaria.accounting.easy.util.JDStatusBarUtil
+import com.cytaria.accounting.easy.util.AppSizeUtils as JDAppSizeUtils
+import com.cytaria.accounting.easy.util.AppUtils as JDAppUtils
+import com.cytaria.accounting.easy.util.ChannelUtil as JDChannelUtil
+import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
+import com.cytaria.accounting.easy.util.SharedPreUtils as JDSharedPreUtils
+import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 
-import app.phone.util.ToastUtils
+import com.cytaria.accounting.easy.util.ToastUtils
 import app.phone.dialog.VersionDialog
 
 import kotlinx.coroutines.CoroutineScope
@@ -78,10 +78,10 @@ class SettingAllJDActivity : BaseJDActivity() {
                     // starts while offline.
                     if (isInternetAvailable() == true) {
                         // Asks the server for the latest version and offers the update dialog if newer
-                        launch1 = CoroutineScope(Dispatchers.IO).launch {
+                        launch1 = CoroutineScope(Dispatchers.Main).launch {
                             try {
                                 val response =
-                                    EasyRetrofitClientJD(1).getService().getUpdate(updateRequest)
+                                    EasyRetrofitClientJD(1).service.getUpdate(updateRequest)
                                 // Only an HTTP-style code of 200 with a non-null data body counts
                                 // as a reply; every other case falls to the login check below, and
                                 // only a failed login check shows the "latest version" toast.

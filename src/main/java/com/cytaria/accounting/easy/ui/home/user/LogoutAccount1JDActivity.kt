@@ -13,12 +13,12 @@ import android.widget.TextView
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
 import com.cytaria.accounting.easy.ui.wb.WebHelper
-import com.cytaria.accounting.easy.util.JDRxUtils
-import com.cytaria.accounting.easy.util.JDStatusBarUtil
+import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
+import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
 
-import extensions.lib.lib.ViewUtils
-import extensions.lib.lib.BaseDialog
-import common.utils.lib.lib.toast.ToastUtils
+import com.cytaria.accounting.easy.util.ViewUtils
+import com.cytaria.accounting.easy.util.ViewUtils as BaseDialog
+import com.cytaria.accounting.easy.util.ToastUtils
 
 /**
  * First step of closing an account: the user must tick the agreement box before going on to the

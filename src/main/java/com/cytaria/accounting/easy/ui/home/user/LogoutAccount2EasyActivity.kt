@@ -5,9 +5,9 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.api.EasyRetrofitClient
+import com.cytaria.accounting.easy.api.EasyRetrofitClientJD as EasyRetrofitClient
 import com.cytaria.accounting.easy.bean.FromLoginMsg
-import com.cytaria.accounting.easy.ui.base.BaseEasyActivity
+import com.cytaria.accounting.easy.ui.base.BaseJDActivity as BaseEasyActivity
 import com.cytaria.accounting.easy.util.MmkvUtil
 import com.cytaria.accounting.easy.util.RxUtils
 import com.cytaria.accounting.easy.util.SPUtils
@@ -21,9 +21,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.common.base.core.dialog.ConfirmDialog
-import app.common.base.core.util.ToastUtils2
-import app.common.base.core.util.UserInfoManager
+import app.phone.dialog.HintDialog as ConfirmDialog
+import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
+import com.cytaria.accounting.easy.util.UserManager as UserInfoManager
 
 class LogoutAccount2EasyActivity : BaseEasyActivity() {
     private var launch: Job? = null
@@ -53,8 +53,8 @@ class LogoutAccount2EasyActivity : BaseEasyActivity() {
         // doubleClick guards the confirm button so repeated taps do not stack dialogs.
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_sure),object :RxUtils.OnEvent{
             override fun onEventClick() {
-                ConfirmDialog(this@LogoutAccount2EasyActivity).apply {
-                    setListener(object : ConfirmDialog.ConfirmDialogListener {
+                ConfirmDialog(this@LogoutAccount2EasyActivity, "注销后账号将无法恢复，确定注销吗？").apply {
+                    sureListener = (object : ConfirmDialog.SureListener {
                         override fun sure() {
                             if (isInternetAvailable()) {
                                 MobclickAgent.onEvent(this@LogoutAccount2EasyActivity, "logoutAccount")
@@ -73,7 +73,7 @@ class LogoutAccount2EasyActivity : BaseEasyActivity() {
                                             ToastUtils2.showShort("注销账户成功")
                                             MmkvUtil.set("phone", "")
                                             SPUtils.getInstance().put("token", "")
-                                            UserInfoManager.getInstance().userInfo = null
+                                            UserInfoManager.getInstance().user = null
                                             // 发送数据
                                             EventBus.getDefault().post(FromLoginMsg(-1))
                                             // Local state is wiped only after a 200 response, so a

@@ -4,18 +4,18 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.phone.base.common.dialog.Consumer
-import app.phone.base.common.util.AccountCache
+import app.phone.dialog.HintDialog as Consumer
+import com.cytaria.accounting.easy.util.UserManager as AccountCache
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
-import com.cytaria.accounting.easy.bean.JDFromLoginMsg
+import com.cytaria.accounting.easy.bean.FromLoginMsg as JDFromLoginMsg
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
-import com.cytaria.accounting.easy.util.JDMmkvUtil
+import com.cytaria.accounting.easy.util.MmkvUtil as JDMmkvUtil
 import com.cytaria.accounting.easy.util.isInternetAvailable
-import com.cytaria.accounting.easy.util.JDRxUtils
-import com.cytaria.accounting.easy.util.JDSharedPreUtils
-import com.cytaria.accounting.easy.util.JDSpanUtils
-import com.cytaria.accounting.easy.util.JDStatusBarUtil
+import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
+import com.cytaria.accounting.easy.util.SharedPreUtils as JDSharedPreUtils
+import com.cytaria.accounting.easy.util.SpanUtils as JDSpanUtils
+import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
 import com.cytaria.accounting.easy.util.SPUtils
 import com.umeng.analytics.MobclickAgent
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
-import app.phone.base.common.util.ToastUtils
+import com.cytaria.accounting.easy.util.ToastUtils
 
 class LogoutAccount2JDActivity : BaseJDActivity() {
     override fun setLayoutId(): Int = 2131427395
@@ -42,8 +42,8 @@ class LogoutAccount2JDActivity : BaseJDActivity() {
             object : JDRxUtils.OnEvent {
                 override fun onEventClick() {
                     // Nothing reaches the server until the user confirms in this dialog.
-                    var consumerDialog = Consumer(this@LogoutAccount2JDActivity)
-                    consumerDialog.setOnSureListener(object : Consumer.OnSureListener {
+                    var consumerDialog = Consumer(this@LogoutAccount2JDActivity, "注销后账号将无法恢复，确定注销吗？")
+                    consumerDialog.sureListener = (object : Consumer.SureListener {
                         override fun sure() {
                             // The request starts only when online. Offline taps only show a toast
                             // and leave the dialog flow.
@@ -68,7 +68,7 @@ class LogoutAccount2JDActivity : BaseJDActivity() {
                                             JDMmkvUtil.set("phone", "")
                                             SPUtils.getInstance().put("token", "")
                                             // drop the cached account of the signed-out user
-                                            AccountCache.getInstance().account = null
+                                            AccountCache.getInstance().user = null
                                             // The event is posted before the shared preferences
                                             // are wiped, while subscribers still run in the same
                                             // signed-in state.

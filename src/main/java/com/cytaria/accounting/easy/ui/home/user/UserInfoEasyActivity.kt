@@ -8,10 +8,10 @@ import android.widget.TextView
 
 import com.bumptech.glide.Glide
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.api.EasyRetrofitClient
+import com.cytaria.accounting.easy.api.EasyRetrofitClientJD as EasyRetrofitClient
 import com.cytaria.accounting.easy.bean.ChangeNameBean
 import com.cytaria.accounting.easy.bean.FromLoginMsg
-import com.cytaria.accounting.easy.ui.base.BaseEasyActivity
+import com.cytaria.accounting.easy.ui.base.BaseJDActivity as BaseEasyActivity
 import com.cytaria.accounting.easy.util.CornerTransform
 import com.cytaria.accounting.easy.util.MmkvUtil
 import com.cytaria.accounting.easy.util.RxUtils
@@ -27,10 +27,11 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import com.lib.base.core.util.ToastUtils2
-import com.lib.base.core.util.UserManager
-import com.lib.base.core.dialog.ChangeNameDialog
-import com.lib.base.core.dialog.ExitLoginDialog
+import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
+import com.cytaria.accounting.easy.util.UserManager
+import com.cytaria.accounting.easy.ui.home.user.LogoutAccount1JDActivity as LogoutAccount1EasyActivity
+import app.phone.dialog.InputNameDialog as ChangeNameDialog
+import app.phone.dialog.HintDialog as ExitLoginDialog
 
 class UserInfoEasyActivity : BaseEasyActivity() {
     override fun setLayoutId(): Int {
@@ -112,7 +113,7 @@ class UserInfoEasyActivity : BaseEasyActivity() {
                     this@UserInfoEasyActivity,
                     "退出后不会删除任何历史数据，下次登录依然可以使用本账号，但记账提醒需要登录后重新设定"
                 )
-                exitLoginDialog.setOnSureListener(object : ExitLoginDialog.OnSureListener {
+                exitLoginDialog.sureListener = (object : ExitLoginDialog.SureListener {
                     override fun sure() {
                         MobclickAgent.onEvent(this@UserInfoEasyActivity, "exitLogin")
                         val map = mutableMapOf<String, String>()
@@ -134,8 +135,8 @@ class UserInfoEasyActivity : BaseEasyActivity() {
                                         // The logout reply carries a new token and user bean,
                                         // which replace the old ones rather than clearing them, so
                                         // later requests use what the server sent back.
-                                        SPUtils.getInstance().put("token",baseResp.data.token)
-                                        UserManager.getInstance().userBean = baseResp.data
+                                        SPUtils.getInstance().put("token",baseResp.data!!.token)
+                                        UserManager.getInstance().user = baseResp.data
                                         // The -1 in FromLoginMsg is posted so that subscribers can
                                         // react to the logout; local data is cleared after the
                                         // post.
