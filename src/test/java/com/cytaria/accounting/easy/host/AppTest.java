@@ -1,6 +1,9 @@
 package com.cytaria.accounting.easy.host;
 
+import static org.junit.Assert.assertTrue;
+
 import com.cytaria.accounting.easy.util.UserManager;
+import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
@@ -35,16 +38,13 @@ public abstract class AppTest {
         UserManager.getInstance().setUser(null);
     }
 
-    /** Runs the main looper until the app's background work and its posts are done. */
-    protected static void settle() {
-        for (int i = 0; i < 50; i++) {
+    /** Runs the main looper, as the phone would, until the condition holds (at most 10 s). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+            Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+        assertTrue("timed out waiting", condition.getAsBoolean());
     }
 }

@@ -34,6 +34,13 @@ import java.util.ArrayList
 import org.greenrobot.eventbus.EventBus
 
 import u8c9cu9b1au9dd9.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.u8836u9c45u9f15.貜齇蠶癵鼕蠶籲龘
+import com.chad.library.adapter.base.鱅簾颱齇爩齇鷙竈
+import com.yanzhenjie.recyclerview.蠶鱅鼕
+import com.yanzhenjie.recyclerview.爩颱
+import com.yanzhenjie.recyclerview.貜鬚鷙
+import com.yanzhenjie.recyclerview.鬚蠶矡糴
+import com.yanzhenjie.recyclerview.鬚鬚鷙貜籲
+import com.yanzhenjie.recyclerview.鷙蠶龘籲龘矡鼕齇
 
 /**
  * 提醒时间设置
@@ -115,7 +122,7 @@ class ClockEasyActivity : BaseEasyActivity() {
         clockAapter!!.鱅簾颱齇爩齇鷙竈(timeList)
 
         // 时间选择弹窗的回调
-        dialog!!.setOnSelectListener(object : ClockTimeDialog.OnSelectListener {
+        dialog!!.setOnTimeSelectListener(object : ClockTimeDialog.OnTimeSelectListener {
             override fun onYes(time: String) {
                 if (timeList.size > 0) {
                     for (item in timeList) {

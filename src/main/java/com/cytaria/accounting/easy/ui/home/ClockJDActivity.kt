@@ -24,6 +24,8 @@ import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import kotlinx.android.synthetic.main.activity_clock_jd.*
 import org.greenrobot.eventbus.EventBus
+import com.chad.library.adapter.base.鱅簾颱齇爩齇鷙竈
+import com.yanzhenjie.recyclerview.鬚鬚鷙貜籲
 
 /**
  * 定时提醒
@@ -104,7 +106,7 @@ class ClockJDActivity : BaseJDActivity() {
         }
         rv_month_bill.adapter = jDClockAapter
         jDClockAapter!!.鱅簾颱齇爩齇鷙竈(timeList)
-        dialog!!.setListener(object : TimePickDialog.OnTimeSelectListener {
+        dialog!!.setOnTimeSelectListener(object : TimePickDialog.OnTimeSelectListener {
             override fun onYes(time: String) {
                 // Duplicate check: isSame ends true only when some existing entry has exactly the
                 // same time string. For example, adding "08:30" when "08:30" is already present
