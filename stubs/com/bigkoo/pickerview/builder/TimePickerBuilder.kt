@@ -14,6 +14,7 @@ class TimePickerBuilder(val context: Context?, val listener: OnTimeSelectListene
     var submitText = "确定"
     var titleText = ""
     var contentTextSize = 18
+    var titleSize = 18
     var submitTextSize = 17
     var cancelTextSize = 17
     var outSideCancelable = true
@@ -35,6 +36,9 @@ class TimePickerBuilder(val context: Context?, val listener: OnTimeSelectListene
     fun setContentTextSize(size: Int) = apply { contentTextSize = size }
     fun setSubmitTextSize(size: Int) = apply { submitTextSize = size }
     fun setCancelTextSize(size: Int) = apply { cancelTextSize = size }
+    fun setSubCalSize(size: Int) = apply { submitTextSize = size; cancelTextSize = size }
+    fun setTitleSize(size: Int) = apply { titleSize = size }
+    fun isCyclic(value: Boolean) = this
     fun setOutSideCancelable(value: Boolean) = apply { outSideCancelable = value }
     fun setCancelable(value: Boolean) = apply { cancelable = value }
     fun setSubmitColor(color: Int) = apply { submitColor = color }
@@ -44,6 +48,7 @@ class TimePickerBuilder(val context: Context?, val listener: OnTimeSelectListene
     fun setTitleColor(color: Int) = apply { titleColor = color }
     fun setDate(date: Calendar) = apply { this.date = date }
     fun setRangeDate(start: Calendar, end: Calendar) = apply { startDate = start; endDate = end }
+    fun setRangDate(start: Calendar, end: Calendar) = setRangeDate(start, end)
     fun setLabel(year: String, month: String, day: String, hours: String, mins: String, seconds: String) =
         apply { labels = arrayOf(year, month, day, hours, mins, seconds) }
     fun isCenterLabel(value: Boolean) = this

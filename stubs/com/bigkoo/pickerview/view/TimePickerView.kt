@@ -33,7 +33,7 @@ class TimePickerView(private val builder: TimePickerBuilder) {
                 ViewGroup.LayoutParams.WRAP_CONTENT, weight))
         }
         text(builder.cancelText, builder.cancelTextSize, builder.cancelColor, 0f).setOnClickListener { dialog.dismiss() }
-        text(builder.titleText, builder.contentTextSize, builder.titleColor, 1f)
+        text(builder.titleText, builder.titleSize, builder.titleColor, 1f)
         text(builder.submitText, builder.submitTextSize, builder.submitColor, 0f).setOnClickListener {
             val date = builder.date.clone() as Calendar
             val day = pickers[Calendar.DAY_OF_MONTH]?.value ?: date.get(Calendar.DAY_OF_MONTH)

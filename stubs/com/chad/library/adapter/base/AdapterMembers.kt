@@ -5,7 +5,7 @@ package com.chad.library.adapter.base
 
 import com.chad.library.adapter.base.listener.OnItemClickListener
 
-fun <T> BaseQuickAdapter<T, *>.癵鱅籲糴糴鷙蠶(list: MutableList<T>?) = setNewInstance(list)
+fun <T> BaseQuickAdapter<T, *>.癵鱅籲糴糴鷙蠶(list: List<T>?) = setNewInstance(list?.let { it as? MutableList<T> ?: it.toMutableList() })
 
 fun <T> BaseQuickAdapter<T, *>.鱅簾颱齇爩齇鷙竈(list: Collection<T>?) = setList(list)
 

@@ -8,5 +8,5 @@ class UserBean {
     var token: String = ""
     var phoneNumber: String? = null
     var nickname: String? = null
-    var headPicture: String? = null
+    val headPicture: String? = null
 }

@@ -2,7 +2,8 @@ package com.cytaria.accounting.easy.ui.home
 
 import android.view.View
 import android.widget.PopupWindow
-import app.phone.common.ui.dialog.ConfirmDialog
+import app.phone.dialog.HintDialog as ConfirmDialog
+import com.cytaria.accounting.easy.ui.home.EditPopupSureCallback as ClearAllBudgetListener
 import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
@@ -14,14 +15,14 @@ import kotlinx.coroutines.launch
  * Handles the delete action from the budget popup. isSum chooses between clearing the total budget
  * and deleting the single category budget identified by id.
  */
-class BudgetDeleteClickListener(val activity: BudgetJDActivity, val isSum: Boolean, val popupWindow: PopupWindow, val id: Long) : View.OnClickListener {
+class BudgetDeleteClickListener(override val activity: BudgetJDActivity, val isSum: Boolean, val popupWindow: PopupWindow, override val id: Long) : View.OnClickListener, EditPopupSure3 {
     override fun onClick(view: View?) {
         if (isSum) {
             popupWindow.dismiss()
             // Clearing the total budget also clears every category budget, so it needs
             // confirmation first. The popup is dismissed before the dialog opens.
             val dialog = ConfirmDialog(activity, "清除总预算将同时为您清除所有的分类预算。")
-            dialog.setOnYesListener(ClearAllBudgetListener(this))
+            dialog.sureListener = ClearAllBudgetListener(this)
             dialog.show()
         } else {
             MobclickAgent.onEvent(activity, "deleteTypeBudget")

@@ -39,22 +39,22 @@ class ChooseMonthEvent(private val fragment: HomeJDFragment) : JDRxUtils.OnEvent
                 val split = fragment.chooseMonth.split("-")
                 fragment.view!!.findViewById<TextView>(R.id.tv_year).text = split[0]
                 fragment.view!!.findViewById<TextView>(R.id.tv_month).text = split[1]
-                // A connected network with no reachable internet only shows a toast; chooseMonth
-                // and the labels have already changed, but no data is reloaded.
-                if (ToastUtils.isNetworkAvailable()) {
+                // Signed in, the month is fetched from the server; without a connection only a
+                // toast shows, while chooseMonth and the labels have already changed.
+                if (ToastUtils.isLogin()) {
                     if (isInternetAvailable()) {
                         fragment.showProgressDialog(2131689549)
                         // Both flags are cleared before either load path runs.
-                        fragment.refresh = false
-                        fragment.loadMore = false
+                        fragment.isRefresh = false
+                        fragment.isLoadMore = false
                         fragment.requestData()
                     } else {
                         ToastUtils.showToast("网络连接失败")
                     }
                 } else {
-                    // Offline, the month's bills come from local data instead of a request.
-                    fragment.refresh = false
-                    fragment.loadMore = false
+                    // Signed out, the month's bills come from those kept on the phone.
+                    fragment.isRefresh = false
+                    fragment.isLoadMore = false
                     fragment.refreshLocalData()
                 }
             })

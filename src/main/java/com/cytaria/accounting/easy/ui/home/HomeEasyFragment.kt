@@ -52,6 +52,27 @@ import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
+import com.chad.library.adapter.base.癵鱅籲糴糴鷙蠶
+import com.scwang.smart.refresh.layout.鬚蠶矡糴
+import com.scwang.smart.refresh.layout.蠶爩竈糴鬚籲鬚
+import com.scwang.smart.refresh.layout.糴籲貜鱅鱅竈蠶
+import com.scwang.smart.refresh.layout.簾籲貜鼕癵
+import com.scwang.smart.refresh.layout.齇籲鱅蠶籲竈鬚颱癵
+import com.scwang.smart.refresh.layout.癵鱅籲糴糴鷙蠶
+import com.scwang.smart.refresh.layout.鬚鷙爩爩鱅
+import com.scwang.smart.refresh.layout.鬚癵鼕蠶
+import com.scwang.smart.refresh.layout.竈鼕鷙蠶爩癵
+import com.yanzhenjie.recyclerview.鬚蠶矡糴
+import com.yanzhenjie.recyclerview.貜鬚鷙
+import com.yanzhenjie.recyclerview.鷙蠶龘籲龘矡鼕齇
+import com.yanzhenjie.recyclerview.爩颱
+import com.yanzhenjie.recyclerview.蠶鱅鼕
+import com.scwang.smart.refresh.layout.竈爩癵籲
+import com.scwang.smart.refresh.layout.颱齇蠶爩貜鬚
+import com.cytaria.accounting.easy.ui.home.SearchJDActivity as SearchEasyActivity
+import com.cytaria.accounting.easy.ui.home.BudgetJDActivity as BudgetEasyActivity
+import com.cytaria.accounting.easy.ui.home.HomeEasyFragmentInitData13 as HomeMonthChooseClickListener
+import com.cytaria.accounting.easy.ui.home.HomeEasyFragmentInitView1 as HomeEasyInitViewListener
 
 class HomeEasyFragment : BaseEasyFragment() {
 
@@ -952,7 +973,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                     refresh.鬚蠶矡糴()
                     refresh.蠶爩竈糴鬚籲鬚()
                     if (result.code == 200) {
-                        val data = result.data
+                        val data = result.data!!
                         setListData(data)
                     } else {
                         // When the session has expired, all stored login data is wiped, listeners
@@ -1084,7 +1105,7 @@ class HomeEasyFragment : BaseEasyFragment() {
             val translateAnimation =
                 TranslateAnimation(0f, 0f, -1000f, 0f)//平移动画
             translateAnimation.duration = 400//动画持续时间
-            translateAnimation.fillEnabled =
+            translateAnimation.isFillEnabled =
                 true//是否使用fillAfter的属性值
             translateAnimation.fillAfter = true//停在动画结束位置
             translateAnimation.setAnimationListener(object : Animation.AnimationListener {
@@ -1119,7 +1140,7 @@ class HomeEasyFragment : BaseEasyFragment() {
             val translateAnimation =
                 TranslateAnimation(0f, 0f, (windowHeight - 300).toFloat(), 0f)//平移动画
             translateAnimation.duration = 400//动画持续时间
-            translateAnimation.fillEnabled =
+            translateAnimation.isFillEnabled =
                 true//是否使用fillAfter的属性值
             translateAnimation.fillAfter = true//停在动画结束位置
             translateAnimation.setAnimationListener(object : Animation.AnimationListener {

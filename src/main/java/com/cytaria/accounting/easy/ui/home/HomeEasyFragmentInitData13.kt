@@ -49,8 +49,8 @@ class HomeEasyFragmentInitData13(private val fragment: HomeEasyFragment) : RxUti
                         fragment.showProgressDialog(2131624008)
                         // Both flags are cleared so the reload is treated as a fresh month query
                         // rather than a pull-to-refresh or a next page.
-                        fragment.refresh = false
-                        fragment.loadMore = false
+                        fragment.isRefresh = false
+                        fragment.isLoadMore = false
                         fragment.requestData()
                     } else {
                         // Offline while logged in, the month label changes but the list keeps the
@@ -60,8 +60,8 @@ class HomeEasyFragmentInitData13(private val fragment: HomeEasyFragment) : RxUti
                 } else {
                     // Without a login, data comes from local storage, so no network check is
                     // needed.
-                    fragment.refresh = false
-                    fragment.loadMore = false
+                    fragment.isRefresh = false
+                    fragment.isLoadMore = false
                     fragment.refreshLocalData()
                 }
             })

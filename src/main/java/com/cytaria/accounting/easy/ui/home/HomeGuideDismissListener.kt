@@ -1,6 +1,6 @@
 package com.cytaria.accounting.easy.ui.home
 
-import com.cytaria.accounting.easy.ui.guide.JDGuideView
+import com.cytaria.accounting.easy.ui.guide.GuideView as JDGuideView
 
 /**
  * 功能：首页引导关闭监听，不做处理

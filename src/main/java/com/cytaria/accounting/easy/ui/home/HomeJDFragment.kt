@@ -20,7 +20,7 @@ import com.cytaria.accounting.easy.bean.LocalBillInfo as JDLocalBillInfo
 import com.cytaria.accounting.easy.bean.UserBean as JDUserBean
 import com.cytaria.accounting.easy.bean.UserBeanMsg as JDUserBeanMsg
 import com.cytaria.accounting.easy.ui.base.BaseFragment as BaseJDFragment
-import com.cytaria.accounting.easy.ui.guide.JDGuideViewHelper
+import com.cytaria.accounting.easy.ui.guide.GuideViewHelper as JDGuideViewHelper
 import com.cytaria.accounting.easy.ui.home.bill.AppendBillJDActivity
 import com.cytaria.accounting.easy.ui.home.bill.BillChartJDActivity
 import com.cytaria.accounting.easy.ui.home.bill.BillDetailsJDActivity
@@ -56,6 +56,24 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.chad.library.adapter.base.癵鱅籲糴糴鷙蠶
+import com.scwang.smart.refresh.layout.鬚蠶矡糴
+import com.scwang.smart.refresh.layout.蠶爩竈糴鬚籲鬚
+import com.scwang.smart.refresh.layout.糴籲貜鱅鱅竈蠶
+import com.scwang.smart.refresh.layout.竈爩癵籲
+import com.scwang.smart.refresh.layout.颱齇蠶爩貜鬚
+import com.scwang.smart.refresh.layout.簾籲貜鼕癵
+import com.scwang.smart.refresh.layout.齇籲鱅蠶籲竈鬚颱癵
+import com.scwang.smart.refresh.layout.癵鱅籲糴糴鷙蠶
+import com.scwang.smart.refresh.layout.鬚鷙爩爩鱅
+import com.scwang.smart.refresh.layout.鬚癵鼕蠶
+import com.scwang.smart.refresh.layout.竈鼕鷙蠶爩癵
+import com.scwang.smart.refresh.layout.鱅爩鼕颱鬚鼕
+import com.yanzhenjie.recyclerview.鬚蠶矡糴
+import com.yanzhenjie.recyclerview.貜鬚鷙
+import com.yanzhenjie.recyclerview.鷙蠶龘籲龘矡鼕齇
+import com.yanzhenjie.recyclerview.爩颱
+import com.yanzhenjie.recyclerview.蠶鱅鼕
 
 class HomeJDFragment : BaseJDFragment() {
     var jDHomeMonthBillAapter: HomeBillAdapter? = null
@@ -570,10 +588,7 @@ class HomeJDFragment : BaseJDFragment() {
             }
         })
         /*点击选择月份*/
-        JDRxUtils.doubleClick(ll_month_choose, object : JDRxUtils.OnEvent {
-            override fun onEventClick() {
-            }
-        })
+        JDRxUtils.doubleClick(ll_month_choose, ChooseMonthEvent(this))
         //设置
         JDRxUtils.doubleClick(iv_setting, object : JDRxUtils.OnEvent {
             override fun onEventClick() {
@@ -1135,7 +1150,7 @@ class HomeJDFragment : BaseJDFragment() {
                         // 说明本地有账目数据
                         // 上传账目
                         val bean = JDAllLocalBillCommitBean()
-                        val userAccountsList = ArrayList<com.cytaria.accounting.easy.bean.JDAllLocalBillCommitBean.UserAccount>()
+                        val userAccountsList = ArrayList<com.cytaria.accounting.easy.bean.AllLocalBillCommitBean.UserAccount>()
                         bean.userAccountBooks = userAccountsList
 
                         for (info in localDataList) {

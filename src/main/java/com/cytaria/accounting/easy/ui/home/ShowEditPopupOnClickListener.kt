@@ -3,7 +3,9 @@ package com.cytaria.accounting.easy.ui.home
 import android.view.View
 import android.widget.PopupWindow
 
-import com.cytaria.accounting.easy.dialog.ConfirmDialog
+import app.phone.dialog.HintDialog as ConfirmDialog
+import com.cytaria.accounting.easy.ui.home.BudgetJDActivity as BudgetEasyActivity
+import com.cytaria.accounting.easy.ui.home.EditPopupSureCallback as DeleteAllBudgetCallback
 import com.cytaria.accounting.easy.util.ToastUtils as ToastUtil
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
@@ -16,21 +18,21 @@ import kotlinx.coroutines.launch
  * 预算编辑弹窗中删除按钮的点击事件
  */
 class ShowEditPopupOnClickListener(
-    val activity: BudgetEasyActivity,
+    override val activity: BudgetEasyActivity,
     val isSum: Boolean,
     val popupWindow: PopupWindow,
-    val id: Long
-) : View.OnClickListener {
+    override val id: Long
+) : View.OnClickListener, EditPopupSure3 {
     override fun onClick(v: View?) {
         if (isSum) {
             popupWindow.dismiss()
             val confirmDialog = ConfirmDialog(activity, "清除总预算将同时为您清除所有的分类预算。")
-            confirmDialog.setOnConfirmListener(DeleteAllBudgetCallback(this))
+            confirmDialog.sureListener = DeleteAllBudgetCallback(this)
             confirmDialog.show()
         } else {
             MobclickAgent.onEvent(activity, "deleteTypeBudget")
             if (isInternetAvailable()) {
-                activity.launch3 = CoroutineScope(Dispatchers.Main).launch(block = DeleteBudgetCoroutine(this, null))
+                activity.launch3 = CoroutineScope(Dispatchers.Main).launch { activity.clearBudget(id) }
             } else {
                 activity.dismissProgressDialog()
                 ToastUtil.show("网络连接失败")

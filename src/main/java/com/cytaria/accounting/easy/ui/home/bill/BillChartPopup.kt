@@ -10,6 +10,8 @@ import com.github.mikephil.charting.charts.LineChart
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
 import com.cytaria.accounting.easy.util.ToastUtils
+import com.cytaria.accounting.easy.ui.home.bill.BillChartJDActivity as BillChartDetailsJDActivity
+import com.chad.library.adapter.base.癵鱅籲糴糴鷙蠶
 
 /**
  * Fetches the point's details, fills the marker list, then shows the popup with its arrow under

@@ -21,9 +21,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import lib.ui.base.common.dialog.ConfirmDialog
+import app.phone.dialog.DeleteDialog as ConfirmDialog
 import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
 import org.jetbrains.anko.backgroundColorResource
+import com.cytaria.accounting.easy.ui.home.bill.AppendBillJDActivity as AppendBillEasyActivity
 
 /**
  * 账单详情
@@ -83,7 +84,7 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
             override fun onEventClick() {
 
                 val confirmDialog = ConfirmDialog(this@BillDetailsEasyActivity)
-                confirmDialog.setDeleteListener(object : ConfirmDialog.DeleteListener {
+                confirmDialog.setOnDeleteClickListener(object : ConfirmDialog.DeleteListener {
                     override fun delete() {
                         MobclickAgent.onEvent(this@BillDetailsEasyActivity, "deleteBill")
                         if (ToastUtils2.isNetworkAvailable()) {
@@ -93,7 +94,7 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
                             // lists under "billInfoList" and the totals are adjusted here, because
                             // no server call is made. If nothing is stored, nothing is written, no
                             // toast is shown and the page stays open.
-                            val list = SharedPreUtils.getInstance().getDataList<LocalBillInfo>("billInfoList")
+                            val list = SharedPreUtils.getInstance().getDataList("billInfoList")
                             var isReduceComplete = false
                             if (list != null) {
                                 for (info: LocalBillInfo in list) {

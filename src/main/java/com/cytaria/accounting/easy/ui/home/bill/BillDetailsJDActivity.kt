@@ -105,7 +105,7 @@ class BillDetailsJDActivity : BaseJDActivity() {
         JDRxUtils.doubleClick(findViewById<TextView>(R.id.tv_delete), object : JDRxUtils.OnEvent {
             override fun onEventClick() {
                 var deleteDialog = DeleteDialog(this@BillDetailsJDActivity)
-                deleteDialog.setDeleteListener(object : DeleteDialog.DeleteListener {
+                deleteDialog.setOnDeleteClickListener(object : DeleteDialog.DeleteListener {
                     override fun delete() {
                         MobclickAgent.onEvent(this@BillDetailsJDActivity, "deleteBill")
                         if (isLogin()) {

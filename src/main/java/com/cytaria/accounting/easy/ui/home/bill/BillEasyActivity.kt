@@ -151,7 +151,7 @@ class BillEasyActivity : BaseEasyActivity() {
                 // server error paths.
                 dismissProgressDialog()
                 if (yearBill.code == 200) {
-                    val data = yearBill.data
+                    val data = yearBill.data!!
                     // Each amount is shown in two views split at the decimal point, e.g. 1234.5
                     // gives "1234." and "5". With no point, the _dot view keeps whatever text it
                     // had before.
@@ -218,7 +218,7 @@ class BillEasyActivity : BaseEasyActivity() {
                         // list.
                         dataList = mutableListOf()
                         val yearBillList = YearBill.YearBillList()
-                        yearBillList.month = "$month月"
+                        yearBillList.month = "${month}月"
                         yearBillList.incomeAmount = "0"
                         yearBillList.expenditureAmount = "0"
                         yearBillList.balance = "0"

@@ -25,6 +25,8 @@ import java.util.Calendar
 import java.util.Date
 import u9dd9u9f98.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15
 import u9dd9u9f98.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u7c72u8836u9c45u77e1_2
+import com.chad.library.adapter.base.簾籲籲爩癵龘
+import com.chad.library.adapter.base.癵鱅籲糴糴鷙蠶
 
 class BillJDActivity : BaseJDActivity() {
 
@@ -158,9 +160,9 @@ class BillJDActivity : BaseJDActivity() {
     }
 
     fun requestData(year: Int) {
-        // The coroutine runs on Dispatchers.IO and the TextView and adapter updates below are made
-        // from that thread, not the main thread.
-        launch = CoroutineScope(Dispatchers.IO).launch {  // 启动一个新的协程并保持对这个作业的引用
+        // The coroutine runs on the main thread, where the TextView and adapter updates below
+        // must be made.
+        launch = CoroutineScope(Dispatchers.Main).launch {  // 启动一个新的协程并保持对这个作业的引用
             try {
 
                 // Each call creates a new service client and overwrites launch, so only the latest
@@ -172,7 +174,7 @@ class BillJDActivity : BaseJDActivity() {
                 // and on error alike.
                 dismissProgressDialog()
                 if (result.code == 200) {
-                    val yearBill = result.data
+                    val yearBill = result.data!!
                     var expenditureAmount  = yearBill.totalExpenditureAmount.toString()
                     // A total such as 1234.5 is split into "1234." and "5" so the two parts can be
                     // styled apart; with no dot the *_dot view keeps whatever text it had before.

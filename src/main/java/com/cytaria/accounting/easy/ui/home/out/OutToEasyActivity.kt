@@ -242,7 +242,7 @@ class OutToEasyActivity : BaseEasyActivity() {
      * dialog.
      */
     fun setDialog(textView: TextView) {
-        dateDialog!!.setOnDateSelectListener(object : DateSelectDialog.OnDateSelectListener {
+        dateDialog!!.setListener(object : DateSelectDialog.Listener {
             override fun onYes(string: String) {
                 textView.text = string
                 dateDialog!!.dismiss()

@@ -246,7 +246,7 @@ class OutToJDActivity : BaseJDActivity() {
     }
 
     fun setDialog(textView: TextView) {
-        dateDialog!!.setDate(object : DateDialog.OnDateListener {
+        dateDialog!!.setListener(object : DateDialog.Listener {
             override fun onNo() {
                 dateDialog!!.dismiss()
             }
