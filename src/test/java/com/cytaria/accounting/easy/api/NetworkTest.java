@@ -21,7 +21,7 @@ import org.junit.Test;
 /** The app's own client against the server: sign-in, bills, month list, year bill, expiry. */
 public class NetworkTest extends AppTest {
     /** Signs in by SMS code through the client and stores the token as the app does. */
-    static UserBean signIn(String phone) throws Exception {
+    static UserBean signInByClient(String phone) throws Exception {
         Map<String, Object> params = new HashMap<>();
         params.put("phoneNumber", phone);
         assertEquals(200, Api.<JDApiResult<Object>>call((s, c) -> s.getSMS(params, c)).getCode());
@@ -57,7 +57,7 @@ public class NetworkTest extends AppTest {
 
     @Test
     public void billsAddedAfterSmsSignInShowInTheMonthListAndTheYearBill() throws Exception {
-        UserBean user = signIn("13800000001");
+        UserBean user = signInByClient("13800000001");
         assertEquals("13800000001", user.getPhoneNumber());
         addBill(2, "餐饮", "12.5", "2026-03-05");
         addBill(1, "工资", "100", "2026-03-05");

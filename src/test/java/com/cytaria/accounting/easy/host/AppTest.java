@@ -2,7 +2,14 @@ package com.cytaria.accounting.easy.host;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+import com.cytaria.accounting.easy.R;
+import com.cytaria.accounting.easy.ui.login.LoginPhoneEasyActivity;
 import com.cytaria.accounting.easy.util.UserManager;
+import java.time.Duration;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowSystemClock;
+import com.umeng.commonsdk.UMConfigure;
 import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -36,6 +43,22 @@ public abstract class AppTest {
         bus.setAccessible(true);
         bus.set(null, null);
         UserManager.getInstance().setUser(null);
+        java.lang.reflect.Field sdk = UMConfigure.class.getDeclaredField("isInit");
+        sdk.setAccessible(true);
+        sdk.set(null, false);
+    }
+
+    /** Signs in on the sign-in screen by SMS code, as the user does. */
+    protected static void signIn(String phone) throws InterruptedException {
+        LoginPhoneEasyActivity login = Robolectric.buildActivity(LoginPhoneEasyActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.tv_get_sms).performClick();
+        waitFor(() -> server.smsCode(phone) != null);
+        ((EditText) login.findViewById(R.id.et_sms)).setText(server.smsCode(phone));
+        login.findViewById(R.id.iv_select_agree).performClick();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        login.findViewById(R.id.tv_btn).performClick();
+        waitFor(login::isFinishing);
     }
 
     /** Runs the main looper, as the phone would, until the condition holds (at most 10 s). */

@@ -1,0 +1,97 @@
+package com.cytaria.accounting.easy.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.cytaria.accounting.easy.R;
+import com.cytaria.accounting.easy.api.JDApiResult;
+import com.cytaria.accounting.easy.bean.HomeBillBean;
+import com.cytaria.accounting.easy.host.Api;
+import com.cytaria.accounting.easy.host.AppTest;
+import com.cytaria.accounting.easy.ui.MainActivityZs;
+import com.cytaria.accounting.easy.ui.home.bill.AppendBillJDActivity;
+import com.cytaria.accounting.easy.ui.home.bill.BillDetailsJDActivity;
+import com.cytaria.accounting.easy.util.SharedPreUtils;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The home screen's bills: added signed out or in, uploaded on sign-in, opened and deleted. */
+public class HomeTest extends AppTest {
+    private final String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+    private MainActivityZs main;
+
+    private View home(int id) {
+        return main.findViewById(id);
+    }
+
+    private void openHome() throws InterruptedException {
+        main = Robolectric.buildActivity(MainActivityZs.class, new Intent().putExtra("type", 1)).setup().get();
+        waitFor(() -> main.findViewById(R.id.tv_expend) != null);
+    }
+
+    private void appendBill(String amount) throws InterruptedException {
+        home(R.id.iv_append_bill).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        AppendBillJDActivity screen = Robolectric.buildActivity(AppendBillJDActivity.class, intent).setup().get();
+        ((EditText) screen.findViewById(R.id.et_amount)).setText(amount);
+        screen.findViewById(R.id.tv_save).performClick();
+        waitFor(screen::isFinishing);
+        shadowOf(main).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    private String expend() {
+        return ((TextView) home(R.id.tv_expend)).getText().toString();
+    }
+
+    private HomeBillBean serverMonth() throws InterruptedException {
+        JDApiResult<HomeBillBean> result = Api.call((s, c) -> s.getMonthBill(month, c));
+        assertEquals(200, result.getCode());
+        return result.getData();
+    }
+
+    @Test
+    public void billsKeptSignedOutGoToTheServerOnSignIn() throws Exception {
+        openHome();
+        assertEquals(View.VISIBLE, home(R.id.ll_no_login_hint).getVisibility());
+        appendBill("12.5");
+        waitFor(() -> expend().equals("12.50"));
+        assertEquals(1, SharedPreUtils.getInstance().getDataList("billInfoList").size());
+
+        signIn("13800000021");
+        waitFor(() -> "本地数据上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(SharedPreUtils.getInstance().getDataList("billInfoList").isEmpty());
+        assertEquals("12.50", serverMonth().getTotalExpenditureAmount());
+        waitFor(() -> expend().equals("12.50") && home(R.id.ll_no_login_hint).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void aSignedInUserAddsABillOnTheServerAndDeletesItFromItsDetails() throws Exception {
+        signIn("13800000022");
+        openHome();
+        appendBill("30");
+        waitFor(() -> expend().equals("30.00"));
+        assertEquals("30.00", serverMonth().getTotalExpenditureAmount());
+
+        RecyclerView list = (RecyclerView) home(R.id.rv_month_bill);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_item_content).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(BillDetailsJDActivity.class.getName(), intent.getComponent().getClassName());
+        BillDetailsJDActivity details = Robolectric.buildActivity(BillDetailsJDActivity.class, intent).setup().get();
+        assertEquals("30.00", ((TextView) details.findViewById(R.id.tv_amount)).getText().toString());
+        details.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        waitFor(details::isFinishing);
+        assertEquals("0.00", serverMonth().getTotalExpenditureAmount());
+    }
+}
