@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 
 import com.cytaria.accounting.easy.bean.HomeBillBean;
 import com.cytaria.accounting.easy.bean.QuerySecurityBean;
-import com.cytaria.accounting.easy.bean.SingleBillBean;
 import com.cytaria.accounting.easy.bean.UserBean;
 import com.cytaria.accounting.easy.bean.YearBill;
 import com.cytaria.accounting.easy.host.Api;
@@ -30,16 +29,6 @@ public class NetworkTest extends AppTest {
         assertEquals(200, login.getCode());
         SPUtils.getInstance().put("token", login.getData().getToken());
         return login.getData();
-    }
-
-    static void addBill(int type, String name, String amount, String date) throws Exception {
-        SingleBillBean bill = new SingleBillBean();
-        bill.setBillType(type);
-        bill.setBillName(name);
-        bill.setBillAmount(amount);
-        bill.setBillDate(date);
-        bill.setRemarks("");
-        assertEquals(200, Api.<JDApiResult<Object>>call((s, c) -> s.saveSingleBill(bill, c)).getCode());
     }
 
     @Test

@@ -1,8 +1,11 @@
 package com.cytaria.accounting.easy.host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import com.cytaria.accounting.easy.api.JDApiResult;
+import com.cytaria.accounting.easy.bean.SingleBillBean;
 import com.cytaria.accounting.easy.R;
 import com.cytaria.accounting.easy.ui.login.LoginPhoneEasyActivity;
 import com.cytaria.accounting.easy.util.UserManager;
@@ -56,9 +59,25 @@ public abstract class AppTest {
         waitFor(() -> server.smsCode(phone) != null);
         ((EditText) login.findViewById(R.id.et_sms)).setText(server.smsCode(phone));
         login.findViewById(R.id.iv_select_agree).performClick();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        afterASecond();
         login.findViewById(R.id.tv_btn).performClick();
         waitFor(login::isFinishing);
+    }
+
+    /** Adds a bill through the app's client, for the signed-in user. */
+    protected static void addBill(int type, String name, String amount, String date) throws InterruptedException {
+        SingleBillBean bill = new SingleBillBean();
+        bill.setBillType(type);
+        bill.setBillName(name);
+        bill.setBillAmount(amount);
+        bill.setBillDate(date);
+        bill.setRemarks("");
+        assertEquals(200, Api.<JDApiResult<Object>>call((s, c) -> s.saveSingleBill(bill, c)).getCode());
+    }
+
+    /** Lets the double-tap guard's second pass before the next tap. */
+    protected static void afterASecond() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
     }
 
     /** Runs the main looper, as the phone would, until the condition holds (at most 10 s). */
