@@ -12,7 +12,7 @@ import android.os.Build
 
 import androidx.core.app.NotificationCompat
 
-import com.cytaria.accounting.easy.ui.MainEasyActivity
+import com.cytaria.accounting.easy.ui.MainActivityZs as MainEasyActivity
 
 import com.cytaria.accounting.easy.R
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
+import androidx.core.content.FileProvider;
 import com.cytaria.accounting.easy.api.JDApiResult;
 import com.cytaria.accounting.easy.bean.SingleBillBean;
 import com.cytaria.accounting.easy.R;
@@ -49,6 +50,9 @@ public abstract class AppTest {
         java.lang.reflect.Field sdk = UMConfigure.class.getDeclaredField("isInit");
         sdk.setAccessible(true);
         sdk.set(null, false);
+        java.lang.reflect.Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 
     /** Signs in on the sign-in screen by SMS code, as the user does. */
