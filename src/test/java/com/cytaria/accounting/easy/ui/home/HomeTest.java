@@ -49,6 +49,16 @@ public class HomeTest extends AppTest {
         shadowOf(main).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
+    /** Taps the month's first bill, under its day's header, and opens its details. */
+    private BillDetailsJDActivity openFirstBill() throws InterruptedException {
+        RecyclerView list = (RecyclerView) home(R.id.rv_month_bill);
+        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_item_content).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(BillDetailsJDActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(BillDetailsJDActivity.class, intent).setup().get();
+    }
+
     private String expend() {
         return ((TextView) home(R.id.tv_expend)).getText().toString();
     }
@@ -82,16 +92,33 @@ public class HomeTest extends AppTest {
         waitFor(() -> expend().equals("30.00"));
         assertEquals("30.00", serverMonth().getTotalExpenditureAmount());
 
-        RecyclerView list = (RecyclerView) home(R.id.rv_month_bill);
-        waitFor(() -> list.findViewHolderForAdapterPosition(1) != null);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_item_content).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(BillDetailsJDActivity.class.getName(), intent.getComponent().getClassName());
-        BillDetailsJDActivity details = Robolectric.buildActivity(BillDetailsJDActivity.class, intent).setup().get();
+        BillDetailsJDActivity details = openFirstBill();
         assertEquals("30.00", ((TextView) details.findViewById(R.id.tv_amount)).getText().toString());
         details.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
         waitFor(details::isFinishing);
         assertEquals("0.00", serverMonth().getTotalExpenditureAmount());
+    }
+
+    @Test
+    public void aBillKeptOnThePhoneIsEditedAndDeletedFromItsDetails() throws Exception {
+        openHome();
+        appendBill("12.5");
+        BillDetailsJDActivity details = openFirstBill();
+        details.findViewById(R.id.tv_editor).performClick();
+        Intent intent = shadowOf(details).getNextStartedActivityForResult().intent;
+        AppendBillJDActivity edit = Robolectric.buildActivity(AppendBillJDActivity.class, intent).setup().get();
+        ((EditText) edit.findViewById(R.id.et_amount)).setText("20");
+        edit.findViewById(R.id.tv_save).performClick();
+        waitFor(edit::isFinishing);
+        shadowOf(details).receiveResult(intent, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        assertEquals("20.00", ((TextView) details.findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("20.00", SharedPreUtils.getInstance().getDataList("billInfoList").get(0).getHomeBillBean().getTotalExpenditureAmount());
+
+        details.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        assertTrue(details.isFinishing());
+        shadowOf(main).receiveResult(details.getIntent(), 0, null);
+        waitFor(() -> expend().equals("0") && home(R.id.ll_month_no_bill).getVisibility() == View.VISIBLE);
     }
 }
