@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +41,7 @@ public class HomeTest extends AppTest {
     }
 
     private void appendBill(String amount) throws InterruptedException {
+        afterASecond();
         home(R.id.iv_append_bill).performClick();
         Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
         AppendBillJDActivity screen = Robolectric.buildActivity(AppendBillJDActivity.class, intent).setup().get();
@@ -120,5 +122,20 @@ public class HomeTest extends AppTest {
         assertTrue(details.isFinishing());
         shadowOf(main).receiveResult(details.getIntent(), 0, null);
         waitFor(() -> expend().equals("0") && home(R.id.ll_month_no_bill).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aSignedInUserDeletesAWholeDayFromItsSwipeMenu() throws Exception {
+        signIn(String.format("134%08d", System.nanoTime() % 100000000));
+        openHome();
+        appendBill("30");
+        appendBill("5");
+        waitFor(() -> expend().equals("35.00"));
+        RecyclerView list = (RecyclerView) home(R.id.rv_month_bill);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        ViewGroup menu = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swipe_right);
+        menu.getChildAt(0).performClick();
+        waitFor(() -> expend().equals("0"));
+        assertTrue(serverMonth().getDailyBillDetailList().isEmpty());
     }
 }
