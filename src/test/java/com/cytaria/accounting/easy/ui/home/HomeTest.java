@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +21,9 @@ import com.cytaria.accounting.easy.ui.home.bill.AppendBillJDActivity;
 import com.cytaria.accounting.easy.ui.home.bill.BillDetailsJDActivity;
 import com.cytaria.accounting.easy.util.SharedPreUtils;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,5 +140,30 @@ public class HomeTest extends AppTest {
         menu.getChildAt(0).performClick();
         waitFor(() -> expend().equals("0"));
         assertTrue(serverMonth().getDailyBillDetailList().isEmpty());
+    }
+
+    /** The views of one type under a view, in layout order. */
+    private static <T extends View> List<T> find(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) found.add(type.cast(root));
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) found.addAll(find(((ViewGroup) root).getChildAt(i), type));
+        }
+        return found;
+    }
+
+    @Test
+    public void anotherMonthIsChosenWithThePicker() throws Exception {
+        signIn(String.format("133%08d", System.nanoTime() % 100000000));
+        addBill(2, "交通", "3", "2026-03-10");
+        openHome();
+        home(R.id.ll_month_choose).performClick();
+        View picker = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        List<NumberPicker> wheels = find(picker, NumberPicker.class);
+        wheels.get(0).setValue(2026);
+        wheels.get(1).setValue(3);
+        find(picker, TextView.class).stream().filter(v -> v.getText().toString().equals("确定")).findFirst().get().performClick();
+        assertEquals("03", ((TextView) home(R.id.tv_month)).getText().toString());
+        waitFor(() -> expend().equals("3.00"));
     }
 }
