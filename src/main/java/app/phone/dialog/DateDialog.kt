@@ -8,9 +8,6 @@ import android.widget.TextView
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
 import org.jetbrains.anko.sdk27.coroutines.onDateChanged
-import java.text.SimpleDateFormat
-import java.util.Date
-import java.util.Locale
 
 /**
  * 描述:
@@ -80,13 +77,10 @@ class DateDialog(context: Context,dateType: String) : BaseDialog(context) {
             }
         }
 
-        // On first show date is still empty, so it falls back to today in the default locale, not
-        // to the dateType passed in.
+        // On first show date is still empty, so it falls back to the dateType passed in, the date
+        // the picker opens on.
         if (TextUtils.isEmpty(date)){
-            val simple =
-                SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
-            val time = simple.format(Date(System.currentTimeMillis()))
-            date = time
+            date = dateType
         }
     }
 

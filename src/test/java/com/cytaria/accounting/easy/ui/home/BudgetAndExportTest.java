@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A month's budget against its bills, and the bills of a date range exported as CSV. */
@@ -77,6 +78,9 @@ public class BudgetAndExportTest extends AppTest {
 
         ((TextView) export.findViewById(R.id.tv_start_time)).setText("2026-03-01");
         ((TextView) export.findViewById(R.id.tv_end_time)).setText("2026-03-31");
+        export.findViewById(R.id.cl_start).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_commit).performClick();
+        assertEquals("2026-03-01", text(export.getWindow().getDecorView(), R.id.tv_start_time));
         afterASecond();
         export.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> shadowOf(export).peekNextStartedActivity() != null);
