@@ -5,8 +5,19 @@ import android.os.Bundle
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.cytaria.accounting.easy.R
+import com.cytaria.accounting.easy.api.EasyApiService
+import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
+import com.cytaria.accounting.easy.api.JDApiResult
 import com.cytaria.accounting.easy.ui.ProgressDialogFragment
 import com.cytaria.accounting.easy.util.ActivityUtil
+import com.cytaria.accounting.easy.util.ToastUtils
+import com.cytaria.accounting.easy.util.isInternetAvailable
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
 
 import u9dd9u9f98.u9b1au8836u77e1u7cf4.u8836u9c45u9f15.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e;
 import u9dd9u9f98.u9b1au98b1.u8836u9c45u9f15.u9f98u9c45u7c72u7cf4u8c9cu9c45_2;
@@ -71,6 +82,38 @@ abstract class BaseJDActivity : AppCompatActivity() {
             // Dismissing with state loss allowed avoids an exception when called after
             // onSaveInstanceState.
             if (it.isVisible) it.dismissAllowingStateLoss()
+        }
+    }
+
+    /**
+     * Sends one request from the main thread: offline it only says so; with progress it shows the
+     * waiting dialog meanwhile. See handle for the answer.
+     */
+    fun <T> request(progress: Boolean, call: suspend (EasyApiService) -> JDApiResult<T>, onSuccess: (T?) -> Unit): Job? {
+        if (!isInternetAvailable()) {
+            ToastUtils.showToast("网络连接失败")
+            return null
+        }
+        if (progress) showProgressDialog(R.string.please_wait)
+        return CoroutineScope(Dispatchers.Main).launch { handle(call, onSuccess) }
+    }
+
+    /**
+     * Code 200 hands the data to onSuccess; an invalid token opens sign-in; any other answer or
+     * failure is shown as a toast. The waiting dialog is closed either way.
+     */
+    suspend fun <T> handle(call: suspend (EasyApiService) -> JDApiResult<T>, onSuccess: (T?) -> Unit) {
+        try {
+            val result = call(EasyRetrofitClientJD(1).service)
+            dismissProgressDialog()
+            when {
+                result.code == 200 -> onSuccess(result.data)
+                ToastUtils.isTokenInvalid(result.code, result.message) -> ToastUtils.toLogin(this)
+                else -> ToastUtils.showToast(result.message)
+            }
+        } catch (e: Exception) {
+            dismissProgressDialog()
+            ToastUtils.showToast(e.toString())
         }
     }
 

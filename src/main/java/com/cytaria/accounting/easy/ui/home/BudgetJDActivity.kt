@@ -18,22 +18,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
 import com.cytaria.accounting.easy.bean.BudgetBean
 import com.cytaria.accounting.easy.bean.CreateBudgetBean
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
 import com.cytaria.accounting.easy.ui.home.bill.AppendBillJDActivity
 import com.cytaria.accounting.easy.util.RxUtils
 import com.cytaria.accounting.easy.util.StatusBarUtil
-import com.cytaria.accounting.easy.util.ToastUtils
-import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.cytaria.accounting.easy.view.CirclePgBar
 import java.math.BigDecimal
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -89,25 +84,7 @@ class BudgetJDActivity : BaseJDActivity() {
 
     /** 读取本月预算并显示 */
     fun requestBudget(showProgress: Boolean) {
-        if (!isInternetAvailable()) {
-            ToastUtils.showToast("网络连接失败")
-            return
-        }
-        if (showProgress) showProgressDialog(R.string.please_wait)
-        launch3 = CoroutineScope(Dispatchers.Main).launch {
-            try {
-                val result = EasyRetrofitClientJD(1).service.getMonthBudget(month)
-                dismissProgressDialog()
-                when {
-                    result.code == 200 -> showBudget(result.data ?: emptyList())
-                    ToastUtils.isTokenInvalid(result.code, result.message) -> ToastUtils.toLogin(this@BudgetJDActivity)
-                    else -> ToastUtils.showToast(result.message)
-                }
-            } catch (e: Exception) {
-                dismissProgressDialog()
-                ToastUtils.showToast(e.toString())
-            }
-        }
+        launch3 = request(showProgress, { it.getMonthBudget(month) }) { showBudget(it ?: emptyList()) }
     }
 
     private fun showBudget(list: List<BudgetBean>) {
@@ -128,18 +105,7 @@ class BudgetJDActivity : BaseJDActivity() {
 
     /** 删除一项分类预算后重新读取 */
     suspend fun clearBudget(id: Long) = withContext(Dispatchers.Main) {
-        try {
-            val result = EasyRetrofitClientJD(1).service.deleteBudget(id)
-            dismissProgressDialog()
-            when {
-                result.code == 200 -> requestBudget(false)
-                ToastUtils.isTokenInvalid(result.code, result.message) -> ToastUtils.toLogin(this@BudgetJDActivity)
-                else -> ToastUtils.showToast(result.message)
-            }
-        } catch (e: Exception) {
-            dismissProgressDialog()
-            ToastUtils.showToast(e.toString())
-        }
+        handle({ it.deleteBudget(id) }) { requestBudget(false) }
     }
 
     /** 一项预算的操作：修改金额、删除（删总预算会一并删掉分类预算）、关闭 */
@@ -185,26 +151,7 @@ class BudgetJDActivity : BaseJDActivity() {
     }
 
     private fun saveBudget(bean: CreateBudgetBean, isNew: Boolean) {
-        if (!isInternetAvailable()) {
-            ToastUtils.showToast("网络连接失败")
-            return
-        }
-        showProgressDialog(R.string.please_wait)
-        launch3 = CoroutineScope(Dispatchers.Main).launch {
-            try {
-                val service = EasyRetrofitClientJD(1).service
-                val result = if (isNew) service.postCreateBudget(bean) else service.putBudget(bean)
-                dismissProgressDialog()
-                when {
-                    result.code == 200 -> requestBudget(false)
-                    ToastUtils.isTokenInvalid(result.code, result.message) -> ToastUtils.toLogin(this@BudgetJDActivity)
-                    else -> ToastUtils.showToast(result.message)
-                }
-            } catch (e: Exception) {
-                dismissProgressDialog()
-                ToastUtils.showToast(e.toString())
-            }
-        }
+        launch3 = request(true, { if (isNew) it.postCreateBudget(bean) else it.putBudget(bean) }) { requestBudget(false) }
     }
 
     override fun onDestroy() {

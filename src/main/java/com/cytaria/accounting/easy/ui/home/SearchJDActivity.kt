@@ -12,17 +12,12 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.home.adapter.SearchBillAdapter
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
 import com.cytaria.accounting.easy.ui.home.bill.BillDetailsJDActivity
 import com.cytaria.accounting.easy.util.RxUtils
 import com.cytaria.accounting.easy.util.StatusBarUtil
 import com.cytaria.accounting.easy.util.ToastUtils
-import com.cytaria.accounting.easy.util.isInternetAvailable
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 
 /**
  * 搜索账单：按分类名或备注查找，结果按天分组；点开一笔看详情，改动后回来重新搜索
@@ -69,33 +64,15 @@ class SearchJDActivity : BaseJDActivity() {
             ToastUtils.showToast("请输入搜索内容")
             return
         }
-        if (!isInternetAvailable()) {
-            ToastUtils.showToast("网络连接失败")
-            return
-        }
-        showProgressDialog(R.string.please_wait)
-        launch = CoroutineScope(Dispatchers.Main).launch {
-            try {
-                val params: MutableMap<String, Any> = mutableMapOf("keyword" to keyword)
-                val result = EasyRetrofitClientJD(1).service.getSearchBill(params)
-                dismissProgressDialog()
-                if (result.code == 200) {
-                    dataList.clear()
-                    result.data?.forEach { day ->
-                        dataList.add(SearchSection(true, day))
-                        day.userAccountBooks?.forEach { dataList.add(SearchSection(it)) }
-                    }
-                    adapter.notifyDataSetChanged()
-                    findViewById<LinearLayout>(R.id.ll_empty).visibility = if (dataList.isEmpty()) View.VISIBLE else View.GONE
-                } else if (ToastUtils.isTokenInvalid(result.code, result.message)) {
-                    ToastUtils.toLogin(this@SearchJDActivity)
-                } else {
-                    ToastUtils.showToast(result.message)
-                }
-            } catch (e: Exception) {
-                dismissProgressDialog()
-                ToastUtils.showToast(e.toString())
+        val params: MutableMap<String, Any> = mutableMapOf("keyword" to keyword)
+        launch = request(true, { it.getSearchBill(params) }) { days ->
+            dataList.clear()
+            days?.forEach { day ->
+                dataList.add(SearchSection(true, day))
+                day.userAccountBooks?.forEach { dataList.add(SearchSection(it)) }
             }
+            adapter.notifyDataSetChanged()
+            findViewById<LinearLayout>(R.id.ll_empty).visibility = if (dataList.isEmpty()) View.VISIBLE else View.GONE
         }
     }
 

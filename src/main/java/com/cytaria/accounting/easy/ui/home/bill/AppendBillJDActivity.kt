@@ -13,7 +13,6 @@ import app.phone.dialog.DateDialog
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cytaria.accounting.easy.R
-import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
 import com.cytaria.accounting.easy.bean.HomeBillBean
 import com.cytaria.accounting.easy.bean.LocalBillInfo
 import com.cytaria.accounting.easy.bean.SingleBillBean
@@ -23,16 +22,12 @@ import com.cytaria.accounting.easy.util.RxUtils
 import com.cytaria.accounting.easy.util.SharedPreUtils
 import com.cytaria.accounting.easy.util.StatusBarUtil
 import com.cytaria.accounting.easy.util.ToastUtils
-import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import java.math.BigDecimal
 import java.math.RoundingMode
 import java.text.SimpleDateFormat
 import java.util.Locale
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.launch
 
 /**
  * 记一笔 / 修改账单：选收支类型和分类，填金额、日期和备注。已登录时保存到服务器，未登录时保存在本机
@@ -142,26 +137,7 @@ class AppendBillJDActivity : BaseJDActivity() {
     }
 
     private fun saveToServer(bean: SingleBillBean) {
-        if (!isInternetAvailable()) {
-            ToastUtils.showToast("网络连接失败")
-            return
-        }
-        showProgressDialog(R.string.please_wait)
-        launch = CoroutineScope(Dispatchers.Main).launch {
-            try {
-                val service = EasyRetrofitClientJD(1).service
-                val result = if (isEdit) service.putBillDetails(bean) else service.saveSingleBill(bean)
-                dismissProgressDialog()
-                when {
-                    result.code == 200 -> done(bean)
-                    ToastUtils.isTokenInvalid(result.code, result.message) -> ToastUtils.toLogin(this@AppendBillJDActivity)
-                    else -> ToastUtils.showToast(result.message)
-                }
-            } catch (e: Exception) {
-                dismissProgressDialog()
-                ToastUtils.showToast(e.toString())
-            }
-        }
+        launch = request(true, { if (isEdit) it.putBillDetails(bean) else it.saveSingleBill(bean) }) { done(bean) }
     }
 
     /** 未登录：在本机的月账单里先去掉修改前的这笔，再记入这笔，同时更新当天和当月的合计 */

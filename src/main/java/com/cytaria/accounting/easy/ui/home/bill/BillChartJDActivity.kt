@@ -1,6 +1,5 @@
 package com.cytaria.accounting.easy.ui.home.bill
 
-import android.content.res.Resources
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -16,13 +15,13 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.adapter.ChartMarkerAdapter
-import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
+import com.cytaria.accounting.easy.api.EasyApiService
+import com.cytaria.accounting.easy.api.JDApiResult
 import com.cytaria.accounting.easy.bean.BillChartBean
 import com.cytaria.accounting.easy.bean.BillTimeBean
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
+import com.cytaria.accounting.easy.util.SizeUtils
 import com.cytaria.accounting.easy.util.StatusBarUtil
-import com.cytaria.accounting.easy.util.ToastUtils
-import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.github.mikephil.charting.charts.LineChart
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -98,19 +97,15 @@ class BillChartJDActivity : BaseJDActivity() {
         requestPeriods()
     }
 
-    fun dp2px(dpValue: Float): Int = (dpValue * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+    fun dp2px(dpValue: Float): Int = SizeUtils.dp2px(dpValue)
 
     /** 有账目的周、月、年 */
     private fun requestPeriods() {
         findViewById<TextView>(R.id.tv_expend_tab).isSelected = billType == 2
         findViewById<TextView>(R.id.tv_income_tab).isSelected = billType == 1
-        request { service ->
-            val result = service.getBillTime(mutableMapOf("billType" to billType))
-            if (result.code == 200) {
-                periods = result.data
-                showPeriods()
-            }
-            result.code to result.message
+        load({ it.getBillTime(mutableMapOf("billType" to billType)) }) {
+            periods = it
+            showPeriods()
         }
     }
 
@@ -136,15 +131,11 @@ class BillChartJDActivity : BaseJDActivity() {
     private fun requestChart(period: BillTimeBean.InfoBean) {
         periodAdapter.selected = period
         periodAdapter.notifyDataSetChanged()
-        request { service ->
-            val params: MutableMap<String, Any> = mutableMapOf("billType" to billType, "statisticsMode" to statisticsMode,
-                "year" to (period.year ?: 0), "index" to (period.index ?: 0))
-            val result = service.getBillChart(params)
-            if (result.code == 200) {
-                chart = result.data
-                showChart()
-            }
-            result.code to result.message
+        val params: MutableMap<String, Any> = mutableMapOf("billType" to billType, "statisticsMode" to statisticsMode,
+            "year" to (period.year ?: 0), "index" to (period.index ?: 0))
+        load({ it.getBillChart(params) }) {
+            chart = it
+            showChart()
         }
     }
 
@@ -160,23 +151,11 @@ class BillChartJDActivity : BaseJDActivity() {
         findViewById<LinearLayout>(R.id.ll_empty).visibility = if (data == null) View.VISIBLE else View.GONE
     }
 
-    private fun request(call: suspend (com.cytaria.accounting.easy.api.EasyApiService) -> Pair<Int, String>) {
-        if (!isInternetAvailable()) {
-            ToastUtils.showToast("网络连接失败")
-            return
-        }
-        launch?.cancel()
-        launch = CoroutineScope(Dispatchers.Main).launch {
-            try {
-                val (code, message) = call(EasyRetrofitClientJD(1).service)
-                if (ToastUtils.isTokenInvalid(code, message)) {
-                    ToastUtils.toLogin(this@BillChartJDActivity)
-                } else if (code != 200) {
-                    ToastUtils.showToast(message)
-                }
-            } catch (e: Exception) {
-                ToastUtils.showToast(e.toString())
-            }
+    /** Only the latest request of this screen runs; a new one cancels the one before it. */
+    private fun <T> load(call: suspend (EasyApiService) -> JDApiResult<T>, onSuccess: (T?) -> Unit) {
+        request(false, call, onSuccess)?.let {
+            launch?.cancel()
+            launch = it
         }
     }
 
