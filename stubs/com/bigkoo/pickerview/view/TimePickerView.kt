@@ -4,6 +4,7 @@
 package com.bigkoo.pickerview.view
 
 import android.app.Dialog
+import android.os.Build
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.LinearLayout
@@ -58,6 +59,7 @@ class TimePickerView(private val builder: TimePickerBuilder) {
                 else -> { picker.minValue = 1; picker.maxValue = 31 }
             }
             picker.value = builder.date.get(field) + if (field == Calendar.MONTH) 1 else 0
+            if (Build.VERSION.SDK_INT >= 29) picker.textSize = builder.contentTextSize * context.resources.displayMetrics.scaledDensity
             pickers[field] = picker
             row.addView(picker)
             row.addView(TextView(context).apply { text = builder.labels[i] })
