@@ -55,6 +55,13 @@ public abstract class AppTest {
         ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 
+    private static int phones;
+
+    /** A phone number no test has used yet, for a user of its own. */
+    protected static String newPhone() {
+        return String.format("139%08d", ++phones);
+    }
+
     /** Signs in on the sign-in screen by SMS code, as the user does. */
     protected static void signIn(String phone) throws InterruptedException {
         LoginPhoneEasyActivity login = Robolectric.buildActivity(LoginPhoneEasyActivity.class).setup().get();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 public class BudgetAndExportTest extends AppTest {
     @Before
     public void bills() throws Exception {
-        signIn(String.format("137%08d", System.nanoTime() % 100000000));
+        signIn(newPhone());
         addBill(2, "餐饮", "12.5", "2026-03-05");
         addBill(1, "工资", "100", "2026-03-06");
     }

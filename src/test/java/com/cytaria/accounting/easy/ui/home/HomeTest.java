@@ -129,7 +129,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void aSignedInUserDeletesAWholeDayFromItsSwipeMenu() throws Exception {
-        signIn(String.format("134%08d", System.nanoTime() % 100000000));
+        signIn(newPhone());
         openHome();
         appendBill("30");
         appendBill("5");
@@ -154,7 +154,7 @@ public class HomeTest extends AppTest {
 
     @Test
     public void anotherMonthIsChosenWithThePicker() throws Exception {
-        signIn(String.format("133%08d", System.nanoTime() % 100000000));
+        signIn(newPhone());
         addBill(2, "交通", "3", "2026-03-10");
         openHome();
         home(R.id.ll_month_choose).performClick();

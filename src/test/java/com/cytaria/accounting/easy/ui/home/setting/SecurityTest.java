@@ -25,7 +25,7 @@ public class SecurityTest extends AppTest {
 
     @Test
     public void aPinSetAfterASecurePhoneIsAskedForAtTheNextStart() throws Exception {
-        String phone = String.format("136%08d", System.nanoTime() % 100000000);
+        String phone = newPhone();
         signIn(phone);
         PasswordJDActivity settings = Robolectric.buildActivity(PasswordJDActivity.class).setup().get();
         TextView securePhone = settings.findViewById(R.id.tv_phone);

@@ -26,7 +26,7 @@ public class AccountTest extends AppTest {
 
     @Before
     public void home() throws Exception {
-        signIn(String.format("135%08d", System.nanoTime() % 100000000));
+        signIn(newPhone());
         main = Robolectric.buildActivity(MainActivityZs.class).setup().get();
         waitFor(() -> main.findViewById(R.id.ll_info) != null);
     }
