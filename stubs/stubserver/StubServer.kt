@@ -28,6 +28,12 @@ class StubServer private constructor(private val http: HttpServer) {
     private val feedback = ArrayList<JsonObject>()
     private var nextUserId = 10001L
 
+    /** The version the config server publishes (JDUpdateInfoBean's fields); a test may publish another. */
+    class Version(val versionId: String, val versionBody: String, val downloadUrl: String, val mustUpdate: Boolean)
+
+    @Volatile
+    var version = Version("1.0.0", "当前版本", "http://$HOST/download", false)
+
     class User(val id: Long) {
         var phoneNumber: String? = null
         var nickname: String? = null
@@ -141,8 +147,7 @@ class StubServer private constructor(private val http: HttpServer) {
             }
             "POST configInfo/list.json" -> {
                 if (call.body.string("configKey") != "version_message_info") throw Failure(400, "没有这项配置")
-                mapOf("status" to 1, "configValue" to gson.toJson(mapOf("versionId" to "1.0.0",
-                    "versionBody" to "当前版本", "downloadUrl" to "http://$HOST/download", "mustUpdate" to false)))
+                mapOf("status" to 1, "configValue" to gson.toJson(version))
             }
             else -> books.route(call, user(call).id)
         }

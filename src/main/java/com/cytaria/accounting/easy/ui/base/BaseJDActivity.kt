@@ -87,7 +87,9 @@ abstract class BaseJDActivity : AppCompatActivity() {
 
     /**
      * Sends one request from the main thread: offline it only says so; with progress it shows the
-     * waiting dialog meanwhile. See handle for the answer.
+     * waiting dialog meanwhile. Code 200 hands the data to onSuccess; an invalid token opens
+     * sign-in; any other answer or failure is shown as a toast. The waiting dialog is closed
+     * either way.
      */
     fun <T> request(progress: Boolean, call: suspend (EasyApiService) -> JDApiResult<T>, onSuccess: (T?) -> Unit): Job? {
         if (!isInternetAvailable()) {
@@ -95,25 +97,19 @@ abstract class BaseJDActivity : AppCompatActivity() {
             return null
         }
         if (progress) showProgressDialog(R.string.please_wait)
-        return CoroutineScope(Dispatchers.Main).launch { handle(call, onSuccess) }
-    }
-
-    /**
-     * Code 200 hands the data to onSuccess; an invalid token opens sign-in; any other answer or
-     * failure is shown as a toast. The waiting dialog is closed either way.
-     */
-    suspend fun <T> handle(call: suspend (EasyApiService) -> JDApiResult<T>, onSuccess: (T?) -> Unit) {
-        try {
-            val result = call(EasyRetrofitClientJD(1).service)
-            dismissProgressDialog()
-            when {
-                result.code == 200 -> onSuccess(result.data)
-                ToastUtils.isTokenInvalid(result.code, result.message) -> ToastUtils.toLogin(this)
-                else -> ToastUtils.showToast(result.message)
+        return CoroutineScope(Dispatchers.Main).launch {
+            try {
+                val result = call(EasyRetrofitClientJD(1).service)
+                dismissProgressDialog()
+                when {
+                    result.code == 200 -> onSuccess(result.data)
+                    ToastUtils.isTokenInvalid(result.code, result.message) -> ToastUtils.toLogin(this@BaseJDActivity)
+                    else -> ToastUtils.showToast(result.message)
+                }
+            } catch (e: Exception) {
+                dismissProgressDialog()
+                ToastUtils.showToast(e.toString())
             }
-        } catch (e: Exception) {
-            dismissProgressDialog()
-            ToastUtils.showToast(e.toString())
         }
     }
 

@@ -27,9 +27,9 @@ class BudgetDeleteClickListener(override val activity: BudgetJDActivity, val isS
         } else {
             MobclickAgent.onEvent(activity, "deleteTypeBudget")
             if (isInternetAvailable()) {
-                // The job is stored on the activity so it can track the request. clearBudget runs
-                // off the main thread on Dispatchers.IO.
-                activity.launch3 = CoroutineScope(Dispatchers.IO).launch { activity.clearBudget(id) }
+                // The job is stored on the activity so it can track the request. deleteBudgetTask
+                // runs off the main thread on Dispatchers.IO.
+                activity.launch3 = CoroutineScope(Dispatchers.IO).launch { deleteBudgetTask(this@BudgetDeleteClickListener) }
             } else {
                 // With no network nothing is sent, and any progress dialog already shown is
                 // closed.

@@ -27,9 +27,7 @@ import com.cytaria.accounting.easy.util.StatusBarUtil
 import com.cytaria.accounting.easy.view.CirclePgBar
 import java.math.BigDecimal
 import kotlin.jvm.internal.Ref
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.withContext
 
 /**
  * 月预算：总预算的剩余比例和超支提示，各分类预算的花费；点预算可修改或删除，也可新增总预算和分类预算
@@ -101,11 +99,6 @@ class BudgetJDActivity : BaseJDActivity() {
         findViewById<TextView>(R.id.tv_exceed).visibility = if (exceed) View.VISIBLE else View.GONE
         val ratio = budget?.budgetBalanceRatio ?: 0.0
         findViewById<CirclePgBar>(R.id.circle_pgbar).setProgress((ratio * 100).toInt().coerceAtLeast(0), true)
-    }
-
-    /** 删除一项分类预算后重新读取 */
-    suspend fun clearBudget(id: Long) = withContext(Dispatchers.Main) {
-        handle({ it.deleteBudget(id) }) { requestBudget(false) }
     }
 
     /** 一项预算的操作：修改金额、删除（删总预算会一并删掉分类预算）、关闭 */

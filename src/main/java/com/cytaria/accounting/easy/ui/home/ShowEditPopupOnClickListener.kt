@@ -32,7 +32,7 @@ class ShowEditPopupOnClickListener(
         } else {
             MobclickAgent.onEvent(activity, "deleteTypeBudget")
             if (isInternetAvailable()) {
-                activity.launch3 = CoroutineScope(Dispatchers.Main).launch { activity.clearBudget(id) }
+                activity.launch3 = CoroutineScope(Dispatchers.Main).launch { deleteBudgetTask(this@ShowEditPopupOnClickListener) }
             } else {
                 activity.dismissProgressDialog()
                 ToastUtil.show("网络连接失败")

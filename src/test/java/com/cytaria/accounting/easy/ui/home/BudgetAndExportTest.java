@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.cytaria.accounting.easy.R;
 import com.cytaria.accounting.easy.host.AppTest;
 import com.cytaria.accounting.easy.ui.home.out1.OutToJDActivity;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +67,22 @@ public class BudgetAndExportTest extends AppTest {
         waitFor(() -> text(screen, R.id.tv_residue).equals("87.50"));
         assertEquals(View.GONE, budget.findViewById(R.id.tv_exceed).getVisibility());
         assertEquals("88%", text(screen, R.id.tv_percent));
+    }
+
+    @Test
+    public void aCategoryBudgetIsAddedAndDeletedFromItsPopup() throws Exception {
+        BudgetJDActivity budget = Robolectric.buildActivity(BudgetJDActivity.class,
+                new Intent().putExtra("month", "2026-03")).setup().get();
+        RecyclerView list = budget.findViewById(R.id.rv_budget);
+        budget.findViewById(R.id.tv_add_type).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        enterAmount("20");
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("餐饮", text(row, R.id.tv_name));
+        row.performClick();
+        popup().findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
     }
 
     @Test

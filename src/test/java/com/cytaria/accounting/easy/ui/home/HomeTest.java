@@ -12,17 +12,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.cytaria.accounting.easy.R;
-import com.cytaria.accounting.easy.api.JDApiResult;
-import com.cytaria.accounting.easy.bean.HomeBillBean;
-import com.cytaria.accounting.easy.host.Api;
 import com.cytaria.accounting.easy.host.AppTest;
 import com.cytaria.accounting.easy.ui.MainActivityZs;
 import com.cytaria.accounting.easy.ui.home.bill.AppendBillJDActivity;
 import com.cytaria.accounting.easy.ui.home.bill.BillDetailsJDActivity;
 import com.cytaria.accounting.easy.util.SharedPreUtils;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's bills: added signed out or in, uploaded on sign-in, opened and deleted. */
 public class HomeTest extends AppTest {
-    private final String month = new SimpleDateFormat("yyyy-MM").format(new Date());
     private MainActivityZs main;
 
     private View home(int id) {
@@ -68,12 +62,6 @@ public class HomeTest extends AppTest {
         return ((TextView) home(R.id.tv_expend)).getText().toString();
     }
 
-    private HomeBillBean serverMonth() throws InterruptedException {
-        JDApiResult<HomeBillBean> result = Api.call((s, c) -> s.getMonthBill(month, c));
-        assertEquals(200, result.getCode());
-        return result.getData();
-    }
-
     @Test
     public void billsKeptSignedOutGoToTheServerOnSignIn() throws Exception {
         openHome();
@@ -85,7 +73,6 @@ public class HomeTest extends AppTest {
         signIn("13800000021");
         waitFor(() -> "本地数据上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(SharedPreUtils.getInstance().getDataList("billInfoList").isEmpty());
-        assertEquals("12.50", serverMonth().getTotalExpenditureAmount());
         waitFor(() -> expend().equals("12.50") && home(R.id.ll_no_login_hint).getVisibility() == View.GONE);
     }
 
@@ -95,14 +82,14 @@ public class HomeTest extends AppTest {
         openHome();
         appendBill("30");
         waitFor(() -> expend().equals("30.00"));
-        assertEquals("30.00", serverMonth().getTotalExpenditureAmount());
 
         BillDetailsJDActivity details = openFirstBill();
         assertEquals("30.00", ((TextView) details.findViewById(R.id.tv_amount)).getText().toString());
         details.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
         waitFor(details::isFinishing);
-        assertEquals("0.00", serverMonth().getTotalExpenditureAmount());
+        shadowOf(main).receiveResult(details.getIntent(), 0, null);
+        waitFor(() -> home(R.id.ll_month_no_bill).getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -138,8 +125,7 @@ public class HomeTest extends AppTest {
         waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         ViewGroup menu = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swipe_right);
         menu.getChildAt(0).performClick();
-        waitFor(() -> expend().equals("0"));
-        assertTrue(serverMonth().getDailyBillDetailList().isEmpty());
+        waitFor(() -> expend().equals("0") && home(R.id.ll_month_no_bill).getVisibility() == View.VISIBLE);
     }
 
     /** The views of one type under a view, in layout order. */

@@ -2,52 +2,57 @@ package com.cytaria.accounting.easy.ui.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import java.time.Duration;
 import com.cytaria.accounting.easy.R;
 import com.cytaria.accounting.easy.host.AppTest;
+import com.cytaria.accounting.easy.ui.MainActivityZs;
+import com.cytaria.accounting.easy.ui.home.BudgetJDActivity;
 import com.cytaria.accounting.easy.util.MmkvUtil;
 import com.cytaria.accounting.easy.util.SPUtils;
-import com.cytaria.accounting.easy.util.ToastUtils;
 import com.cytaria.accounting.easy.util.UserManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** Signing in by SMS code, from the check that sends a signed-out user to the sign-in screen. */
+/** Signing in by SMS code, from a home button that a signed-out user may not use. */
 public class LoginTest extends AppTest {
     @Test
-    public void aSignedOutUserSignsInBySmsCode() throws Exception {
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        assertFalse(ToastUtils.INSTANCE.checkLogin(caller, 1));
-        Intent intent = shadowOf(caller).getNextStartedActivity();
+    public void aSignedOutUserIsSentToSignInAndSignsInBySmsCode() throws Exception {
+        MainActivityZs main = Robolectric.buildActivity(MainActivityZs.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.tv_budget) != null && !SPUtils.getInstance().getString("token", "").isEmpty());
+        main.findViewById(R.id.tv_budget).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginPhoneEasyActivity.class.getName(), intent.getComponent().getClassName());
 
-        ActivityController<LoginPhoneEasyActivity> controller = Robolectric.buildActivity(LoginPhoneEasyActivity.class, intent).setup();
-        LoginPhoneEasyActivity login = controller.get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000009");
+        String phone = newPhone();
+        LoginPhoneEasyActivity login = Robolectric.buildActivity(LoginPhoneEasyActivity.class, intent).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
         login.findViewById(R.id.tv_get_sms).performClick();
-        waitFor(() -> server.smsCode("13800000009") != null);
         waitFor(() -> "短信发送成功".equals(ShadowToast.getTextOfLatestToast()));
-
-        ((EditText) login.findViewById(R.id.et_sms)).setText(server.smsCode("13800000009"));
+        String code = server.smsCode(phone);
+        ((EditText) login.findViewById(R.id.et_sms)).setText(code);
         login.findViewById(R.id.tv_btn).performClick();
         assertEquals("登录需要同意用户协议", ShadowToast.getTextOfLatestToast());
         login.findViewById(R.id.iv_select_agree).performClick();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+
+        ((EditText) login.findViewById(R.id.et_sms)).setText(code.equals("1111") ? "2222" : "1111");
+        afterASecond();
+        login.findViewById(R.id.tv_btn).performClick();
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+
+        ((EditText) login.findViewById(R.id.et_sms)).setText(code);
+        afterASecond();
         login.findViewById(R.id.tv_btn).performClick();
         waitFor(login::isFinishing);
+        assertEquals(phone, UserManager.getInstance().getUser().getPhoneNumber());
+        assertEquals(phone, MmkvUtil.INSTANCE.getString("phone"));
 
-        assertEquals("13800000009", UserManager.getInstance().getUser().getPhoneNumber());
-        assertFalse(SPUtils.getInstance().getString("token", "").isEmpty());
-        assertEquals("13800000009", MmkvUtil.INSTANCE.getString("phone"));
-        assertTrue(ToastUtils.INSTANCE.checkLogin(caller, 1));
+        afterASecond();
+        main.findViewById(R.id.tv_budget).performClick();
+        assertEquals(BudgetJDActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

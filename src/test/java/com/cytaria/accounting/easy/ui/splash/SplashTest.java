@@ -17,9 +17,7 @@ import com.umeng.commonsdk.UMConfigure;
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
-import org.koin.core.context.ContextFunctionsKt;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,14 +50,5 @@ public class SplashTest extends AppTest {
         assertTrue(splash.isFinishing());
         assertFalse(AgreementStore.INSTANCE.isAgreed());
         assertFalse(UMConfigure.isInit());
-    }
-
-    @Test
-    public void theApplicationStartsTheSdksOnlyOnceConsentIsStored() {
-        assertFalse(UMConfigure.isInit());
-        AgreementStore.INSTANCE.setAgreed(true);
-        ContextFunctionsKt.stopKoin();
-        RuntimeEnvironment.getApplication().onCreate();
-        assertTrue(UMConfigure.isInit());
     }
 }

@@ -2,15 +2,13 @@ package com.cytaria.accounting.easy.ui.home.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.cytaria.accounting.easy.R;
-import com.cytaria.accounting.easy.api.JDApiResult;
-import com.cytaria.accounting.easy.bean.QuerySecurityBean;
-import com.cytaria.accounting.easy.host.Api;
 import com.cytaria.accounting.easy.host.AppTest;
 import com.cytaria.accounting.easy.ui.MainActivityZs;
 import com.cytaria.accounting.easy.util.SPUtils;
@@ -19,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The account from the home screen: nickname, signing out, closing the account. */
 public class AccountTest extends AppTest {
@@ -81,7 +80,8 @@ public class AccountTest extends AppTest {
         waitFor(() -> homeName().equals("未登录"));
 
         SPUtils.getInstance().put("token", token);
-        JDApiResult<QuerySecurityBean> result = Api.call((s, c) -> s.getQuerySecurity(c));
-        assertEquals(501, result.getCode());
+        Robolectric.buildActivity(MainActivityZs.class).setup();
+        waitFor(() -> "登录失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertNotEquals(token, SPUtils.getInstance().getString("token", ""));
     }
 }
