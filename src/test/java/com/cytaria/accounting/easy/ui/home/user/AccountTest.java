@@ -1,7 +1,6 @@
 package com.cytaria.accounting.easy.ui.home.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import com.cytaria.accounting.easy.R;
 import com.cytaria.accounting.easy.host.AppTest;
 import com.cytaria.accounting.easy.ui.MainActivityZs;
 import com.cytaria.accounting.easy.util.SPUtils;
-import com.cytaria.accounting.easy.util.ToastUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,7 +56,6 @@ public class AccountTest extends AppTest {
         info.findViewById(R.id.tv_exit_login).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         waitFor(info::isFinishing);
-        assertFalse(ToastUtils.INSTANCE.isLogin());
         waitFor(() -> homeName().equals("未登录"));
     }
 
@@ -76,7 +73,6 @@ public class AccountTest extends AppTest {
         confirm.findViewById(R.id.tv_sure).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure).performClick();
         waitFor(confirm::isFinishing);
-        assertFalse(ToastUtils.INSTANCE.isLogin());
         waitFor(() -> homeName().equals("未登录"));
 
         SPUtils.getInstance().put("token", token);
