@@ -28,7 +28,7 @@ class StubServer private constructor(private val http: HttpServer) {
     private val feedback = ArrayList<JsonObject>()
     private var nextUserId = 10001L
 
-    /** The version the config server publishes (JDUpdateInfoBean's fields); a test may publish another. */
+    /** The version the config server publishes (UpdateInfoBean's fields); a test may publish another. */
     class Version(val versionId: String, val versionBody: String, val downloadUrl: String, val mustUpdate: Boolean)
 
     @Volatile
