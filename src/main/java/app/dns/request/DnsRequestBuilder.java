@@ -82,9 +82,8 @@ public final class DnsRequestBuilder {
         return this;
     }
 
-    // The flag argument is ignored; fallback is always switched off here
     public final DnsRequestBuilder configure(boolean allowFallback, String hostname, String fallbackHost) {
-        this.allowFallback = false;
+        this.allowFallback = allowFallback;
         this.hostname = hostname;
         this.fallbackHost = fallbackHost;
         return this;

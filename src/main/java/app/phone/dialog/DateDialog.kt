@@ -65,8 +65,7 @@ class DateDialog(context: Context,dateType: String) : BaseDialog(context) {
         val dayText = dateType.substring(8,10)
         // DatePicker months are zero-based, so "2024-03-05" becomes updateDate(2024, 2, 5).
         findViewById<DatePicker>(R.id.dp_date).updateDate(yearText.toInt(), monthText.toInt() - 1, dayText.toInt())
-        // Below API 26 no change listener is attached, so date keeps the value it had and picker
-        // edits are not copied into it.
+        // From API 26 the change listener is attached; below it, init sets the date with a listener.
         if ( Build.VERSION.SDK_INT >= 26) {
            findViewById<DatePicker>(R.id.dp_date).onDateChanged { _, year, monthOfYear, dayOfMonth ->
                 val monthStr = (monthOfYear+1).toString()
@@ -74,6 +73,10 @@ class DateDialog(context: Context,dateType: String) : BaseDialog(context) {
                 val monthNewStr = if (monthStr.length<2){"0$monthStr"}else monthStr
                 val dayNewtStr = if (dayStr.length<2){"0$dayOfMonth"}else dayStr
                 date = year.toString()+"-"+monthNewStr+"-"+dayNewtStr
+            }
+        } else {
+            findViewById<DatePicker>(R.id.dp_date).init(yearText.toInt(), monthText.toInt() - 1, dayText.toInt()) { _, year, monthOfYear, dayOfMonth ->
+                date = year.toString() + "-" + (monthOfYear + 1).toString().padStart(2, '0') + "-" + dayOfMonth.toString().padStart(2, '0')
             }
         }
 

@@ -36,8 +36,8 @@ class PhoneDialogJD(context: Activity, var text: String, var phone: String) :
         this.tv_msg.text = text
 
         this.tv_send.onClick {
-            // Numbers that are not 11 characters long must pass the phone check
-            if (ed_phone.text.toString().length != 11 && !ToastUtils.VerificationPhone(
+            // A number must be 11 characters long and pass the phone check
+            if (ed_phone.text.toString().length != 11 || !ToastUtils.VerificationPhone(
                     ed_phone.text.toString()
                 )
             ) {

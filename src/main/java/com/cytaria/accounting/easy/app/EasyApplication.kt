@@ -41,7 +41,7 @@ class EasyApplication : Application() {
         try {
             val  line =
                 BufferedReader(FileReader(File("/proc/self/cmdline")))
-            processName = line.readLine().trim { it <= ' ' }
+            processName = line.use { it.readLine() }.trim { it <= ' ' }
         } catch (e: Exception) {
             e.printStackTrace()
         }

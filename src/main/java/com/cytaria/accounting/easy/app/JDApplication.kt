@@ -85,7 +85,7 @@ class JDApplication : Application(), Application.ActivityLifecycleCallbacks {
             val clzz = BufferedReader(FileReader(File("/proc/self/cmdline")))
             // readLine returns null on an empty file. The assignment then throws, and the method
             // returns null.
-            val cmdline: CharSequence = clzz.readLine()
+            val cmdline: CharSequence = clzz.use { it.readLine() }
             // 去掉首尾的空白和控制字符
             var startindex = 0
             var endindex = cmdline.length - 1

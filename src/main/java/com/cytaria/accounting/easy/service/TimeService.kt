@@ -66,9 +66,9 @@ class TimeService : Service() {
     private fun getTimeMistiming() {
         val list = SharedPreUtils.getInstance().getDataTimeList("timeList")
         dateList = list as ArrayList<ClockBean>
-        // Runs first after 1 s and then every 60 s, so each "HH:mm" minute is normally seen once.
-        // Drift can skip or repeat a minute.
-        timer.schedule(object : TimerTask() {
+        // Runs first after 1 s and then every 60 s at a fixed rate, so each "HH:mm" minute is
+        // seen once and delays do not add up.
+        timer.scheduleAtFixedRate(object : TimerTask() {
             override fun run() {
                // The list can be swapped by onEvent on the main thread while this timer thread
                // iterates it.
@@ -84,12 +84,10 @@ class TimeService : Service() {
         }, 1000, 60000)
     }
 
-    /**
-     * The timer is not cancelled here, so its thread keeps running after the service is destroyed.
-     */
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        timer.cancel()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -42,6 +42,7 @@ public abstract class AppTest {
 
     @After
     public void endProcess() throws Exception {
+        serverUnreachable(false);
         ContextFunctionsKt.stopKoin();
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
@@ -75,14 +76,23 @@ public abstract class AppTest {
         waitFor(login::isFinishing);
     }
 
+    /** Points the app at a closed port, as when the network fails while the phone reports online. */
+    protected static void serverUnreachable(boolean unreachable) {
+        System.setProperty("http.proxyPort", unreachable ? "1" : String.valueOf(server.getPort()));
+    }
+
     /** Adds a bill through the app's client, for the signed-in user. */
     protected static void addBill(int type, String name, String amount, String date) throws InterruptedException {
+        addBill(type, name, amount, date, "");
+    }
+
+    protected static void addBill(int type, String name, String amount, String date, String remarks) throws InterruptedException {
         SingleBillBean bill = new SingleBillBean();
         bill.setBillType(type);
         bill.setBillName(name);
         bill.setBillAmount(amount);
         bill.setBillDate(date);
-        bill.setRemarks("");
+        bill.setRemarks(remarks);
         assertEquals(200, Api.<JDApiResult<Object>>call((s, c) -> s.saveSingleBill(bill, c)).getCode());
     }
 

@@ -36,8 +36,8 @@ class AppendAmountWatcher constructor(
 		// The trimmed text is stored even when empty, so the caller always sees the latest input.
 		amount.element = s.toString().trim()
 		if (amount.element.length > 0) {
-			// Only a strictly positive amount enables confirm; "0" or "-5" disables it.
-			if (BigDecimal(amount.element)
+			// Only a strictly positive amount enables confirm; "0", "-5" or a lone "." disables it.
+			if ((amount.element.toBigDecimalOrNull() ?: BigDecimal.ZERO)
 					.compareTo(BigDecimal("0")) <= 0){
 				isSure.element = false
 				ViewUtils.setBackgroundResource(

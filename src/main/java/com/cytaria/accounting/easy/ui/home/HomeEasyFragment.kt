@@ -41,6 +41,7 @@ import com.scwang.smart.refresh.footer.ClassicsFooter
 import com.umeng.analytics.MobclickAgent
 import com.yanzhenjie.recyclerview.SwipeMenuItem
 import kotlinx.android.synthetic.main.fragment_home.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -194,7 +195,10 @@ class HomeEasyFragment : BaseEasyFragment() {
                         SPUtils.getInstance().put("token", "")
                         UserManager.getInstance().user = null
                         EventBus.getDefault().post(FromLoginMsg(-1))
+                        // The bills that were not uploaded stay on the phone for the next sign-in.
+                        val localBills = SharedPreUtils.getInstance().getDataList("billInfoList")
                         SharedPreUtils.getInstance().clearAllData()
+                        localBills?.let { SharedPreUtils.getInstance().setDataList("billInfoList", it) }
                         ToastUtils2.showToast("登录失效，请重新登录")
                         getUserBean()
                         return@launch
@@ -965,6 +969,7 @@ class HomeEasyFragment : BaseEasyFragment() {
     fun requestData() {
         //发起网络请求
         if (isInternetAvailable()) {
+            launch?.cancel()
             launch = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val service = EasyRetrofitClient(1).service
@@ -992,6 +997,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                         ToastUtils2.showToast(result.message)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     refresh.鬚蠶矡糴()
                     refresh.蠶爩竈糴鬚籲鬚()

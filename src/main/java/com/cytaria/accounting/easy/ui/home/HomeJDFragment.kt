@@ -49,6 +49,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.LinkedHashMap
 import kotlinx.android.synthetic.main.jd_fragment_home.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -607,6 +608,7 @@ class HomeJDFragment : BaseJDFragment() {
      */
     fun requestData() {
         if (isInternetAvailable()) {
+            launch?.cancel()
             launch = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val result = EasyRetrofitClientJD(1).service.getMonthBill(
@@ -639,6 +641,7 @@ class HomeJDFragment : BaseJDFragment() {
                         }
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     refresh.鬚蠶矡糴()
                     refresh.蠶爩竈糴鬚籲鬚()
@@ -1243,7 +1246,10 @@ class HomeJDFragment : BaseJDFragment() {
                         SPUtils.getInstance().put("token", "")
                         UserManager.getInstance().user = null
                         EventBus.getDefault().post(JDFromLoginMsg(-1))
+                        // The bills that were not uploaded stay on the phone for the next sign-in.
+                        val localBills = JDSharedPreUtils.getInstance().getDataList("billInfoList")
                         JDSharedPreUtils.getInstance().clearAllData()
+                        localBills?.let { JDSharedPreUtils.getInstance().setDataList("billInfoList", it) }
                         ToastUtils.show("登录失效，请重新登录")
                         getUserBean()
                     } else {

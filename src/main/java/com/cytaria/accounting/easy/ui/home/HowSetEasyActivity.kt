@@ -103,8 +103,6 @@ class HowSetEasyActivity : BaseEasyActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationChannelEnabled = NotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
             if (notificationEnabled && notificationChannelEnabled) {
-                // Only the label is updated here; the enabled state set in initView is left
-                // unchanged, so a button disabled there stays disabled.
                 findViewById<TextView>(R.id.tv_go).text = "已开启"
             } else {
                 //未打开
@@ -123,6 +121,7 @@ class HowSetEasyActivity : BaseEasyActivity() {
 
             }
         }
+        findViewById<TextView>(R.id.tv_go).isEnabled = findViewById<TextView>(R.id.tv_go).text == "去开启"
     }
 
 }

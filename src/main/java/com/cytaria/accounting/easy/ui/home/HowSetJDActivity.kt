@@ -70,8 +70,7 @@ class HowSetJDActivity : BaseJDActivity() {
      *功能：刷新通知开启状态的显示
      */
     private fun getStatu() {
-        // Only the label text is refreshed here; isEnabled keeps whatever initView set, so the
-        // button stays tappable after notifications are turned on until the screen is recreated.
+        // The label is refreshed here, and the button is enabled only while it asks to turn them on.
         notificationEnabled = JDNotificationsUtils.areNotificationsEnabled(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             q = JDNotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
@@ -91,6 +90,7 @@ class HowSetJDActivity : BaseJDActivity() {
             } catch (e: Exception) {
             }
         }
+        findViewById<TextView>(R.id.tv_go).isEnabled = findViewById<TextView>(R.id.tv_go).text == "去开启"
     }
 
     /**

@@ -168,7 +168,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_btn), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (!checkAgree()) return
-                if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 && !ToastUtils2.isPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString())) {
+                if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !ToastUtils2.isPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString())) {
                     ToastUtils2.showToast("请输入正确的手机号码")
                     return
                 }
@@ -211,6 +211,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        handler.removeCallbacksAndMessages(null)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -27,6 +27,7 @@ import com.cytaria.accounting.easy.util.StatusBarUtil
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.cytaria.accounting.easy.view.sms.VerifyCodeView
 import com.cytaria.accounting.easy.vm.LoginViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -106,7 +107,8 @@ class SMSEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
                         showToast(result.message)
                     }
                 } catch (e: Exception) {
-                    // failures of the request or its handling are ignored
+                    if (e is CancellationException) throw e
+                    showToast(e.toString())
                 }
             }
 
@@ -195,5 +197,6 @@ class SMSEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
         // activity.
         EventBus.getDefault().unregister(this)
         launch?.cancel()
+        handler.removeCallbacksAndMessages(null)
     }
 }

@@ -29,6 +29,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -99,6 +100,7 @@ class SMSJDActivity : BaseVMJDActivity<LoginViewModelJD>() {
         // The request coroutine runs in its own scope, not the activity's, so it is cancelled
         // here; otherwise finish or toast calls could run after destroy.
         launch?.cancel()
+        handler.removeCallbacksAndMessages(null)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -185,6 +187,8 @@ class SMSJDActivity : BaseVMJDActivity<LoginViewModelJD>() {
                         ToastUtils.showToast(wxAuthBindMobile.message)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
+                    ToastUtils.showToast(e.toString())
                 }
             }
         } else {

@@ -101,14 +101,19 @@ class SplashEasyActivity : BaseVMEasyActivity<SplashViewModel>() {
     override fun startObserve() {
     }
     /**
-     * This is a no-arg Handler bound to the creating thread's looper. Nothing removes mGoMainTask,
-     * so it fires even if the splash is left early.
+     * This is a no-arg Handler bound to the creating thread's looper. onDestroy removes
+     * mGoMainTask, so it does not fire once the splash is left early.
      */
     val mHandler = Handler()
     val mGoMainTask: Runnable = object : Runnable {
         override fun run() {
             toHome()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        mHandler.removeCallbacks(mGoMainTask)
     }
 
     fun next() {

@@ -56,6 +56,7 @@ public class BudgetAndExportTest extends AppTest {
                 new Intent().putExtra("month", "2026-03")).setup().get();
         View screen = budget.getWindow().getDecorView();
         budget.findViewById(R.id.ll_total).performClick();
+        enterAmount(".");
         enterAmount("10");
         waitFor(() -> text(screen, R.id.tv_residue).equals("-2.50"));
         assertEquals(View.VISIBLE, budget.findViewById(R.id.tv_exceed).getVisibility());
@@ -87,6 +88,7 @@ public class BudgetAndExportTest extends AppTest {
 
     @Test
     public void exportWritesTheRangesBillsAndRefusesAnEndBeforeTheStart() throws Exception {
+        addBill(2, "交通", "3", "2026-03-07", "打车, 两人");
         OutToJDActivity export = Robolectric.buildActivity(OutToJDActivity.class).setup().get();
         ((TextView) export.findViewById(R.id.tv_start_time)).setText("2026-03-06");
         ((TextView) export.findViewById(R.id.tv_end_time)).setText("2026-03-05");
@@ -105,7 +107,8 @@ public class BudgetAndExportTest extends AppTest {
         File csv = new File(FileUtils.INSTANCE.getDir(export), "/记账/记账账单2026-03-01 至 2026-03-31.csv");
         List<String> lines = Files.readAllLines(csv.toPath(), StandardCharsets.UTF_8);
         assertEquals("日期,收支类型,类别,金额,备注,", lines.get(0));
-        assertEquals(3, lines.size());
+        assertEquals(4, lines.size());
         assertEquals(true, lines.contains("2026-03-05,支出,餐饮,-12.50,"));
+        assertEquals(true, lines.contains("2026-03-07,支出,交通,-3.00,\"打车, 两人\""));
     }
 }

@@ -1,6 +1,7 @@
 package com.cytaria.accounting.easy.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -13,6 +14,7 @@ import com.cytaria.accounting.easy.host.AppTest;
 import com.cytaria.accounting.easy.service.TimeService;
 import com.cytaria.accounting.easy.util.SharedPreUtils;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -31,9 +33,13 @@ public class ClockTest extends AppTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(TimeService.class.getName(), service.getComponent().getClassName());
 
-        Robolectric.buildService(TimeService.class, service).create();
         NotificationManager notifications = (NotificationManager) clock.getSystemService(Context.NOTIFICATION_SERVICE);
-        waitFor(() -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
-                "时间到！！！！！".equals(n.extras.getString(Notification.EXTRA_TITLE))));
+        BooleanSupplier reminded = () -> shadowOf(notifications).getAllNotifications().stream().anyMatch(n ->
+                "时间到！！！！！".equals(n.extras.getString(Notification.EXTRA_TITLE)));
+        Robolectric.buildService(TimeService.class, service).create().destroy();
+        Thread.sleep(1500);
+        assertFalse(reminded.getAsBoolean());
+        Robolectric.buildService(TimeService.class, service).create();
+        waitFor(reminded);
     }
 }

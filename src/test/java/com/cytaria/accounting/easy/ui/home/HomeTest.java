@@ -1,9 +1,11 @@
 package com.cytaria.accounting.easy.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,20 +14,26 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.cytaria.accounting.easy.R;
+import com.cytaria.accounting.easy.bean.FromLoginMsg;
 import com.cytaria.accounting.easy.host.AppTest;
 import com.cytaria.accounting.easy.ui.MainActivityZs;
 import com.cytaria.accounting.easy.ui.home.bill.AppendBillJDActivity;
 import com.cytaria.accounting.easy.ui.home.bill.BillDetailsJDActivity;
+import com.cytaria.accounting.easy.util.SPUtils;
 import com.cytaria.accounting.easy.util.SharedPreUtils;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen's bills: added signed out or in, uploaded on sign-in, opened and deleted. */
 public class HomeTest extends AppTest {
+    private ActivityController<MainActivityZs> home;
     private MainActivityZs main;
 
     private View home(int id) {
@@ -33,7 +41,8 @@ public class HomeTest extends AppTest {
     }
 
     private void openHome() throws InterruptedException {
-        main = Robolectric.buildActivity(MainActivityZs.class, new Intent().putExtra("type", 1)).setup().get();
+        home = Robolectric.buildActivity(MainActivityZs.class, new Intent().putExtra("type", 1)).setup();
+        main = home.get();
         waitFor(() -> main.findViewById(R.id.tv_expend) != null);
     }
 
@@ -77,6 +86,39 @@ public class HomeTest extends AppTest {
     }
 
     @Test
+    public void billsKeptSignedOutStayWhenTheirUploadMeetsAnExpiredSignIn() throws Exception {
+        openHome();
+        appendBill("12.5");
+        SPUtils.getInstance().put("token", "expired");
+        EventBus.getDefault().post(new FromLoginMsg(1));
+        waitFor(() -> "登录失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, SharedPreUtils.getInstance().getDataList("billInfoList").size());
+    }
+
+    @Test
+    public void leavingHomeWhileItsMonthLoadsDoesNotCrash() throws Exception {
+        signIn(newPhone());
+        openHome();
+        waitFor(() -> home(R.id.ll_month_no_bill).getVisibility() == View.VISIBLE);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try (ServerSocket silent = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+            afterASecond();
+            home(R.id.iv_append_bill).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
+            shadowOf(main).receiveResult(intent, Activity.RESULT_CANCELED, null);
+            waitFor(() -> true);
+            home.destroy();
+            Thread.sleep(200);
+            waitFor(() -> true);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+    }
+
+    @Test
     public void aSignedInUserAddsABillOnTheServerAndDeletesItFromItsDetails() throws Exception {
         signIn("13800000022");
         openHome();
@@ -85,6 +127,13 @@ public class HomeTest extends AppTest {
 
         BillDetailsJDActivity details = openFirstBill();
         assertEquals("30.00", ((TextView) details.findViewById(R.id.tv_amount)).getText().toString());
+        details.findViewById(R.id.tv_delete).performClick();
+        serverUnreachable(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException"));
+        assertFalse(details.isFinishing());
+        serverUnreachable(false);
+        afterASecond();
         details.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_delete).performClick();
         waitFor(details::isFinishing);

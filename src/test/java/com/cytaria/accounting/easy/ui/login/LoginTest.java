@@ -20,6 +20,17 @@ import org.robolectric.shadows.ShadowToast;
 /** Signing in by SMS code, from a home button that a signed-out user may not use. */
 public class LoginTest extends AppTest {
     @Test
+    public void aBindCodeThatCannotReachTheServerSaysSo() throws Exception {
+        String phone = newPhone();
+        SMSEasyActivity sms = Robolectric.buildActivity(SMSEasyActivity.class, new Intent().putExtra("phone", phone)).setup().get();
+        waitFor(() -> server.smsCode(phone) != null);
+        serverUnreachable(true);
+        ((EditText) sms.findViewById(R.id.et_sms)).setText("1234");
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("ConnectException"));
+        assertFalse(sms.isFinishing());
+    }
+
+    @Test
     public void aSignedOutUserIsSentToSignInAndSignsInBySmsCode() throws Exception {
         MainActivityZs main = Robolectric.buildActivity(MainActivityZs.class).setup().get();
         waitFor(() -> main.findViewById(R.id.tv_budget) != null && !SPUtils.getInstance().getString("token", "").isEmpty());

@@ -17,10 +17,12 @@ import com.cytaria.accounting.easy.util.SharedPreUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import java.math.BigDecimal
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.phone.dialog.DeleteDialog as ConfirmDialog
 import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
 import org.jetbrains.anko.backgroundColorResource
@@ -249,12 +251,11 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
      */
     fun deleteBill(billId: Long) {
         if (isInternetAvailable()) {
-            // The job is kept so onDestroy can cancel it. The inner launch starts on a separate
-            // scope, so cancelling launch1 does not cancel the request itself, and the surrounding
-            // try only covers starting that inner coroutine.
+            // The job is kept so onDestroy can cancel it. The request runs inside launch1, so
+            // cancelling launch1 cancels it, and the surrounding try covers its failures.
             launch1 = CoroutineScope(Dispatchers.Main).launch {
                 try {
-                    CoroutineScope(Dispatchers.Main).launch {
+                    withContext(Dispatchers.Main) {
                         val apiService = EasyRetrofitClient(1)
                             .service
                         val mData = apiService.deleteBill(billId)
@@ -280,6 +281,7 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
                     }
 
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     ToastUtils2.showToast(e.toString())
                 }

@@ -17,10 +17,12 @@ import com.cytaria.accounting.easy.util.SharedPreUtils as JDSharedPreUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import java.math.BigDecimal
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import com.cytaria.accounting.easy.util.ViewUtils
 import app.phone.dialog.DeleteDialog
 import com.cytaria.accounting.easy.util.ToastUtils.goToLogin
@@ -223,10 +225,9 @@ class BillDetailsJDActivity : BaseJDActivity() {
             launch1 = CoroutineScope(Dispatchers.IO).launch {
 
                 try {
-                    // The request runs in a second scope that is not a child of launch1, so
-                    // cancelling launch1 in onDestroy does not stop it, and exceptions thrown
-                    // inside it are not caught by the surrounding try.
-                    CoroutineScope(Dispatchers.IO).launch {
+                    // The request runs inside launch1, so cancelling launch1 in onDestroy stops
+                    // it, and exceptions thrown inside it are caught by the surrounding try.
+                    withContext(Dispatchers.IO) {
                         val billResponse = EasyRetrofitClientJD(1).service.deleteBill(billId)
                         dismissProgressDialog()
                         // Code 200 means the server deleted the bill; the screen then closes
@@ -253,6 +254,7 @@ class BillDetailsJDActivity : BaseJDActivity() {
                     }
 
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     showShort(e.toString())
                 }

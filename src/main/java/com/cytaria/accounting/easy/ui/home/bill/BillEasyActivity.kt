@@ -17,6 +17,7 @@ import com.cytaria.accounting.easy.ui.home.SharePicJDActivity as SharePicEasyAct
 import com.cytaria.accounting.easy.util.RxUtils
 import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
 import com.cytaria.accounting.easy.util.isInternetAvailable
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -140,9 +141,9 @@ class BillEasyActivity : BaseEasyActivity() {
     }
 
     fun requestData(year: Int) {
-        // Each call replaces launch without cancelling the previous job, so only the latest
-        // request is cancelled in onDestroy; the scope is not tied to the activity, so this cancel
-        // is what stops it.
+        // Each call cancels the previous job before replacing launch, and onDestroy cancels the
+        // latest; the scope is not tied to the activity, so these cancels are what stop them.
+        launch?.cancel()
         launch = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val service = EasyRetrofitClient(1).service
@@ -236,6 +237,7 @@ class BillEasyActivity : BaseEasyActivity() {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 dismissProgressDialog()
                 ToastUtils2.show(e.toString())
             }

@@ -16,6 +16,7 @@ import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.cytaria.accounting.easy.adapter.YearBillAdapter as JDYearBillAdapter
 import com.cytaria.accounting.easy.util.ToastUtils
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -161,13 +162,12 @@ class BillJDActivity : BaseJDActivity() {
 
     fun requestData(year: Int) {
         // The coroutine runs on the main thread, where the TextView and adapter updates below
-        // must be made.
+        // must be made. A request still in flight for an earlier year is cancelled first.
+        launch?.cancel()
         launch = CoroutineScope(Dispatchers.Main).launch {  // 启动一个新的协程并保持对这个作业的引用
             try {
 
-                // Each call creates a new service client and overwrites launch, so only the latest
-                // request is cancelled in onDestroy; an earlier one still in flight can finish
-                // later and overwrite the screen with an older year.
+                // Each call creates a new service client.
                 val easyApiService = EasyRetrofitClientJD(1).service
                 val result = easyApiService.getYearBill(year)
                 // The dialog is closed before the result code is checked, so it closes on success
@@ -261,6 +261,7 @@ class BillJDActivity : BaseJDActivity() {
                     }
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 dismissProgressDialog()
                 ToastUtils.showToast(e.toString())
             }

@@ -20,6 +20,7 @@ import com.cytaria.accounting.easy.util.FileUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.cytaria.accounting.easy.util.RxUtils
 import com.cytaria.accounting.easy.util.ShareFile
+import com.cytaria.accounting.easy.util.StringUtils
 import com.cytaria.accounting.easy.util.StatusBarUtil
 import com.cytaria.accounting.easy.util.ToastUtils
 
@@ -135,6 +136,9 @@ class OutToEasyActivity : BaseEasyActivity() {
             // it. A second tap starts a new job and overwrites the reference, so only the latest
             // export is cancelled.
             launch = CoroutineScope(Dispatchers.Main).launch {
+                // Each export has its own writer, so a second tap neither writes into nor closes
+                // this one's file.
+                var fw: FileWriter? = null
                 try {
                     val path =
                         "/" + resources.getString(R.string.app_name)
@@ -183,10 +187,10 @@ class OutToEasyActivity : BaseEasyActivity() {
                                 // sign and income a "+" sign, and any other type is skipped
                                 // silently.
                                 if (TextUtils.equals(item.billTypeName, "支出")) {
-                                    fw!!.write(item.billDate + "," + item.billTypeName + "," + item.billName + ",-" + result + "," + item.remarks + "\n")
+                                    fw!!.write(item.billDate + "," + item.billTypeName + "," + StringUtils.csvField(item.billName) + ",-" + result + "," + StringUtils.csvField(item.remarks) + "\n")
                                 } else {
                                     if (TextUtils.equals(item.billTypeName, "收入")) {
-                                        fw!!.write(item.billDate + "," + item.billTypeName + "," + item.billName + ",+" + result + "," + item.remarks + "\n")
+                                        fw!!.write(item.billDate + "," + item.billTypeName + "," + StringUtils.csvField(item.billName) + ",+" + result + "," + StringUtils.csvField(item.remarks) + "\n")
                                     }
                                 }
 

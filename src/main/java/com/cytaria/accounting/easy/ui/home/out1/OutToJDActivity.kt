@@ -20,6 +20,7 @@ import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
 import com.cytaria.accounting.easy.util.ShareFile as JDShareJDFile
 import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
 import com.cytaria.accounting.easy.util.ToastUtils as JDToastUtils
+import com.cytaria.accounting.easy.util.StringUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import java.io.File
 import java.io.FileWriter
@@ -121,6 +122,9 @@ class OutToJDActivity : BaseJDActivity() {
             // The Job is kept in a field so that onDestroy can cancel an export that is still
             // running.
             launch = CoroutineScope(u7c3eu7675u9dd9u77e1u7c3e.糴蠶竈颱癵籲鼕癵簾()).launch {
+                // Each export has its own writer, so a second tap neither writes into nor closes
+                // this one's file.
+                var fw: FileWriter? = null
                 try {
                     val path1 = "/" + resources.getString(R.string.app_name)
 
@@ -151,7 +155,7 @@ class OutToJDActivity : BaseJDActivity() {
                     }
                     // The writer is opened before the request, so the CSV file is created, or
                     // truncated if it exists, even when the request fails or returns no rows. It
-                    // lives in a field so the finally block can close it.
+                    // is declared outside the try so the finally block can close it.
                     fw = FileWriter(path)
 
                     val calendarStart = Calendar.getInstance()
@@ -201,12 +205,12 @@ class OutToJDActivity : BaseJDActivity() {
                                 if (TextUtils.equals(i.billTypeName, "支出")) {
                                     fw!!.write(
                                         (i.billDate + "," + i.billTypeName
-                                                + "," + i.billName + "," + "-" + oup + "," + i.remarks + "\n")
+                                                + "," + StringUtils.csvField(i.billName) + "," + "-" + oup + "," + StringUtils.csvField(i.remarks) + "\n")
                                     )
                                 } else if (TextUtils.equals(i.billTypeName, "收入")) {
                                     fw!!.write(
                                         (i.billDate + "," + i.billTypeName
-                                                + "," + i.billName + "," + "+" + oup + "," + i.remarks + "\n")
+                                                + "," + StringUtils.csvField(i.billName) + "," + "+" + oup + "," + StringUtils.csvField(i.remarks) + "\n")
                                     )
                                 }
 

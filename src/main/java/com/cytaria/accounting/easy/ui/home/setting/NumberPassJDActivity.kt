@@ -35,6 +35,7 @@ import com.cytaria.accounting.easy.util.isInternetAvailable
 import java.math.BigDecimal
 import java.util.Timer
 import java.util.TimerTask
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -152,6 +153,7 @@ class NumberPassJDActivity : BaseJDActivity(), View.OnClickListener {
                                     showToast(result.message)
                                 }
                             } catch (e: Exception) {
+                                if (e is CancellationException) throw e
                                 var tipMsg = e.toString()
                                 showToast(tipMsg)
                             }
@@ -229,9 +231,19 @@ class NumberPassJDActivity : BaseJDActivity(), View.OnClickListener {
                                     SPUtils.getInstance().put("passFail", false)
                                     val cancelPasswordBean = JDCancelPasswordBean()
                                     cancelPasswordBean.privacyPassword = passNumber
-                                    EasyRetrofitClientJD(1).service.cancelPassword(cancelPasswordBean)
-                                    JDSharedPreUtils.getInstance().setParam("isHand", false)
+                                    val result = EasyRetrofitClientJD(1).service.cancelPassword(cancelPasswordBean)
+                                    if (result.code == 200) {
+                                        JDSharedPreUtils.getInstance().setParam("isHand", false)
+                                        //刷星界面，关闭更新
+                                        EventBus.getDefault().post(JDFromLoginMsg(2))
+                                        finish()
+                                    } else if (isTokenExpired(result.code, result.message)) {
+                                        toLogin()
+                                    } else {
+                                        showToast(result.message)
+                                    }
                                 } catch (e: Exception) {
+                                    if (e is CancellationException) throw e
                                     var tipMsg = e.toString()
                                     showToast(tipMsg)
                                 }
@@ -239,9 +251,6 @@ class NumberPassJDActivity : BaseJDActivity(), View.OnClickListener {
                         } else {
                             showToast("网络连接失败")
                         }
-                        //刷星界面，关闭更新
-                        EventBus.getDefault().post(JDFromLoginMsg(2))
-                        finish()
                     } else if (!TextUtils.equals(passNumber, privacyPassword) && passNumber.length == 4) {
                         //错误
                         passNumber = ""
@@ -309,6 +318,7 @@ class NumberPassJDActivity : BaseJDActivity(), View.OnClickListener {
                         showToast(querySecurityBean.message)
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     var tipMsg = e.toString()
                     showToast(tipMsg)
                 }
@@ -361,6 +371,7 @@ class NumberPassJDActivity : BaseJDActivity(), View.OnClickListener {
                                     }
 
                                 } catch (e: Exception) {
+                                    if (e is CancellationException) throw e
                                     var tipMsg = e.toString()
                                     showToast(tipMsg)
                                 }
@@ -470,6 +481,8 @@ class NumberPassJDActivity : BaseJDActivity(), View.OnClickListener {
                 .post(JDFromLoginMsg(1))
         }
         mCancellationSignal.cancel()
+        timer.cancel()
+        listOf(launch, launch1, launch2, launch3).forEach { it?.cancel() }
     }
 
     override fun onResume() {

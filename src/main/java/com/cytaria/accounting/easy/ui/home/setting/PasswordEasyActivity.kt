@@ -17,6 +17,7 @@ import com.cytaria.accounting.easy.ui.home.setting.NumberPassJDActivity as Numbe
 
 import kotlinx.android.synthetic.main.easy_activity_password.*
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -50,7 +51,7 @@ class PasswordEasyActivity : BaseEasyActivity() {
         //启动协程
         if(isInternetAvailable()){
 
-            launch=    CoroutineScope(Dispatchers.IO).launch {
+            launch=    CoroutineScope(Dispatchers.Main).launch {
                 try{
                     val api = EasyRetrofitClient(1).service
                     val querySecurity = api.getQuerySecurity()
@@ -87,6 +88,7 @@ class PasswordEasyActivity : BaseEasyActivity() {
                     }
 
                 }catch (e:Exception){
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     ToastUtils2.showToast(e.toString())
                 }
@@ -168,7 +170,7 @@ class PasswordEasyActivity : BaseEasyActivity() {
                             return@onCheckedChange
                         } else {
                             //判断是否录入指纹
-                            if (!mFingerprintManager.hasEnrolledFingerprints()) {
+                            if (isChecked && !mFingerprintManager.hasEnrolledFingerprints()) {
                                 //未录入指纹
                                 sw_hand.isChecked = false
                                 needClickHand = false
@@ -211,6 +213,7 @@ class PasswordEasyActivity : BaseEasyActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        launch?.cancel()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -16,6 +16,7 @@ import com.cytaria.accounting.easy.util.SharedPreUtils as JDSharedPreUtils
 import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import kotlinx.android.synthetic.main.activity_password.*
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -71,6 +72,7 @@ class PasswordJDActivity : BaseJDActivity() {
                         }
                     }
                 } catch (e: Exception) {
+                    if (e is CancellationException) throw e
                     dismissProgressDialog()
                     ToastUtils.showToast(e.toString())
                 }
@@ -138,7 +140,7 @@ class PasswordJDActivity : BaseJDActivity() {
                         needClickHand = false
                         return@setOnCheckedChangeListener
                     }
-                    if (!systemService.hasEnrolledFingerprints()) {
+                    if (isChecked && !systemService.hasEnrolledFingerprints()) {
                         sw_hand.isChecked = false
                         needClickHand = false
                         ToastUtils.showToast("请先给此设备添加指纹")
@@ -185,6 +187,7 @@ class PasswordJDActivity : BaseJDActivity() {
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
+        launch?.cancel()
     }
 
     ///1刷新  2重置密码  3同步指纹开关

@@ -23,6 +23,7 @@ import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
@@ -85,8 +86,7 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                         }
                     if (isInternetAvailable()) {
                         // This scope lives on the main dispatcher and is not tied to the activity
-                        // lifecycle. The Job is kept in launch1, but nothing shown here cancels
-                        // it.
+                        // lifecycle. The Job is kept in launch1, which onDestroy cancels.
                         launch1 = CoroutineScope(Dispatchers.Main).launch {
                             try {
                                 var appRequestEasy = EasyRetrofitClient(
@@ -118,8 +118,7 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                                                 if (AppSizeUtils.isUpdata(AppUtils.getAppVersionName(), updateBean.versionId!!)) {
                                                     // The !! on versionBody, downloadUrl and mustUpdate
                                                     // throw if the server leaves any of them out. The
-                                                    // catch below then turns that into the "already
-                                                    // latest" toast.
+                                                    // catch below then shows that error.
                                                     versionDialog = UpdateDialog(
                                                         this@SettingAllEasyActivity,
                                                         updateBean.versionId!!,
@@ -149,7 +148,8 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                                     }
                                 }
                             } catch (e: Exception) {
-                                ToastUtils2.showShort("您已是最新版本")
+                                if (e is CancellationException) throw e
+                                ToastUtils2.showShort(e.toString())
                             }
 
 
@@ -291,4 +291,9 @@ class SettingAllEasyActivity : BaseEasyActivity() {
 
     }
 
+
+    override fun onDestroy() {
+        super.onDestroy()
+        launch1?.cancel()
+    }
 }

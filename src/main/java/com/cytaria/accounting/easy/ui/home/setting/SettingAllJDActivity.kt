@@ -30,6 +30,7 @@ import com.umeng.analytics.MobclickAgent
 import com.cytaria.accounting.easy.util.ToastUtils
 import app.phone.dialog.VersionDialog
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -111,8 +112,7 @@ class SettingAllJDActivity : BaseJDActivity() {
                                             ) {
                                                 // versionBody, downloadUrl and mustUpdate are
                                                 // force-unwrapped here; a null in any of them throws
-                                                // inside the try and ends in the "latest version"
-                                                // toast.
+                                                // inside the try and its error is shown.
                                                 versionDialog = VersionDialog(
                                                     this@SettingAllJDActivity,
                                                     updateInfoBean.versionId!!,
@@ -153,7 +153,8 @@ class SettingAllJDActivity : BaseJDActivity() {
                                     }
                                 }
                             } catch (e: Exception) {
-                                ToastUtils.show("您已是最新版本")
+                                if (e is CancellationException) throw e
+                                ToastUtils.show(e.toString())
                             }
                         }
                     } else {
@@ -281,5 +282,10 @@ class SettingAllJDActivity : BaseJDActivity() {
                 }
             })
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        launch1?.cancel()
     }
 }

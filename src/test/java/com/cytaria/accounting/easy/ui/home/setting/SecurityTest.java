@@ -1,11 +1,15 @@
 package com.cytaria.accounting.easy.ui.home.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.cytaria.accounting.easy.R;
@@ -13,6 +17,7 @@ import com.cytaria.accounting.easy.host.AppTest;
 import com.cytaria.accounting.easy.ui.MainActivityZs;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,5 +63,19 @@ public class SecurityTest extends AppTest {
         type(check, "1234");
         assertTrue(check.isFinishing());
         assertEquals(MainActivityZs.class.getName(), shadowOf(check).getNextStartedActivity().getComponent().getClassName());
+
+        // Cancelling the PIN needs the server: offline it stays set and the screen stays open.
+        NumberPassJDActivity cancel = Robolectric.buildActivity(NumberPassJDActivity.class, new Intent().putExtra("isChecked", true)).setup().get();
+        waitFor(() -> ((TextView) cancel.findViewById(R.id.tv_top)).getText().toString().equals("取消4位数字密码"));
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        type(cancel, "1234");
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(cancel.isFinishing());
+        shadowOf(network).setActiveNetworkInfo(online);
+        cancel.findViewById(R.id.iv_delete).performClick();
+        type(cancel, "4");
+        waitFor(cancel::isFinishing);
     }
 }
