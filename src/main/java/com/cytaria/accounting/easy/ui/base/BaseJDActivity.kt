@@ -14,6 +14,7 @@ import com.cytaria.accounting.easy.util.ActivityUtil
 import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -89,7 +90,7 @@ abstract class BaseJDActivity : AppCompatActivity() {
      * Sends one request from the main thread: offline it only says so; with progress it shows the
      * waiting dialog meanwhile. Code 200 hands the data to onSuccess; an invalid token opens
      * sign-in; any other answer or failure is shown as a toast. The waiting dialog is closed
-     * either way.
+     * either way. A cancelled job (its screen closed) shows nothing.
      */
     fun <T> request(progress: Boolean, call: suspend (EasyApiService) -> JDApiResult<T>, onSuccess: (T?) -> Unit): Job? {
         if (!isInternetAvailable()) {
@@ -107,6 +108,7 @@ abstract class BaseJDActivity : AppCompatActivity() {
                     else -> ToastUtils.showToast(result.message)
                 }
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 dismissProgressDialog()
                 ToastUtils.showToast(e.toString())
             }
