@@ -1,6 +1,5 @@
-// Stand-in for Android-PickerView's TimePickerBuilder (not served): the called members, under their
-// plain names and the obfuscated names some screens use, building a picker of Android's own
-// NumberPickers (see TimePickerView).
+// Stand-in for Android-PickerView's TimePickerBuilder (not served): the called members, building a
+// picker of Android's own NumberPickers (see TimePickerView).
 package com.bigkoo.pickerview.builder
 
 import android.content.Context
@@ -47,33 +46,10 @@ class TimePickerBuilder(val context: Context?, val listener: OnTimeSelectListene
     fun setTitleBgColor(color: Int) = apply { titleBgColor = color }
     fun setTitleColor(color: Int) = apply { titleColor = color }
     fun setDate(date: Calendar) = apply { this.date = date }
-    fun setRangeDate(start: Calendar, end: Calendar) = apply { startDate = start; endDate = end }
-    fun setRangDate(start: Calendar, end: Calendar) = setRangeDate(start, end)
+    fun setRangDate(start: Calendar, end: Calendar) = apply { startDate = start; endDate = end }
     fun setLabel(year: String, month: String, day: String, hours: String, mins: String, seconds: String) =
         apply { labels = arrayOf(year, month, day, hours, mins, seconds) }
     fun isCenterLabel(value: Boolean) = this
     fun isDialog(value: Boolean) = this
     fun build() = TimePickerView(this)
-
-    fun 龘鷙(type: BooleanArray) = setType(type)
-    fun 龘鱅籲糴貜鱅(text: String) = setCancelText(text)
-    fun 鷙蠶龘籲龘矡鼕齇(text: String) = setSubmitText(text)
-    fun 癵籲簾龘龘齇齇鱅(text: String) = setTitleText(text)
-    fun 鼕爩簾(size: Int) = setContentTextSize(size)
-    fun 鷙龘(size: Int) = setSubmitTextSize(size)
-    fun 竈矡蠶鬚鱅(size: Int) = setCancelTextSize(size)
-    fun 鬚蠶矡糴(value: Boolean) = setOutSideCancelable(value)
-    fun 糴蠶竈颱癵籲鼕癵簾(value: Boolean) = setCancelable(value)
-    fun 蠶爩竈糴鬚籲鬚(color: Int) = setSubmitColor(color)
-    fun 貜貜糴蠶鼕蠶糴(color: Int) = setCancelColor(color)
-    fun 貜鬚鷙(color: Int) = setBgColor(color)
-    fun 竈爩(color: Int) = setTitleBgColor(color)
-    fun 籲蠶鱅矡(color: Int) = setTitleColor(color)
-    fun 鬚颱(date: Calendar) = setDate(date)
-    fun 爩颱(start: Calendar, end: Calendar) = setRangeDate(start, end)
-    fun 鼕蠶鱅爩鬚蠶鬚(year: String, month: String, day: String, hours: String, mins: String, seconds: String) =
-        setLabel(year, month, day, hours, mins, seconds)
-    fun 鬚鬚鷙貜籲(value: Boolean) = isCenterLabel(value)
-    fun 貜齇蠶癵鼕蠶籲龘(value: Boolean) = isDialog(value)
-    fun 蠶鱅鼕() = build()
 }

@@ -73,6 +73,4 @@ class TimePickerView(private val builder: TimePickerBuilder) {
     }
 
     fun show() = dialog.show()
-
-    fun 龘鷙() = show()
 }

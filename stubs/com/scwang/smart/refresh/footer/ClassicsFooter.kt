@@ -1,5 +1,5 @@
 // SmartRefreshLayout's classic footer under its own name, because the home screens set its texts
-// through obfuscated static fields that the served class does not have. It builds on the served
+// through the REFRESH_FOOTER_* static fields that the served 2.x class no longer has. It builds on the served
 // ClassicsAbstract (layout, arrow, progress) and shows the text of each load-more state.
 package com.scwang.smart.refresh.footer
 
@@ -17,10 +17,10 @@ import com.scwang.smart.refresh.layout.constant.RefreshState
 class ClassicsFooter @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     ClassicsAbstract<ClassicsFooter>(context, attrs, 0), RefreshFooter {
 
-    private val textPulling = 齇籲鱅蠶籲竈鬚颱癵 ?: context.getString(R.string.srl_footer_pulling)
-    private val textRelease = 貜矡颱 ?: context.getString(R.string.srl_footer_release)
-    private val textLoading = 竈鼕鷙蠶爩癵 ?: context.getString(R.string.srl_footer_loading)
-    private val textRefreshing = 鬚鷙爩爩鱅 ?: context.getString(R.string.srl_footer_refreshing)
+    private val textPulling = REFRESH_FOOTER_PULLING ?: context.getString(R.string.srl_footer_pulling)
+    private val textRelease = REFRESH_FOOTER_RELEASE ?: context.getString(R.string.srl_footer_release)
+    private val textLoading = REFRESH_FOOTER_LOADING ?: context.getString(R.string.srl_footer_loading)
+    private val textRefreshing = REFRESH_FOOTER_REFRESHING ?: context.getString(R.string.srl_footer_refreshing)
 
     init {
         View.inflate(context, R.layout.srl_classics_footer, this)
@@ -60,18 +60,18 @@ class ClassicsFooter @JvmOverloads constructor(context: Context, attrs: Attribut
     companion object {
         /** Text while pulling up. */
         @JvmField
-        var 齇籲鱅蠶籲竈鬚颱癵: String? = null
+        var REFRESH_FOOTER_PULLING: String? = null
 
         /** Text when releasing would load. */
         @JvmField
-        var 貜矡颱: String? = null
+        var REFRESH_FOOTER_RELEASE: String? = null
 
         /** Text while loading. */
         @JvmField
-        var 竈鼕鷙蠶爩癵: String? = null
+        var REFRESH_FOOTER_LOADING: String? = null
 
         /** Text while the header refreshes. */
         @JvmField
-        var 鬚鷙爩爩鱅: String? = null
+        var REFRESH_FOOTER_REFRESHING: String? = null
     }
 }

@@ -10,21 +10,21 @@ import com.cytaria.accounting.easy.ui.home.HomeSection
 
 import java.math.BigDecimal
 
-import app.base.adapter.BaseSectionAdapter
-import com.bumptech.glide.Glide as ImageLoader
+import com.chad.library.adapter.base.BaseSectionQuickAdapter
+import com.bumptech.glide.Glide
 
 /**
  * Section adapter for the home bill list: one header per day and one row per bill.
  */
 class HomeBillAdapter(data: MutableList<HomeSection>) :
-    BaseSectionAdapter<HomeSection, BaseViewHolder>(
+    BaseSectionQuickAdapter<HomeSection, BaseViewHolder>(
         2131427443, 2131427442, data
     ) {
     /**
      * Binds the day header. If dailyBillDetail is null, date and week are blank and the totals
      * show "null", because "null" matches none of the zero strings tested below.
      */
-    override fun bindDailySummary(helper: BaseViewHolder, item: HomeSection) {
+    override fun convertHeader(helper: BaseViewHolder, item: HomeSection) {
 
         val dailyBillDetail = item.dailyBillDetail
         helper.getView<TextView>(R.id.bill_date).text = dailyBillDetail?.billDate
@@ -95,45 +95,45 @@ class HomeBillAdapter(data: MutableList<HomeSection>) :
         // loads some image and clears any stale one.
         when (userAccountBook.billName) {
             "宠物" -> {
-                ImageLoader.with(context).load(2131492892)
+                Glide.with(context).load(2131492892)
                     .into(icon)
             }
             "餐饮" -> {
-                ImageLoader.with(context).load(2131492894)
+                Glide.with(context).load(2131492894)
                     .into(icon)
             }
             "办公" -> {
-                ImageLoader.with(context).load(2131492884)
+                Glide.with(context).load(2131492884)
                     .into(icon)
             }
             "服饰" -> {
-                ImageLoader.with(context).load(2131492901)
+                Glide.with(context).load(2131492901)
                     .into(icon)
             }
             "彩票" -> {
-                ImageLoader.with(context).load(2131492890)
+                Glide.with(context).load(2131492890)
                     .into(icon)
             }
             "工资" -> {
-                ImageLoader.with(context).load(2131492905)
+                Glide.with(context).load(2131492905)
                     .into(icon)
             }
             "购物" -> {
-                ImageLoader.with(context).load(2131492903)
+                Glide.with(context).load(2131492903)
                     .into(icon)
             }
             "孩子" -> {
-                ImageLoader.with(context).load(2131492913)
+                Glide.with(context).load(2131492913)
                     .into(icon)
             }
             "其他" -> {
                 // "其他" picks its icon by whether the type is exactly "支出"; otherwise it uses the
                 // default icon.
                 if (userAccountBook.billTypeName.equals("支出")) {
-                    ImageLoader.with(context).load(2131492898)
+                    Glide.with(context).load(2131492898)
                         .into(icon)
                 } else {
-                    ImageLoader.with(context).load(2131492917)
+                    Glide.with(context).load(2131492917)
                         .into(icon)
 
                 }
@@ -141,126 +141,126 @@ class HomeBillAdapter(data: MutableList<HomeSection>) :
             "礼金" -> {
                 // "礼金" likewise has distinct expenditure and non-expenditure icons.
                 if (userAccountBook.billTypeName.equals("支出")) {
-                    ImageLoader.with(context).load(2131492896)
+                    Glide.with(context).load(2131492896)
                         .into(icon)
                 } else {
 
-                    ImageLoader.with(context).load(2131492915)
+                    Glide.with(context).load(2131492915)
                         .into(icon)
                 }
             }
             "兼职" -> {
 
-                ImageLoader.with(context).load(2131492920)
+                Glide.with(context).load(2131492920)
                     .into(icon)
             }
             "理财" -> {
 
-                ImageLoader.with(context).load(2131492930)
+                Glide.with(context).load(2131492930)
                     .into(icon)
             }
             "社交" -> {
-                ImageLoader.with(context).load(2131492978)
+                Glide.with(context).load(2131492978)
                     .into(icon)
             }
             "快递" -> {
-                ImageLoader.with(context).load(2131492928)
+                Glide.with(context).load(2131492928)
                     .into(icon)
             }
             "居家" -> {
-                ImageLoader.with(context).load(2131492922)
+                Glide.with(context).load(2131492922)
                     .into(icon)
             }
             "日用" -> {
-                ImageLoader.with(context).load(2131492963)
+                Glide.with(context).load(2131492963)
                     .into(icon)
             }
             "美容" -> {
-                ImageLoader.with(context).load(2131492947)
+                Glide.with(context).load(2131492947)
                     .into(icon)
             }
             "汽车" -> {
-                ImageLoader.with(context).load(2131492959)
+                Glide.with(context).load(2131492959)
                     .into(icon)
             }
             "亲友" -> {
-                ImageLoader.with(context).load(2131492961)
+                Glide.with(context).load(2131492961)
                     .into(icon)
             }
             "数码" -> {
-                ImageLoader.with(context).load(2131492980)
+                Glide.with(context).load(2131492980)
                     .into(icon)
             }
             "通讯" -> {
-                ImageLoader.with(context).load(2131492982)
+                Glide.with(context).load(2131492982)
                     .into(icon)
             }
             "维修" -> {
-                ImageLoader.with(context).load(2131492986)
+                Glide.with(context).load(2131492986)
                     .into(icon)
             }
             "书籍" -> {
-                ImageLoader.with(context).load(2131492976)
+                Glide.with(context).load(2131492976)
                     .into(icon)
             }
             "住房" -> {
-                ImageLoader.with(context).load(2131493001)
+                Glide.with(context).load(2131493001)
                     .into(icon)
             }
             "交通" -> {
-                ImageLoader.with(context).load(2131492924)
+                Glide.with(context).load(2131492924)
                     .into(icon)
             }
             "医疗" -> {
-                ImageLoader.with(context).load(2131492993)
+                Glide.with(context).load(2131492993)
                     .into(icon)
             }
             "娱乐" -> {
-                ImageLoader.with(context).load(2131492997)
+                Glide.with(context).load(2131492997)
                     .into(icon)
             }
             "学习" -> {
-                ImageLoader.with(context).load(2131492988)
+                Glide.with(context).load(2131492988)
                     .into(icon)
             }
             "捐赠" -> {
-                ImageLoader.with(context).load(2131492926)
+                Glide.with(context).load(2131492926)
                     .into(icon)
             }
             "旅行" -> {
-                ImageLoader.with(context).load(2131492939)
+                Glide.with(context).load(2131492939)
                     .into(icon)
             }
             "水果" -> {
-                ImageLoader.with(context).load(2131492972)
+                Glide.with(context).load(2131492972)
                     .into(icon)
             }
             "烟酒" -> {
-                ImageLoader.with(context).load(2131492995)
+                Glide.with(context).load(2131492995)
                     .into(icon)
             }
             "礼物" -> {
-                ImageLoader.with(context).load(2131492937)
+                Glide.with(context).load(2131492937)
                     .into(icon)
             }
             "蔬菜" -> {
-                ImageLoader.with(context).load(2131492966)
+                Glide.with(context).load(2131492966)
                     .into(icon)
             }
             "运动" -> {
-                ImageLoader.with(context).load(2131492991)
+                Glide.with(context).load(2131492991)
                     .into(icon)
             }
             "长辈" -> {
-                ImageLoader.with(context).load(2131492999)
+                Glide.with(context).load(2131492999)
                     .into(icon)
             }
             "零食" -> {
-                ImageLoader.with(context).load(2131492935)
+                Glide.with(context).load(2131492935)
                     .into(icon)
             }
             else -> {
-                ImageLoader.with(context).load(2131492917)
+                Glide.with(context).load(2131492917)
                     .into(icon)
             }
         }

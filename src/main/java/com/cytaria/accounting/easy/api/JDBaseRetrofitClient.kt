@@ -10,14 +10,10 @@ import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import okhttp3.矡鬚
-import okhttp3.籲蠶鱅矡
-import okhttp3.蠶鱅鼕
 import okhttp3.ResponseBody.Companion.toResponseBody
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
-import retrofit2.蠶鱅鼕
-import u8c9cu8c9cu7cf4u8836u9f15u8836u7cf4.u7cf4u9f15u8c9cu77e1u7c3e.u8836u9c45u9f15.u8836u9c45u9f15
+import retrofit2.converter.gson.GsonConverterFactory
 
 abstract class JDBaseRetrofitClient {
 
@@ -49,13 +45,13 @@ abstract class JDBaseRetrofitClient {
 
             // The common-header interceptor is added first, so the logging and rereading
             // interceptors after it run behind it in the chain.
-            sBuilder.蠶鱅鼕(JDHttpCommonInterceptor(commonHeadParams))
-            sBuilder.蠶鱅鼕(logging)
-            sBuilder.蠶鱅鼕(mLoggingInterceptor)
+            sBuilder.addInterceptor(JDHttpCommonInterceptor(commonHeadParams))
+            sBuilder.addInterceptor(logging)
+            sBuilder.addInterceptor(mLoggingInterceptor)
             // 超时设置
             val timeout = TIME_OUT.toLong()
-            sBuilder.籲蠶鱅矡(timeout, TimeUnit.SECONDS)
-            sBuilder.矡鬚(timeout, TimeUnit.SECONDS)
+            sBuilder.connectTimeout(timeout, TimeUnit.SECONDS)
+            sBuilder.readTimeout(timeout, TimeUnit.SECONDS)
             // Subclasses get the builder after the defaults are set, so their changes can override
             // them.
             this.handleBuilder(sBuilder)
@@ -92,7 +88,7 @@ abstract class JDBaseRetrofitClient {
     fun <S> getService(serviceClass: Class<S>, type:Int): S {
         val builder = Retrofit.Builder()
         builder.client(client)
-            .蠶鱅鼕(u8836u9c45u9f15.竈爩())
+            .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(getHost(type))
         return builder.build()
             .create(serviceClass)

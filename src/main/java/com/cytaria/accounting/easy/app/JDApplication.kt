@@ -8,11 +8,13 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
 import android.webkit.WebView
+import androidx.multidex.MultiDex
 import cn.jiguang.verifysdk.api.JVerificationInterface
 import cn.jiguang.verifysdk.api.RequestCallback
 import cn.jpush.android.api.JPushInterface
 import com.cytaria.accounting.easy.service.FrontNotify as JDFrontNotify
 import com.cytaria.accounting.easy.util.ActivityUtil
+import com.cytaria.accounting.easy.util.AgreementStore
 import com.cytaria.accounting.easy.util.ChannelUtil as JDChannelUtil
 import com.cytaria.accounting.easy.util.MmkvUtil as JDMmkvUtil
 import com.tencent.mmkv.MMKV
@@ -111,7 +113,7 @@ class JDApplication : Application(), Application.ActivityLifecycleCallbacks {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        u7c72u8836u9c45u77e1.u7675u7c72u7c3eu9f98u9f98u9f47u9f47u9c45.u8836u9c45u9f15.爩颱(base)
+        MultiDex.install(base)
     }
 
     override fun onCreate() {
@@ -146,7 +148,7 @@ class JDApplication : Application(), Application.ActivityLifecycleCallbacks {
         //用于给Activity生命周期做监测等
         registerActivityLifecycleCallbacks(this)
         // The analytics, push and verification SDKs start only when this check returns true.
-        if (u9dd9u9f98.u9b1au8836u77e1u7cf4.u8836u9c45u9f15.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.蠶鱅鼕.蠶鱅鼕()) {
+        if (AgreementStore.isAgreed()) {
             UMConfigure.preInit(
                 this,
                 "YOUR_UMENG_APPKEY",

@@ -1,7 +1,6 @@
 package com.cytaria.accounting.easy.vm
 
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.鬚蠶矡糴
 import com.cytaria.accounting.easy.bean.FeedbackBean
 import com.cytaria.accounting.easy.bean.base.ResultData
 import app.repository.JDFeedbackRepository as FeedbackRepository
@@ -26,7 +25,7 @@ class FeedbackViewModel (private val feedbackRepository: FeedbackRepository) : B
         // Only a successful result reaches feedbackResult; any other result leaves the last posted
         // value unchanged, so observers get no failure signal.
         if (result is ResultData.Success) {
-            feedbackResult.鬚蠶矡糴(result.data)
+            feedbackResult.postValue(result.data)
         }
     }
 }

@@ -20,8 +20,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import u9dd9u9f98.u9b1au8836u77e1u7cf4.u8836u9c45u9f15.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e;
-import u9dd9u9f98.u9b1au98b1.u8836u9c45u9f15.u9f98u9c45u7c72u7cf4u8c9cu9c45_2;
+import com.gyf.immersionbar.ImmersionBar
 
 abstract class BaseJDActivity : AppCompatActivity() {
 
@@ -41,9 +40,9 @@ abstract class BaseJDActivity : AppCompatActivity() {
 
     open fun initA() {}
     open fun initImmersionBar() {
-        val immersionBar = u9f98u9c45u7c72u7cf4u8c9cu9c45_2.龘蠶鬚矡鱅龘鷙(this)
-        immersionBar.齇鱅貜鬚鷙颱竈貜(true)
-        immersionBar.颱齇蠶爩貜鬚()
+        val immersionBar = ImmersionBar.with(this)
+        immersionBar.statusBarDarkFont(true)
+        immersionBar.init()
     }
 
     open fun setSmartSnackBar() {}
@@ -51,7 +50,7 @@ abstract class BaseJDActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // The theme is set before super.onCreate so it applies when the window and its views are
         // created.
-        setTheme(u7cf4u8836u7ac8u98b1u7675u7c72u9f15u7675u7c3e.蠶鱅鼕())
+        setTheme(R.style.AppTheme)
         super.onCreate(savedInstanceState)
         initA()
         setContentView(setLayoutId())

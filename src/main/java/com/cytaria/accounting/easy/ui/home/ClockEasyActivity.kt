@@ -33,14 +33,6 @@ import java.util.ArrayList
 
 import org.greenrobot.eventbus.EventBus
 
-import u8c9cu9b1au9dd9.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.u8836u9c45u9f15.貜齇蠶癵鼕蠶籲龘
-import com.chad.library.adapter.base.鱅簾颱齇爩齇鷙竈
-import com.yanzhenjie.recyclerview.蠶鱅鼕
-import com.yanzhenjie.recyclerview.爩颱
-import com.yanzhenjie.recyclerview.貜鬚鷙
-import com.yanzhenjie.recyclerview.鬚蠶矡糴
-import com.yanzhenjie.recyclerview.鬚鬚鷙貜籲
-import com.yanzhenjie.recyclerview.鷙蠶龘籲龘矡鼕齇
 
 /**
  * 提醒时间设置
@@ -74,13 +66,13 @@ class ClockEasyActivity : BaseEasyActivity() {
         findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setSwipeMenuCreator { swipeLeftMenu, swipeRightMenu, viewType ->
             val deleteItem = SwipeMenuItem(this)
             run {
-                deleteItem.鬚蠶矡糴(resources.getColor(R.color.colorPrimary))
+                deleteItem.setBackgroundColor(resources.getColor(R.color.colorPrimary))
                 deleteItem.setText("删除")
-                deleteItem.貜鬚鷙(resources.getColor(R.color.white))
-                deleteItem.鷙蠶龘籲龘矡鼕齇(SizeUtils.dp2px(67F))
-                deleteItem.爩颱(ViewGroup.LayoutParams.MATCH_PARENT)
+                deleteItem.setTextColor(resources.getColor(R.color.white))
+                deleteItem.setWidth(SizeUtils.dp2px(67F))
+                deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                 deleteItem
-            }.let { swipeRightMenu.蠶鱅鼕(it) }
+            }.let { swipeRightMenu.addMenuItem(it) }
         }
 
         findViewById<SwipeRecyclerView>(R.id.rv_month_bill).setOnItemMenuClickListener { menuBridge, adapterPosition ->
@@ -94,7 +86,7 @@ class ClockEasyActivity : BaseEasyActivity() {
                 findViewById<SwipeRecyclerView>(R.id.rv_month_bill).visibility = View.GONE
             }
             // 数据渲染
-            clockAapter!!.鱅簾颱齇爩齇鷙竈(timeList)
+            clockAapter!!.setList(timeList)
             val dataTimeList = timeList
             SharedPreUtils.getInstance().setDataTimeList("timeList", dataTimeList)
             if (TimeService().isServiceRunning(
@@ -112,14 +104,14 @@ class ClockEasyActivity : BaseEasyActivity() {
         // 底部说明视图，点击查看设置方法
         val v = LayoutInflater.from(this)
             .inflate(R.layout.item_time_notice, null)
-        findViewById<SwipeRecyclerView>(R.id.rv_month_bill).鬚鬚鷙貜籲(v)
+        findViewById<SwipeRecyclerView>(R.id.rv_month_bill).addFooterView(v)
         v.setOnClickListener {
             startActivity(Intent(this, HowSetEasyActivity::class.java))
         }
 
         // 设置数据
         findViewById<SwipeRecyclerView>(R.id.rv_month_bill).adapter = clockAapter
-        clockAapter!!.鱅簾颱齇爩齇鷙竈(timeList)
+        clockAapter!!.setList(timeList)
 
         // 时间选择弹窗的回调
         dialog!!.setOnTimeSelectListener(object : ClockTimeDialog.OnTimeSelectListener {
@@ -165,7 +157,7 @@ class ClockEasyActivity : BaseEasyActivity() {
                     findViewById<SwipeRecyclerView>(R.id.rv_month_bill).visibility = View.VISIBLE
                 }
 
-                clockAapter!!.鱅簾颱齇爩齇鷙竈(timeList)
+                clockAapter!!.setList(timeList)
                 dialog!!.dismiss()
             }
 
@@ -180,7 +172,7 @@ class ClockEasyActivity : BaseEasyActivity() {
             }
         })
 
-        findViewById<ImageView>(R.id.iv_back).貜齇蠶癵鼕蠶籲龘 {
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
     }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.cytaria.accounting.easy.adapter.ClockAdapter as Consumer
 import app.phone.dialog.TimePickDialog
 import com.cytaria.accounting.easy.util.ToastUtils
-import app.swipe.menu.SwipeMenuItem
+import com.yanzhenjie.recyclerview.SwipeMenuItem
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.bean.ClockBean as JDClockBean
 import com.cytaria.accounting.easy.bean.FromLoginMsg as JDFromLoginMsg
@@ -24,8 +24,6 @@ import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import kotlinx.android.synthetic.main.activity_clock_jd.*
 import org.greenrobot.eventbus.EventBus
-import com.chad.library.adapter.base.鱅簾颱齇爩齇鷙竈
-import com.yanzhenjie.recyclerview.鬚鬚鷙貜籲
 
 /**
  * 定时提醒
@@ -67,8 +65,8 @@ class ClockJDActivity : BaseJDActivity() {
             //右侧删除标题设置及颜色
             SwipeMenuItem(this).apply {
                 setBackgroundColor(this@ClockJDActivity.resources.getColor(R.color.hongran))
-                setTitle("删除")
-                setTitleColor(this@ClockJDActivity.resources.getColor(R.color.white))
+                setText("删除")
+                setTextColor(this@ClockJDActivity.resources.getColor(R.color.white))
                 setWidth(JDSizeUtils.dp2px(67f))
                 setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
                 swipRightMenu.addMenuItem(this) // 添加右侧侧菜单。
@@ -85,7 +83,7 @@ class ClockJDActivity : BaseJDActivity() {
                 tv_text.visibility = View.VISIBLE
                 rv_month_bill.visibility = View.GONE
             }
-            jDClockAapter!!.鱅簾颱齇爩齇鷙竈(timeList)
+            jDClockAapter!!.setList(timeList)
             // Every change is saved before the service is notified, so the service reads the
             // updated list.
             JDSharedPreUtils.getInstance().setDataTimeList("timeList", timeList)
@@ -100,12 +98,12 @@ class ClockJDActivity : BaseJDActivity() {
         val headerView = LayoutInflater.from(this).inflate(R.layout.jd_add_time, null)
         // The header row opens HowSetJDActivity rather than adding a reminder. Adding goes through
         // tv_add.
-        rv_month_bill.鬚鬚鷙貜籲(headerView)
+        rv_month_bill.addFooterView(headerView)
         headerView.setOnClickListener {
             startActivity(Intent(this, HowSetJDActivity::class.java))
         }
         rv_month_bill.adapter = jDClockAapter
-        jDClockAapter!!.鱅簾颱齇爩齇鷙竈(timeList)
+        jDClockAapter!!.setList(timeList)
         dialog!!.setOnTimeSelectListener(object : TimePickDialog.OnTimeSelectListener {
             override fun onYes(time: String) {
                 // Duplicate check: isSame ends true only when some existing entry has exactly the
@@ -141,7 +139,7 @@ class ClockJDActivity : BaseJDActivity() {
                     tv_text.visibility = View.GONE
                     rv_month_bill.visibility = View.VISIBLE
                 }
-                jDClockAapter!!.鱅簾颱齇爩齇鷙竈(timeList)
+                jDClockAapter!!.setList(timeList)
                 dialog!!.dismiss()
             }
 

@@ -53,23 +53,6 @@ import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
-import com.chad.library.adapter.base.癵鱅籲糴糴鷙蠶
-import com.scwang.smart.refresh.layout.鬚蠶矡糴
-import com.scwang.smart.refresh.layout.蠶爩竈糴鬚籲鬚
-import com.scwang.smart.refresh.layout.糴籲貜鱅鱅竈蠶
-import com.scwang.smart.refresh.layout.簾籲貜鼕癵
-import com.scwang.smart.refresh.layout.齇籲鱅蠶籲竈鬚颱癵
-import com.scwang.smart.refresh.layout.癵鱅籲糴糴鷙蠶
-import com.scwang.smart.refresh.layout.鬚鷙爩爩鱅
-import com.scwang.smart.refresh.layout.鬚癵鼕蠶
-import com.scwang.smart.refresh.layout.竈鼕鷙蠶爩癵
-import com.yanzhenjie.recyclerview.鬚蠶矡糴
-import com.yanzhenjie.recyclerview.貜鬚鷙
-import com.yanzhenjie.recyclerview.鷙蠶龘籲龘矡鼕齇
-import com.yanzhenjie.recyclerview.爩颱
-import com.yanzhenjie.recyclerview.蠶鱅鼕
-import com.scwang.smart.refresh.layout.竈爩癵籲
-import com.scwang.smart.refresh.layout.颱齇蠶爩貜鬚
 import com.cytaria.accounting.easy.ui.home.SearchJDActivity as SearchEasyActivity
 import com.cytaria.accounting.easy.ui.home.BudgetJDActivity as BudgetEasyActivity
 import com.cytaria.accounting.easy.ui.home.HomeEasyFragmentInitData13 as HomeMonthChooseClickListener
@@ -309,8 +292,8 @@ class HomeEasyFragment : BaseEasyFragment() {
                     tv_month.text = splits[1]
                     requestData()
                 } else {
-                    refresh.鬚蠶矡糴()
-                    refresh.蠶爩竈糴鬚籲鬚()
+                    refresh.finishRefresh()
+                    refresh.finishLoadMore()
                 }
             } else {
                 // Logged out: picks the first cached month after chooseMonth, in list order, which
@@ -338,22 +321,22 @@ class HomeEasyFragment : BaseEasyFragment() {
                         tv_month.text = splits[1]
                         refreshLocalData()
                     } else {
-                        refresh.鬚蠶矡糴()
-                        refresh.蠶爩竈糴鬚籲鬚()
+                        refresh.finishRefresh()
+                        refresh.finishLoadMore()
                     }
                 } else {
                     tv_income.text = "0"
                     tv_expend.text = "0"
                     rv_month_bill.visibility = View.GONE
                     ll_month_no_bill.visibility = View.VISIBLE
-                    refresh.鬚蠶矡糴()
-                    refresh.蠶爩竈糴鬚籲鬚()
+                    refresh.finishRefresh()
+                    refresh.finishLoadMore()
                 }
             }
         }
         // Set to false here, which is why the footer text configured in initView only appears for
         // load-more.
-        refresh.糴籲貜鱅鱅竈蠶(false)
+        refresh.setEnableAutoLoadMore(false)
         refresh.setOnLoadMoreListener {
             isRefresh = false
             isLoadMore = true
@@ -365,8 +348,8 @@ class HomeEasyFragment : BaseEasyFragment() {
                     tv_month.text = splits[1]
                     requestData()
                 } else {
-                    refresh.鬚蠶矡糴()
-                    refresh.蠶爩竈糴鬚籲鬚()
+                    refresh.finishRefresh()
+                    refresh.finishLoadMore()
                 }
             } else {
                 // Logged out: keeps the last cached month before chooseMonth in list order.
@@ -390,16 +373,16 @@ class HomeEasyFragment : BaseEasyFragment() {
                         tv_month.text = splits[1]
                         refreshLocalData()
                     } else {
-                        refresh.鬚蠶矡糴()
-                        refresh.蠶爩竈糴鬚籲鬚()
+                        refresh.finishRefresh()
+                        refresh.finishLoadMore()
                     }
                 } else {
                     tv_income.text = "0"
                     tv_expend.text = "0"
                     rv_month_bill.visibility = View.GONE
                     ll_month_no_bill.visibility = View.VISIBLE
-                    refresh.鬚蠶矡糴()
-                    refresh.蠶爩竈糴鬚籲鬚()
+                    refresh.finishRefresh()
+                    refresh.finishLoadMore()
                 }
             }
         }
@@ -563,19 +546,19 @@ class HomeEasyFragment : BaseEasyFragment() {
             MobclickAgent.onEvent(getActivity(),"deleteBill")
             val height = ViewGroup.LayoutParams.MATCH_PARENT
             val deleteItem = SwipeMenuItem(activity)
-            deleteItem.鬚蠶矡糴(resources.getColor(R.color.color_FF4E4D))
+            deleteItem.setBackgroundColor(resources.getColor(R.color.color_FF4E4D))
             deleteItem.setText("删除")
-            deleteItem.貜鬚鷙(resources.getColor(R.color.white))
-            deleteItem.鷙蠶龘籲龘矡鼕齇(dp2px(67f))
-            deleteItem.爩颱(height)
-            rightMenu!!.蠶鱅鼕(deleteItem) // 在Item右侧添加一个菜单。
+            deleteItem.setTextColor(resources.getColor(R.color.white))
+            deleteItem.setWidth(dp2px(67f))
+            deleteItem.setHeight(height)
+            rightMenu!!.addMenuItem(deleteItem) // 在Item右侧添加一个菜单。
 
         }
         // Deletes the swiped row. A day header (dailyBillDetail set) deletes the whole day; any
         // other row deletes a single bill. When logged in this goes to the server; otherwise the
         // cached billInfoList is edited and saved back.
         rv_month_bill.setOnItemMenuClickListener { menuBridge, adapterPosition ->
-            menuBridge.蠶鱅鼕()
+            menuBridge.closeMenu()
             MobclickAgent.onEvent(getActivity(),"deleteBill")
             val bean = dataList[adapterPosition]
             if (bean.dailyBillDetail != null) {
@@ -701,16 +684,16 @@ class HomeEasyFragment : BaseEasyFragment() {
         homeMonthBillAapter = ConfirmDialog(dataList)
         rv_month_bill.adapter = homeMonthBillAapter
         class_header.setEnableLastTime(false)
-        ClassicsFooter.齇籲鱅蠶籲竈鬚颱癵 = "上拉查看上月数据"
-        ClassicsFooter.貜矡颱 = "上拉查看上月数据"
-        ClassicsFooter.竈鼕鷙蠶爩癵 = "...正在加载..."
-        ClassicsFooter.鬚鷙爩爩鱅 = "...正在加载..."
-        refresh.簾籲貜鼕癵(100F)
-        refresh.齇籲鱅蠶籲竈鬚颱癵(100F)
-        refresh.癵鱅籲糴糴鷙蠶(1.5f)
-        refresh.鬚鷙爩爩鱅(1.5f)
-        refresh.鬚癵鼕蠶(1.0f)
-        refresh.竈鼕鷙蠶爩癵(1.0f)
+        ClassicsFooter.REFRESH_FOOTER_PULLING = "上拉查看上月数据"
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = "上拉查看上月数据"
+        ClassicsFooter.REFRESH_FOOTER_LOADING = "...正在加载..."
+        ClassicsFooter.REFRESH_FOOTER_REFRESHING = "...正在加载..."
+        refresh.setHeaderHeight(100F)
+        refresh.setFooterHeight(100F)
+        refresh.setHeaderMaxDragRate(1.5f)
+        refresh.setFooterMaxDragRate(1.5f)
+        refresh.setHeaderTriggerRate(1.0f)
+        refresh.setFooterTriggerRate(1.0f)
         // The cached phone number is shown first and replaced by the nickname when the user bean
         // has one.
         if (ToastUtils2.isLogin()) {
@@ -879,7 +862,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 // A new empty list is assigned here, so the adapter is given the new instance as
                 // well; setListData then fills that same instance later.
                 dataList = ArrayList()
-                homeMonthBillAapter!!.癵鱅籲糴糴鷙蠶(dataList)
+                homeMonthBillAapter!!.setNewInstance(dataList)
                 homeMonthBillAapter!!.notifyDataSetChanged()
                 rv_month_bill.visibility = View.GONE
                 ll_month_no_bill.visibility = View.VISIBLE
@@ -917,8 +900,8 @@ class HomeEasyFragment : BaseEasyFragment() {
             tv_income.text = "0"
             tv_expend.text = "0"
         }
-        refresh.鬚蠶矡糴()
-        refresh.蠶爩竈糴鬚籲鬚()
+        refresh.finishRefresh()
+        refresh.finishLoadMore()
     }
 
     /**
@@ -975,8 +958,8 @@ class HomeEasyFragment : BaseEasyFragment() {
                     val service = EasyRetrofitClient(1).service
                     val result = service.getMonthBill(chooseMonth)
                     dismissProgressDialog()
-                    refresh.鬚蠶矡糴()
-                    refresh.蠶爩竈糴鬚籲鬚()
+                    refresh.finishRefresh()
+                    refresh.finishLoadMore()
                     if (result.code == 200) {
                         val data = result.data!!
                         setListData(data)
@@ -999,16 +982,16 @@ class HomeEasyFragment : BaseEasyFragment() {
                 } catch (e: Exception) {
                     if (e is CancellationException) throw e
                     dismissProgressDialog()
-                    refresh.鬚蠶矡糴()
-                    refresh.蠶爩竈糴鬚籲鬚()
+                    refresh.finishRefresh()
+                    refresh.finishLoadMore()
                     ToastUtils2.showToast(e.toString())
                 }
             }
         } else {
             ToastUtils2.showToast("网络连接失败")
             dismissProgressDialog()
-            refresh.鬚蠶矡糴()
-            refresh.蠶爩竈糴鬚籲鬚()
+            refresh.finishRefresh()
+            refresh.finishLoadMore()
         }
     }
 
@@ -1102,12 +1085,12 @@ class HomeEasyFragment : BaseEasyFragment() {
         // refresh gestures are switched off and the header and footer hidden until the animation
         // ends, which stops a second pull from starting mid-slide.
         if (isRefresh) {
-            refresh.竈爩癵籲(false)
-            refresh.颱齇蠶爩貜鬚(false)
+            refresh.setEnableRefresh(false)
+            refresh.setEnableLoadMore(false)
             class_header.visibility = View.GONE
             class_footer.visibility = View.GONE
-            refresh.簾籲貜鼕癵(0F)
-            refresh.齇籲鱅蠶籲竈鬚颱癵(0F)
+            refresh.setHeaderHeight(0F)
+            refresh.setFooterHeight(0F)
             val translateAnimation =
                 TranslateAnimation(0f, 0f, -1000f, 0f)//平移动画
             translateAnimation.duration = 400//动画持续时间
@@ -1117,14 +1100,14 @@ class HomeEasyFragment : BaseEasyFragment() {
             translateAnimation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationRepeat(animation: Animation?) {}
                 override fun onAnimationEnd(animation: Animation?) {
-                    refresh.竈爩癵籲(true)
-                    refresh.颱齇蠶爩貜鬚(true)
+                    refresh.setEnableRefresh(true)
+                    refresh.setEnableLoadMore(true)
                     class_header.visibility = View.VISIBLE
                     class_footer.visibility = View.VISIBLE
                     // These restore the 100F values set in initView, which were zeroed above for
                     // the duration of the animation.
-                    refresh.簾籲貜鼕癵(100F)
-                    refresh.齇籲鱅蠶籲竈鬚颱癵(100F)
+                    refresh.setHeaderHeight(100F)
+                    refresh.setFooterHeight(100F)
                 }
 
                 override fun onAnimationStart(animation: Animation?) {}
@@ -1137,12 +1120,12 @@ class HomeEasyFragment : BaseEasyFragment() {
         // Load-more moves to the previous month, so the list slides up from near the bottom of the
         // window. With a 2400px-tall screen it starts at 2100px and moves to 0 over 400ms.
         if (isLoadMore) {
-            refresh.竈爩癵籲(false)
-            refresh.颱齇蠶爩貜鬚(false)
+            refresh.setEnableRefresh(false)
+            refresh.setEnableLoadMore(false)
             class_header.visibility = View.GONE
             class_footer.visibility = View.GONE
-            refresh.簾籲貜鼕癵(0F)
-            refresh.齇籲鱅蠶籲竈鬚颱癵(0F)
+            refresh.setHeaderHeight(0F)
+            refresh.setFooterHeight(0F)
             val translateAnimation =
                 TranslateAnimation(0f, 0f, (windowHeight - 300).toFloat(), 0f)//平移动画
             translateAnimation.duration = 400//动画持续时间
@@ -1152,10 +1135,10 @@ class HomeEasyFragment : BaseEasyFragment() {
             translateAnimation.setAnimationListener(object : Animation.AnimationListener {
                 override fun onAnimationRepeat(animation: Animation?) {}
                 override fun onAnimationEnd(animation: Animation?) {
-                    refresh.颱齇蠶爩貜鬚(true)
-                    refresh.竈爩癵籲(true)
-                    refresh.簾籲貜鼕癵(100F)
-                    refresh.齇籲鱅蠶籲竈鬚颱癵(100F)
+                    refresh.setEnableLoadMore(true)
+                    refresh.setEnableRefresh(true)
+                    refresh.setHeaderHeight(100F)
+                    refresh.setFooterHeight(100F)
                     class_header.visibility = View.VISIBLE
                     class_footer.visibility = View.VISIBLE
                 }

@@ -10,8 +10,8 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
-import lib.picker.core.picker.TimePickerBuilder
-import lib.picker.core.support.OnTimeSelectListener
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 
 /**
  * 选择月份
@@ -74,7 +74,7 @@ class HomeEasyFragmentInitData13(private val fragment: HomeEasyFragment) : RxUti
             .setBgColor(fragment.resources.getColor(2131034159)).setTitleBgColor(fragment.resources.getColor(2131034159))
             .setTitleColor(fragment.resources.getColor(2131034199))
             .setDate(selectedDate)
-            .setRangeDate(startDate, endDate)
+            .setRangDate(startDate, endDate)
             .setLabel("年", "月", "", "", "", "")
             .isCenterLabel(false)
             .isDialog(false)

@@ -57,24 +57,6 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import com.chad.library.adapter.base.癵鱅籲糴糴鷙蠶
-import com.scwang.smart.refresh.layout.鬚蠶矡糴
-import com.scwang.smart.refresh.layout.蠶爩竈糴鬚籲鬚
-import com.scwang.smart.refresh.layout.糴籲貜鱅鱅竈蠶
-import com.scwang.smart.refresh.layout.竈爩癵籲
-import com.scwang.smart.refresh.layout.颱齇蠶爩貜鬚
-import com.scwang.smart.refresh.layout.簾籲貜鼕癵
-import com.scwang.smart.refresh.layout.齇籲鱅蠶籲竈鬚颱癵
-import com.scwang.smart.refresh.layout.癵鱅籲糴糴鷙蠶
-import com.scwang.smart.refresh.layout.鬚鷙爩爩鱅
-import com.scwang.smart.refresh.layout.鬚癵鼕蠶
-import com.scwang.smart.refresh.layout.竈鼕鷙蠶爩癵
-import com.scwang.smart.refresh.layout.鱅爩鼕颱鬚鼕
-import com.yanzhenjie.recyclerview.鬚蠶矡糴
-import com.yanzhenjie.recyclerview.貜鬚鷙
-import com.yanzhenjie.recyclerview.鷙蠶龘籲龘矡鼕齇
-import com.yanzhenjie.recyclerview.爩颱
-import com.yanzhenjie.recyclerview.蠶鱅鼕
 
 class HomeJDFragment : BaseJDFragment() {
     var jDHomeMonthBillAapter: HomeBillAdapter? = null
@@ -146,18 +128,18 @@ class HomeJDFragment : BaseJDFragment() {
             MobclickAgent.onEvent(activity, "deleteBill")
             // 各种文字和图标属性设置。
             val deleteItem = SwipeMenuItem(activity)
-            deleteItem.鬚蠶矡糴(resources.getColor(R.color.main))
+            deleteItem.setBackgroundColor(resources.getColor(R.color.main))
             deleteItem.setText("删除")
-            deleteItem.貜鬚鷙(resources.getColor(R.color.white))
-            deleteItem.鷙蠶龘籲龘矡鼕齇(dp2px(67f))
-            deleteItem.爩颱(ViewGroup.LayoutParams.MATCH_PARENT)
+            deleteItem.setTextColor(resources.getColor(R.color.white))
+            deleteItem.setWidth(dp2px(67f))
+            deleteItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT)
             // 在Item右侧添加一个菜单。
-            rightMenu!!.蠶鱅鼕(deleteItem) // 侧滑删除。
+            rightMenu!!.addMenuItem(deleteItem) // 侧滑删除。
         }
         rv_month_bill.setOnItemMenuClickListener(object : OnItemMenuClickListener {
             override fun onItemClick(menuBridge: SwipeMenuBridge?, position: Int) {
                 // 先关闭菜单
-                menuBridge!!.蠶鱅鼕()
+                menuBridge!!.closeMenu()
                 MobclickAgent.onEvent(activity, "deleteBill")
                 // The position indexes dataList directly because the adapter was built on this
                 // same list. A header row carries dailyBillDetail, and an entry row carries
@@ -313,17 +295,17 @@ class HomeJDFragment : BaseJDFragment() {
         // place before calling notifyDataSetChanged.
         jDHomeMonthBillAapter = HomeBillAdapter(dataList)
         rv_month_bill.adapter = jDHomeMonthBillAapter
-        class_header.鱅爩鼕颱鬚鼕(false)
-        ClassicsFooter.齇籲鱅蠶籲竈鬚颱癵 = "上拉查看上月数据"
-        ClassicsFooter.貜矡颱 = "上拉查看上月数据"
-        ClassicsFooter.竈鼕鷙蠶爩癵 = "...正在加载..."
-        ClassicsFooter.鬚鷙爩爩鱅 = "...正在加载..."
-        refresh.簾籲貜鼕癵(100f)
-        refresh.齇籲鱅蠶籲竈鬚颱癵(100f)
-        refresh.癵鱅籲糴糴鷙蠶(1.5f)
-        refresh.鬚鷙爩爩鱅(1.5f)
-        refresh.鬚癵鼕蠶(1f)
-        refresh.竈鼕鷙蠶爩癵(1f)
+        class_header.setEnableLastTime(false)
+        ClassicsFooter.REFRESH_FOOTER_PULLING = "上拉查看上月数据"
+        ClassicsFooter.REFRESH_FOOTER_RELEASE = "上拉查看上月数据"
+        ClassicsFooter.REFRESH_FOOTER_LOADING = "...正在加载..."
+        ClassicsFooter.REFRESH_FOOTER_REFRESHING = "...正在加载..."
+        refresh.setHeaderHeight(100f)
+        refresh.setFooterHeight(100f)
+        refresh.setHeaderMaxDragRate(1.5f)
+        refresh.setFooterMaxDragRate(1.5f)
+        refresh.setHeaderTriggerRate(1f)
+        refresh.setFooterTriggerRate(1f)
         // Signed in: the name shows the stored phone first, then the nickname if the cached user
         // has one. The month is fetched only when online. Signed out: getUserBean asks the server
         // for a token.
@@ -377,8 +359,8 @@ class HomeJDFragment : BaseJDFragment() {
                 //已登录
                 //下拉刷新 是下个月的数据
                 if (nextMonth == null || nextMonth.isNullOrEmpty()){
-                    refresh.鬚蠶矡糴()
-                    refresh.蠶爩竈糴鬚籲鬚()
+                    refresh.finishRefresh()
+                    refresh.finishLoadMore()
                 }else{
                     chooseMonth = nextMonth
                     val yearMonthList = chooseMonth.split("-")
@@ -412,8 +394,8 @@ class HomeJDFragment : BaseJDFragment() {
                        tv_month.text =yearMonthList[1]
                        refreshLocalData()
                    }else{
-                       refresh.鬚蠶矡糴()
-                       refresh.蠶爩竈糴鬚籲鬚()
+                       refresh.finishRefresh()
+                       refresh.finishLoadMore()
                    }
                 } else {
                     // 设置初始话状态
@@ -422,14 +404,14 @@ class HomeJDFragment : BaseJDFragment() {
                     rv_month_bill.visibility = View.GONE
                     ll_month_no_bill.visibility = View.VISIBLE
                     // 结束刷新
-                    refresh.鬚蠶矡糴()
-                    refresh.蠶爩竈糴鬚籲鬚()
+                    refresh.finishRefresh()
+                    refresh.finishLoadMore()
                 }
             }
         }
         // Pulling up moves to the previous month, using the same rules as pulling down but with
         // lastMonth.
-        refresh.糴籲貜鱅鱅竈蠶(false)
+        refresh.setEnableAutoLoadMore(false)
         refresh.setOnLoadMoreListener {
             isRefresh = false
             isLoadMore = true
@@ -438,8 +420,8 @@ class HomeJDFragment : BaseJDFragment() {
                 //上拉加载 是上个月的数据
                 val laseMonth = lastMonth
                 if (laseMonth == null || laseMonth.isNullOrEmpty()){
-                    refresh.鬚蠶矡糴()
-                    refresh.蠶爩竈糴鬚籲鬚()
+                    refresh.finishRefresh()
+                    refresh.finishLoadMore()
                 }else{
                     chooseMonth = lastMonth
                     val yearMonthList = chooseMonth.split("-")
@@ -472,8 +454,8 @@ class HomeJDFragment : BaseJDFragment() {
                         tv_month.text =yearMonthList[1]
                         refreshLocalData()
                     }else{
-                        refresh.鬚蠶矡糴()
-                        refresh.蠶爩竈糴鬚籲鬚()
+                        refresh.finishRefresh()
+                        refresh.finishLoadMore()
                     }
                } else {
                     // 设置初始话状态
@@ -482,8 +464,8 @@ class HomeJDFragment : BaseJDFragment() {
                     rv_month_bill.visibility = View.GONE
                     ll_month_no_bill.visibility = View.VISIBLE
                     // 结束刷新
-                    refresh.鬚蠶矡糴()
-                    refresh.蠶爩竈糴鬚籲鬚()
+                    refresh.finishRefresh()
+                    refresh.finishLoadMore()
                 }
             }
         }
@@ -617,8 +599,8 @@ class HomeJDFragment : BaseJDFragment() {
                     // These are closed before the result code is checked, so they end on success
                     // and on error alike.
                     dismissProgressDialog()
-                    refresh.鬚蠶矡糴()
-                    refresh.蠶爩竈糴鬚籲鬚()
+                    refresh.finishRefresh()
+                    refresh.finishLoadMore()
                     if (result.code == 200) {
                         val homeBillBean = result.data as HomeBillBean
                         //设置数据
@@ -643,16 +625,16 @@ class HomeJDFragment : BaseJDFragment() {
                 } catch (e: Exception) {
                     if (e is CancellationException) throw e
                     dismissProgressDialog()
-                    refresh.鬚蠶矡糴()
-                    refresh.蠶爩竈糴鬚籲鬚()
+                    refresh.finishRefresh()
+                    refresh.finishLoadMore()
                     ToastUtils.show(e.toString())
                 }
             }
         } else {
             ToastUtils.show("网络连接失败")
             dismissProgressDialog()
-            refresh.鬚蠶矡糴()
-            refresh.蠶爩竈糴鬚籲鬚()
+            refresh.finishRefresh()
+            refresh.finishLoadMore()
         }
     }
 
@@ -749,12 +731,12 @@ class HomeJDFragment : BaseJDFragment() {
         // footer are turned off during the 400ms slide and restored in onAnimationEnd, so no
         // second pull can start mid-animation.
         if (isRefresh) {
-            refresh.竈爩癵籲(false)
-            refresh.颱齇蠶爩貜鬚(false)
+            refresh.setEnableRefresh(false)
+            refresh.setEnableLoadMore(false)
             class_header.visibility = View.GONE
             class_footer.visibility = View.GONE
-            refresh.簾籲貜鼕癵(0f)
-            refresh.齇籲鱅蠶籲竈鬚颱癵(0f)
+            refresh.setHeaderHeight(0f)
+            refresh.setFooterHeight(0f)
             var mAnimation = TranslateAnimation(0f, 0f, -1000f, 0f)
             mAnimation.setDuration(400)
             mAnimation.setFillEnabled(true)
@@ -765,12 +747,12 @@ class HomeJDFragment : BaseJDFragment() {
                 }
 
                 override fun onAnimationEnd(animation: Animation?) {
-                    refresh.竈爩癵籲(true)
-                    refresh.颱齇蠶爩貜鬚(true)
+                    refresh.setEnableRefresh(true)
+                    refresh.setEnableLoadMore(true)
                     class_header.visibility = View.VISIBLE
                     class_footer.visibility = View.VISIBLE
-                    refresh.簾籲貜鼕癵(100f)
-                    refresh.齇籲鱅蠶籲竈鬚颱癵(100f)
+                    refresh.setHeaderHeight(100f)
+                    refresh.setFooterHeight(100f)
                 }
 
                 override fun onAnimationRepeat(animation: Animation?) {
@@ -786,12 +768,12 @@ class HomeJDFragment : BaseJDFragment() {
         // screen it starts 1700px down. The same disable-and-restore rule as the pull down
         // applies.
         if (isLoadMore) {
-            refresh.竈爩癵籲(false)
-            refresh.颱齇蠶爩貜鬚(false)
+            refresh.setEnableRefresh(false)
+            refresh.setEnableLoadMore(false)
             class_header.visibility = View.GONE
             class_footer.visibility = View.GONE
-            refresh.簾籲貜鼕癵(0f)
-            refresh.齇籲鱅蠶籲竈鬚颱癵(0f)
+            refresh.setHeaderHeight(0f)
+            refresh.setFooterHeight(0f)
             var mAnimation = TranslateAnimation(0f, 0f, (height - 300).toFloat(), 0f)
             mAnimation.setDuration(400)
             mAnimation.setFillEnabled(true)
@@ -802,10 +784,10 @@ class HomeJDFragment : BaseJDFragment() {
                 }
 
                 override fun onAnimationEnd(animation: Animation?) {
-                    refresh.颱齇蠶爩貜鬚(true)
-                    refresh.竈爩癵籲(true)
-                    refresh.簾籲貜鼕癵(100f)
-                    refresh.齇籲鱅蠶籲竈鬚颱癵(100f)
+                    refresh.setEnableLoadMore(true)
+                    refresh.setEnableRefresh(true)
+                    refresh.setHeaderHeight(100f)
+                    refresh.setFooterHeight(100f)
                     class_header.visibility = View.VISIBLE
                     class_footer.visibility = View.VISIBLE
                 }
@@ -941,8 +923,8 @@ class HomeJDFragment : BaseJDFragment() {
             tv_income.text = "0"
             tv_expend.text = "0"
         }
-        refresh.鬚蠶矡糴()
-        refresh.蠶爩竈糴鬚籲鬚()
+        refresh.finishRefresh()
+        refresh.finishLoadMore()
 
     }
     /**
@@ -1210,7 +1192,7 @@ class HomeJDFragment : BaseJDFragment() {
                 // A new empty list is handed to the adapter, and since dataList now points to it,
                 // later refills stay in sync with what is shown.
                 dataList = ArrayList()
-                jDHomeMonthBillAapter!!.癵鱅籲糴糴鷙蠶(dataList)
+                jDHomeMonthBillAapter!!.setNewInstance(dataList)
                 jDHomeMonthBillAapter!!.notifyDataSetChanged()
                 rv_month_bill.visibility = View.GONE
                 ll_month_no_bill.visibility = View.VISIBLE

@@ -12,7 +12,6 @@ import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
 import com.cytaria.accounting.easy.util.NotificationsUtils as JDNotificationsUtils
 import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
-import u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.u8836u9c45u9f15.貜齇蠶癵鼕蠶籲龘
 
 /**
  * 功能：如何开启通知
@@ -26,10 +25,10 @@ class HowSetJDActivity : BaseJDActivity() {
     }
 
     override fun initData() {
-        findViewById<ImageView>(R.id.iv_back).貜齇蠶癵鼕蠶籲龘 {
+        findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        findViewById<TextView>(R.id.tv_go).貜齇蠶癵鼕蠶籲龘 {
+        findViewById<TextView>(R.id.tv_go).setOnClickListener {
             getNotification()
         }
     }

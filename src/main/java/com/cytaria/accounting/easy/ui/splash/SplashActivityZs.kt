@@ -25,12 +25,12 @@ import com.umeng.commonsdk.UMConfigure
 
 import java.util.Date
 
-import async.core.CoroutineBuilders
-import async.core.Dispatchers
-import async.core.IoDispatcherProvider
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import io.reactivex.functions.Consumer
-import lib.permissions.core.PermissionResult
-import lib.permissions.core.RxPermissions
+import com.tbruyelle.rxpermissions2.Permission
+import com.tbruyelle.rxpermissions2.RxPermissions
 import app.phone.dialog.PermissionDialog
 import com.cytaria.accounting.easy.util.AgreementStore as AgreementPrefs
 
@@ -125,8 +125,8 @@ class SplashActivityZs : BaseJDActivity() {
             }
             val rxPermissions = RxPermissions(this)
             rxPermissions.requestEach(*ss)
-                .subscribe(object : Consumer<PermissionResult> {
-                    override fun accept(t: PermissionResult) {
+                .subscribe(object : Consumer<Permission> {
+                    override fun accept(t: Permission) {
                         // requestEach emits one result per permission. ss holds a single entry, so
                         // this runs once and then moves on to the storage request.
                         premissDia?.dismiss()
@@ -149,10 +149,10 @@ class SplashActivityZs : BaseJDActivity() {
         }
         val rxPermissions = RxPermissions(this)
         rxPermissions.requestEach(*ss2)
-            .subscribe(object : Consumer<PermissionResult> {
+            .subscribe(object : Consumer<Permission> {
                 // ss2 holds two permissions, so requestEach can emit twice here, and each emission
                 // calls next().
-                override fun accept(t: PermissionResult) {
+                override fun accept(t: Permission) {
                     premissDia?.dismiss()
                     // Both branches call next(), so denying storage access never blocks reaching
                     // the home screen.
@@ -166,7 +166,7 @@ class SplashActivityZs : BaseJDActivity() {
     }
 
     private fun getAgreementList() {
-        CoroutineBuilders.launch(Dispatchers.createScope(IoDispatcherProvider.getIo())) {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 val api = EasyRetrofitClientJD(1).service
                 val result = api.getAgreementConfig()

@@ -5,13 +5,13 @@ import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import u7c72u8836u9c45u77e1.u8836u7229u7ac8u7cf4u9b1au7c72u9b1a.u7229u98b1_2
+import androidx.lifecycle.LifecycleObserver
 
 /**
  * Base ViewModel类。
  *
  */
-open class BaseViewModel : ViewModel(), u7229u98b1_2 {
+open class BaseViewModel : ViewModel(), LifecycleObserver {
 
     /**
      * Coroutines started here run in viewModelScope, so they are cancelled when this ViewModel is

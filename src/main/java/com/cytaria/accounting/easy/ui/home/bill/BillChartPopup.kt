@@ -11,7 +11,6 @@ import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
 import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.ui.home.bill.BillChartJDActivity as BillChartDetailsJDActivity
-import com.chad.library.adapter.base.癵鱅籲糴糴鷙蠶
 
 /**
  * Fetches the point's details, fills the marker list, then shows the popup with its arrow under
@@ -40,7 +39,7 @@ suspend fun showChartPopup(
                 if (activity.billType == 1) "当日总收入：" else "当日总支出："
             }
             tvAmount.text = tvJrsr + amount
-            activity.jDChartMarkerAapter!!.癵鱅籲糴糴鷙蠶(result.data)
+            activity.jDChartMarkerAapter!!.setNewInstance(result.data?.toMutableList())
             activity.jDChartMarkerAapter!!.notifyDataSetChanged()
             val dm = DisplayMetrics()
             activity.windowManager.defaultDisplay.getMetrics(dm)

@@ -24,10 +24,8 @@ import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import u9dd9u9f98.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15
-import u9dd9u9f98.u9b1au9b1au9dd9u8c9cu7c72.u8836u9c45u9f15.u8c9cu9f47u8836u7675u9f15u8836u7c72u9f98.u7c72u8836u9c45u77e1_2
-import com.chad.library.adapter.base.簾籲籲爩癵龘
-import com.chad.library.adapter.base.癵鱅籲糴糴鷙蠶
+import com.bigkoo.pickerview.builder.TimePickerBuilder
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 
 class BillJDActivity : BaseJDActivity() {
 
@@ -80,7 +78,7 @@ class BillJDActivity : BaseJDActivity() {
 
         // position indexes dataList, which must be the same list last handed to the adapter, or
         // the shared row does not match the tapped one.
-        this.jDYearBillAapter!!.簾籲籲爩癵龘 { adapter, view, position ->
+        this.jDYearBillAapter!!.setOnItemClickListener { adapter, view, position ->
 
             val jDYearBillList = dataList[position]
 
@@ -111,7 +109,7 @@ class BillJDActivity : BaseJDActivity() {
                 selectedDate[year.toInt(), 0] = 1
 
                 // 年份选择器
-                val  pvTime = u8836u9c45u9f15(this@BillJDActivity, object : u7c72u8836u9c45u77e1_2 {
+                val  pvTime = TimePickerBuilder(this@BillJDActivity, object : OnTimeSelectListener {
                     override fun onTimeSelect(date: Date?, v: View?) {
                         // Only the year of the picked date is kept; month and day are dropped.
                         val dateFormat = SimpleDateFormat("yyyy")
@@ -130,26 +128,26 @@ class BillJDActivity : BaseJDActivity() {
                 })
 
                 // Only the first of the six picker columns is shown, which is the year column.
-                pvTime.龘鷙(booleanArrayOf(true, false, false, false, false, false))
-                pvTime.龘鱅籲糴貜鱅("取消")
-                pvTime.鷙蠶龘籲龘矡鼕齇("确定")
-                pvTime.鼕爩簾(14)
-                pvTime.鷙龘(20)
-                pvTime.竈矡蠶鬚鱅(16)
-                pvTime.癵籲簾龘龘齇齇鱅("选择年份")
-                pvTime.鬚蠶矡糴(false)
-                pvTime.糴蠶竈颱癵籲鼕癵簾(false)
-                pvTime.蠶爩竈糴鬚籲鬚(resources.getColor(2131034199))
-                pvTime.貜貜糴蠶鼕蠶糴(resources.getColor(2131034174))
-                pvTime.貜鬚鷙(resources.getColor(2131034174))
-                pvTime.竈爩(resources.getColor(2131034178))
-                pvTime.籲蠶鱅矡(resources.getColor(2131034199))
-                pvTime.鬚颱(selectedDate)
-                pvTime.爩颱(startDate, endDate)
-                pvTime.鼕蠶鱅爩鬚蠶鬚("年", "", "", "", "", "")
-                pvTime.鬚鬚鷙貜籲(false)
-                pvTime.貜齇蠶癵鼕蠶籲龘(false)
-                pvTime.蠶鱅鼕().龘鷙()
+                pvTime.setType(booleanArrayOf(true, false, false, false, false, false))
+                pvTime.setCancelText("取消")
+                pvTime.setSubmitText("确定")
+                pvTime.setContentTextSize(14)
+                pvTime.setSubmitTextSize(20)
+                pvTime.setCancelTextSize(16)
+                pvTime.setTitleText("选择年份")
+                pvTime.setOutSideCancelable(false)
+                pvTime.setCancelable(false)
+                pvTime.setSubmitColor(resources.getColor(2131034199))
+                pvTime.setCancelColor(resources.getColor(2131034174))
+                pvTime.setBgColor(resources.getColor(2131034174))
+                pvTime.setTitleBgColor(resources.getColor(2131034178))
+                pvTime.setTitleColor(resources.getColor(2131034199))
+                pvTime.setDate(selectedDate)
+                pvTime.setRangDate(startDate, endDate)
+                pvTime.setLabel("年", "", "", "", "", "")
+                pvTime.isCenterLabel(false)
+                pvTime.isDialog(false)
+                pvTime.build().show()
 
             }
         })
@@ -237,7 +235,7 @@ class BillJDActivity : BaseJDActivity() {
                     // month with every amount set to "0".
                     if(yearBill.yearBillList != null && yearBill.yearBillList!!.size > 0){
                         dataList = yearBill.yearBillList!!
-                        jDYearBillAapter!!.癵鱅籲糴糴鷙蠶(dataList)
+                        jDYearBillAapter!!.setNewInstance(dataList)
                     }else{
                         // dataList is replaced with a new list, not cleared, so the list the
                         // adapter held before is left unchanged.
@@ -248,7 +246,7 @@ class BillJDActivity : BaseJDActivity() {
                         jDYearBillList.expenditureAmount = "0"
                         jDYearBillList.balance = "0"
                         dataList.add(jDYearBillList)
-                        jDYearBillAapter!!.癵鱅籲糴糴鷙蠶(dataList)
+                        jDYearBillAapter!!.setNewInstance(dataList)
                     }
                     jDYearBillAapter!!.notifyDataSetChanged()
                 }else{

@@ -32,9 +32,9 @@ import java.util.Date
 import java.util.LinkedHashMap
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import u7229u98b1.u8836u9c45u9f15.u7c3eu7675u9dd9u77e1u7c3e
 
 class OutToJDActivity : BaseJDActivity() {
     var dateDialog: DateDialog? = null
@@ -121,7 +121,7 @@ class OutToJDActivity : BaseJDActivity() {
         if (isInternetAvailable()) {
             // The Job is kept in a field so that onDestroy can cancel an export that is still
             // running.
-            launch = CoroutineScope(u7c3eu7675u9dd9u77e1u7c3e.糴蠶竈颱癵籲鼕癵簾()).launch {
+            launch = CoroutineScope(Dispatchers.Main).launch {
                 // Each export has its own writer, so a second tap neither writes into nor closes
                 // this one's file.
                 var fw: FileWriter? = null

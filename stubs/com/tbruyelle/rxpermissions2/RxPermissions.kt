@@ -1,7 +1,7 @@
-// Stand-in for RxPermissions (not served) under the names the splash screen imports: asks the
+// Stand-in for RxPermissions (not served): the called members only. It asks the
 // system for each permission through a headless fragment and emits one result a permission on an
 // RxJava 2 Observable.
-package lib.permissions.core
+package com.tbruyelle.rxpermissions2
 
 import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
@@ -10,15 +10,15 @@ import androidx.fragment.app.FragmentActivity
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
-class PermissionResult(val name: String, val granted: Boolean)
+class Permission(val name: String, val granted: Boolean)
 
 class RxPermissions(private val activity: FragmentActivity) {
 
-    fun requestEach(vararg permissions: String): Observable<PermissionResult> {
+    fun requestEach(vararg permissions: String): Observable<Permission> {
         val missing = permissions.filter {
             ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
         }
-        val granted = Observable.fromIterable(permissions.filter { it !in missing }.map { PermissionResult(it, true) })
+        val granted = Observable.fromIterable(permissions.filter { it !in missing }.map { Permission(it, true) })
         if (missing.isEmpty()) return granted
         val fragment = RequestFragment()
         activity.supportFragmentManager.beginTransaction().add(fragment, TAG).commitNow()
@@ -27,11 +27,11 @@ class RxPermissions(private val activity: FragmentActivity) {
     }
 
     class RequestFragment : Fragment() {
-        val results: PublishSubject<PermissionResult> = PublishSubject.create()
+        val results: PublishSubject<Permission> = PublishSubject.create()
 
         override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
             permissions.forEachIndexed { i, name ->
-                results.onNext(PermissionResult(name, grantResults.getOrNull(i) == PackageManager.PERMISSION_GRANTED))
+                results.onNext(Permission(name, grantResults.getOrNull(i) == PackageManager.PERMISSION_GRANTED))
             }
             parentFragmentManager.beginTransaction().remove(this).commitAllowingStateLoss()
         }

@@ -1,6 +1,0 @@
-// A view's click listener under the obfuscated name the notification-help screen imports.
-package u9dd9u8836u9f98u7c72u9f98u77e1u9f15u9f47.u8836u9c45u9f15.u8836u9c45u9f15.u9dd9u9f98.u8836u9c45u9f15
-
-import android.view.View
-
-fun View.貜齇蠶癵鼕蠶籲龘(onClick: (View) -> Unit) = setOnClickListener(onClick)
