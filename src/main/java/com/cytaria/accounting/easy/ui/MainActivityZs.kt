@@ -7,7 +7,7 @@ import android.os.Handler
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.cytaria.accounting.easy.util.UserManager as UserInfoManager
-import com.cytaria.accounting.easy.util.ToastUtils as WallUtils
+import com.cytaria.accounting.easy.util.ToastUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
 import com.cytaria.accounting.easy.bean.FromLoginMsg as JDFromLoginMsg
@@ -54,7 +54,7 @@ class MainActivityZs : BaseJDActivity() {
                 getUserBean()
             }
         } else {
-            WallUtils.showShort("网络连接失败")
+            ToastUtils.showShort("网络连接失败")
         }
         loaTime = System.currentTimeMillis()
         if (homeFragment == null) {
@@ -100,7 +100,7 @@ class MainActivityZs : BaseJDActivity() {
                                 EventBus.getDefault().post(JDFromLoginMsg(-1))
                                 JDSharedPreUtils.getInstance().clearAllData()
                                 JDMmkvUtil.set("phone", "")
-                                WallUtils.showShort("登录失效，请重新登录")
+                                ToastUtils.showShort("登录失效，请重新登录")
                                 // Posted on both success and logout so listeners refresh the user
                                 // state either way.
                                 EventBus.getDefault().post(JDUserBeanMsg(2))
@@ -110,7 +110,7 @@ class MainActivityZs : BaseJDActivity() {
 
                 }
             } catch (e: Exception) {
-                WallUtils.showShort(e.toString())
+                ToastUtils.showShort(e.toString())
             }
         }
 
@@ -133,7 +133,7 @@ class MainActivityZs : BaseJDActivity() {
         val type = intent.getIntExtra("type", 0)
         // The security check runs only for type 1 launches with a logged-in user.
         if (type == 1) {
-            if (WallUtils.isLogin()) {
+            if (ToastUtils.isLogin()) {
                 if (isInternetAvailable()) {
                     launch = CoroutineScope(Dispatchers.IO).launch {
                         try {
@@ -164,19 +164,19 @@ class MainActivityZs : BaseJDActivity() {
                             } else {
                                 // A token-invalid response sends the user to login. Any other
                                 // error message is shown as a short message.
-                                if (WallUtils.isTokenInvalid(result.code, result.message)) {
-                                    WallUtils.jumpToLogin(this@MainActivityZs)
+                                if (ToastUtils.isTokenInvalid(result.code, result.message)) {
+                                    ToastUtils.jumpToLogin(this@MainActivityZs)
                                 } else {
-                                    WallUtils.showShort(result.message)
+                                    ToastUtils.showShort(result.message)
                                 }
                             }
 
                         } catch (e: Exception) {
-                            WallUtils.showShort(e.toString())
+                            ToastUtils.showShort(e.toString())
                         }
                     }
                 } else {
-                    WallUtils.showShort("网络连接失败")
+                    ToastUtils.showShort("网络连接失败")
                 }
             }
         }

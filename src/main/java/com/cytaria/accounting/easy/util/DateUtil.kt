@@ -20,6 +20,6 @@ object DateUtil {
     }.time
 
     /** 两个 yyyy-MM-dd 日期相隔的天数 */
-    fun getIntervalDays2(start: String, end: String): Long =
+    fun getIntervalDays(start: String, end: String): Long =
         TimeUnit.MILLISECONDS.toDays(strToDate(end, "yyyy-MM-dd").time - strToDate(start, "yyyy-MM-dd").time)
 }

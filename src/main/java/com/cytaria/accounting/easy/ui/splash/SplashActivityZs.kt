@@ -44,13 +44,13 @@ class SplashActivityZs : BaseJDActivity() {
     }
 
     //需要申请的所有权限
-    val ss = arrayOf(Manifest.permission.READ_PHONE_STATE)
-    val ss2 = arrayOf(
+    val phonePermissions = arrayOf(Manifest.permission.READ_PHONE_STATE)
+    val storagePermissions = arrayOf(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
     )
 
-    private var premissDia: PermissionDialog? = null
+    private var permissionDialog: PermissionDialog? = null
 
     override fun initView(savedInstanceState: Bundle?) {
         // The agreement URLs are fetched on every launch, before consent, so the agreement dialog
@@ -115,22 +115,22 @@ class SplashActivityZs : BaseJDActivity() {
             // Each explanation dialog is only ever shown once per install, while the request
             // itself still repeats every 2 days.
             if (!JDMmkvUtil.getBoolean("permissdialog_isShow")) {
-                premissDia = PermissionDialog(this, "0")
+                permissionDialog = PermissionDialog(this, "0")
                 // The 500 ms delay lets the system permission prompt appear first, so the
                 // explanation dialog is shown on top of it.
                 Handler(Looper.getMainLooper()).postDelayed({
-                    premissDia?.show()
+                    permissionDialog?.show()
                 }, 500)
                 JDMmkvUtil.set("permissdialog_isShow", true)
             }
             val rxPermissions = RxPermissions(this)
-            rxPermissions.requestEach(*ss)
+            rxPermissions.requestEach(*phonePermissions)
                 .subscribe(object : Consumer<Permission> {
                     override fun accept(t: Permission) {
-                        // requestEach emits one result per permission. ss holds a single entry, so
-                        // this runs once and then moves on to the storage request.
-                        premissDia?.dismiss()
-                        checkAndRequestPermission2()
+                        // requestEach emits one result per permission. phonePermissions holds a
+                        // single entry, so this runs once and then moves on to the storage request.
+                        permissionDialog?.dismiss()
+                        checkAndRequestStoragePermission()
                     }
                 })
         } else {
@@ -139,21 +139,21 @@ class SplashActivityZs : BaseJDActivity() {
     }
 
     @SuppressLint("CheckResult")
-    private fun checkAndRequestPermission2() {
+    private fun checkAndRequestStoragePermission() {
         if (!JDMmkvUtil.getBoolean("permissdialog_isShow1")) {
-            premissDia = PermissionDialog(this, "1")
+            permissionDialog = PermissionDialog(this, "1")
             Handler(Looper.getMainLooper()).postDelayed({
-                premissDia?.show()
+                permissionDialog?.show()
             }, 500)
             JDMmkvUtil.set("permissdialog_isShow1", true)
         }
         val rxPermissions = RxPermissions(this)
-        rxPermissions.requestEach(*ss2)
+        rxPermissions.requestEach(*storagePermissions)
             .subscribe(object : Consumer<Permission> {
-                // ss2 holds two permissions, so requestEach can emit twice here, and each emission
-                // calls next().
+                // storagePermissions holds two permissions, so requestEach can emit twice here,
+                // and each emission calls next().
                 override fun accept(t: Permission) {
-                    premissDia?.dismiss()
+                    permissionDialog?.dismiss()
                     // Both branches call next(), so denying storage access never blocks reaching
                     // the home screen.
                     if (t.granted) {
@@ -188,7 +188,7 @@ class SplashActivityZs : BaseJDActivity() {
     }
 
     fun next() {
-        premissDia?.dismiss()
+        permissionDialog?.dismiss()
         // Only the latest call's 4000 ms delay matters in practice, but every call posts the same
         // Runnable again, so calling this twice leads to toHome running twice.
         mHandler.postDelayed(mGoMainTask, 4000)

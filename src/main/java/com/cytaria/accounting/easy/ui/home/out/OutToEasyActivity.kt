@@ -110,9 +110,9 @@ class OutToEasyActivity : BaseEasyActivity() {
                     ToastUtils2.showLong("结束时间必须大于等于开始时间")
                     return
                 }
-                val distance = DateUtil.getIntervalDays2(strStartTime, strEndTime)
+                val distance = DateUtil.getIntervalDays(strStartTime, strEndTime)
                 // The limit of 366 still allows a full leap year. The day count comes from
-                // DateUtil.getIntervalDays2 using the same text strings.
+                // DateUtil.getIntervalDays using the same text strings.
                 if (distance > 366) {
                     ToastUtils2.showLong("目标范围不能超出366天")
                     return
@@ -277,7 +277,7 @@ class OutToEasyActivity : BaseEasyActivity() {
         if (startTime > endTime) {
             ToastUtils.showLong("结束时间必须大于等于开始时间")
         }
-        val distance = DateUtil.getIntervalDays2(strStartTime, strEndTime)
+        val distance = DateUtil.getIntervalDays(strStartTime, strEndTime)
         if (distance > 366) {
             ToastUtils.showLong("目标范围不能超出366天")
         }

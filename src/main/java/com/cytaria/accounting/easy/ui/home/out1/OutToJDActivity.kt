@@ -105,7 +105,7 @@ class OutToJDActivity : BaseJDActivity() {
                     return
                 }
                 val intervalDays =
-                    JDDateUtil.getIntervalDays2(timeStart.toString(), timeEnd.toString())
+                    JDDateUtil.getIntervalDays(timeStart.toString(), timeEnd.toString())
                 //目前只能导出一年内的数据
                 if (intervalDays > 366) {
                     ToastUtils.showLong("目标范围不能超出366天")
@@ -285,7 +285,7 @@ class OutToJDActivity : BaseJDActivity() {
             JDToastUtils.showLong("结束时间必须大于等于开始时间")
         }
 
-        val intervalDays = JDDateUtil.getIntervalDays2(timeStart.toString(), timeEnd.toString())
+        val intervalDays = JDDateUtil.getIntervalDays(timeStart.toString(), timeEnd.toString())
         //目前只能导出一年内的数据
         if (intervalDays > 366) {
             JDToastUtils.showLong("目标范围不能超出366天")
