@@ -15,7 +15,7 @@ import kotlinx.coroutines.launch
  * Handles the delete action from the budget popup. isSum chooses between clearing the total budget
  * and deleting the single category budget identified by id.
  */
-class BudgetDeleteClickListener(override val activity: BudgetJDActivity, val isSum: Boolean, val popupWindow: PopupWindow, override val id: Long) : View.OnClickListener, EditPopupSure3 {
+class BudgetDeleteClickListener(override val activity: BudgetJDActivity, val isSum: Boolean, val popupWindow: PopupWindow, override val id: Long) : View.OnClickListener, BudgetDeleteTarget {
     override fun onClick(view: View?) {
         if (isSum) {
             popupWindow.dismiss()

@@ -106,11 +106,11 @@ class BudgetJDActivity : BaseJDActivity() {
         val view = LayoutInflater.from(this).inflate(R.layout.popup_budget_edit, null)
         val popup = PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true)
         val isSum = budget.budgetType == TOTAL
-        val title = Ref.ObjectRef<String>().apply { element = budget.budgetName ?: "" }
-        val budgetType = Ref.IntRef().apply { element = budget.budgetType ?: CATEGORY }
-        view.findViewById<TextView>(R.id.tv_title).text = "${title.element}  ${budget.budgetAmount}"
+        val title = budget.budgetName ?: ""
+        val budgetType = budget.budgetType ?: CATEGORY
+        view.findViewById<TextView>(R.id.tv_title).text = "$title  ${budget.budgetAmount}"
         view.findViewById<TextView>(R.id.tv_edit).setOnClickListener(
-            EditPopupConfirmListener(this, title.element, popup, title, budgetType, budget.id, budget.budgetAmount ?: "")
+            EditPopupConfirmListener(this, title, popup, title, budgetType, budget.id, budget.budgetAmount ?: "")
         )
         view.findViewById<TextView>(R.id.tv_delete).setOnClickListener(BudgetDeleteClickListener(this, isSum, popup, budget.id))
         view.findViewById<TextView>(R.id.tv_close).setOnClickListener(EditPopupDismissListener(popup))

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.cytaria.accounting.easy.adapter.ClockAdapter as Consumer
+import com.cytaria.accounting.easy.adapter.ClockAdapter
 import app.phone.dialog.TimePickDialog
 import com.cytaria.accounting.easy.util.ToastUtils
 import com.yanzhenjie.recyclerview.SwipeMenuItem
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus
 class ClockJDActivity : BaseJDActivity() {
 
     var timeList: ArrayList<JDClockBean> = ArrayList()
-    var jDClockAapter: Consumer? = null
+    var jDClockAapter: ClockAdapter? = null
     var dialog: TimePickDialog? = null
     var isSame = false
     override fun setLayoutId(): Int {
@@ -45,7 +45,7 @@ class ClockJDActivity : BaseJDActivity() {
     }
 
     override fun initData() {
-        jDClockAapter = Consumer()
+        jDClockAapter = ClockAdapter()
         // The reminder list persisted under the "timeList" key is read here. The cast assumes the
         // stored value is an ArrayList of JDClockBean.
         timeList = JDSharedPreUtils.getInstance().getDataTimeList("timeList") as ArrayList<JDClockBean>

@@ -7,7 +7,7 @@ import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
  * Same delete flow as the dialog callback, but it does not reset the summary views. The caller
  * chooses the dispatcher.
  */
-suspend  fun deleteBudgetTask(outer: EditPopupSure3){
+suspend  fun deleteBudgetTask(outer: BudgetDeleteTarget){
 	try {
 
 		val mEasyService = EasyRetrofitClientJD(1).service

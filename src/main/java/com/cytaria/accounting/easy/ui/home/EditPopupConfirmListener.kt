@@ -2,14 +2,13 @@ package com.cytaria.accounting.easy.ui.home
 
 import android.view.View
 import android.widget.PopupWindow
-import kotlin.jvm.internal.Ref
 
 class EditPopupConfirmListener constructor(
 	private val activity: BudgetJDActivity,
 	private val typeName: String,
 	private val popupWindow: PopupWindow,
-	private val title:Ref.ObjectRef<String>,
-	private val budgetType:Ref.IntRef,
+	private val title: String,
+	private val budgetType: Int,
 	private val id: Long,
 	private val typeAmount: String
 ): View.OnClickListener {
@@ -21,7 +20,7 @@ class EditPopupConfirmListener constructor(
 		activity.setBillName(typeName)
 		popupWindow.dismiss()
 		activity.showAppendPopup(
-			title.element, budgetType.element, id, false, true,typeAmount
+			title, budgetType, id, false, true,typeAmount
 		)
 	}
 }

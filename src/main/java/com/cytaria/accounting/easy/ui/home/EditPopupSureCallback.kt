@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import com.cytaria.accounting.easy.util.ViewUtils
 
 class EditPopupSureCallback constructor(
-	private val outer: EditPopupSure3):ConfirmDialog.SureListener {
+	private val outer: BudgetDeleteTarget):ConfirmDialog.SureListener {
 	/**
 	 * The analytics event is logged before the network check, so it also fires when offline.
 	 */

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.cytaria.accounting.easy.R
-import app.ui.home.adapter.HomeBillAdapter as ConfirmDialog
+import app.ui.home.adapter.HomeBillAdapter
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD as EasyRetrofitClient
 import com.cytaria.accounting.easy.bean.AllLocalBillCommitBean
 import com.cytaria.accounting.easy.bean.FromLoginMsg
@@ -55,8 +55,6 @@ import java.util.ArrayList
 import java.util.Calendar
 import com.cytaria.accounting.easy.ui.home.SearchJDActivity as SearchEasyActivity
 import com.cytaria.accounting.easy.ui.home.BudgetJDActivity as BudgetEasyActivity
-import com.cytaria.accounting.easy.ui.home.HomeEasyFragmentInitData13 as HomeMonthChooseClickListener
-import com.cytaria.accounting.easy.ui.home.HomeEasyFragmentInitView1 as HomeEasyInitViewListener
 
 class HomeEasyFragment : BaseEasyFragment() {
 
@@ -66,7 +64,7 @@ class HomeEasyFragment : BaseEasyFragment() {
     private var launch3: Job? = null
     private var launch4: Job? = null
 
-    var homeMonthBillAapter: ConfirmDialog? = null
+    var homeMonthBillAapter: HomeBillAdapter? = null
     var chooseMonth = ""
     var dataList = mutableListOf<HomeSection>()
     var lastMonth = ""
@@ -517,7 +515,7 @@ class HomeEasyFragment : BaseEasyFragment() {
             GuideViewHelper(activity).addView(R.id.tv_bill, 0)
                 .addView(R.id.iv_append_bill, 1)
                 .listenter()
-                .dismiss(HomeEasyInitViewListener)
+                .dismiss(HomeEasyGuideDismissListener)
                 .show()
         }
         // Starts on the current month. lastMonth and nextMonth are its calendar neighbours until
@@ -681,7 +679,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         }
         // The adapter holds a reference to dataList. initData asserts it is non-null, so initView
         // must run before initData.
-        homeMonthBillAapter = ConfirmDialog(dataList)
+        homeMonthBillAapter = HomeBillAdapter(dataList)
         rv_month_bill.adapter = homeMonthBillAapter
         class_header.setEnableLastTime(false)
         ClassicsFooter.REFRESH_FOOTER_PULLING = "上拉查看上月数据"

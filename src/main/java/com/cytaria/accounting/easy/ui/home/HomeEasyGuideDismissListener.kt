@@ -5,7 +5,7 @@ import com.cytaria.accounting.easy.ui.guide.GuideView
 /**
  * Dismissing the guide needs no follow-up action, so one shared stateless listener is enough.
  */
-object HomeEasyFragmentInitView1 : GuideView.OnDismissListener {
+object HomeEasyGuideDismissListener : GuideView.OnDismissListener {
     override fun dismiss() {
     }
 

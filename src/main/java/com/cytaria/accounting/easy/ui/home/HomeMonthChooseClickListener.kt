@@ -16,7 +16,7 @@ import com.bigkoo.pickerview.listener.OnTimeSelectListener
 /**
  * 选择月份
  */
-class HomeEasyFragmentInitData13(private val fragment: HomeEasyFragment) : RxUtils.OnEvent {
+class HomeMonthChooseClickListener(private val fragment: HomeEasyFragment) : RxUtils.OnEvent {
     override fun onEventClick() {
         //友盟统计
         MobclickAgent.onEvent(fragment.activity, "chooseMonth")

@@ -18,7 +18,7 @@ import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
  */
 class HowSetJDActivity : BaseJDActivity() {
     private var notificationEnabled = false
-    private var q = false
+    private var notificationChannelEnabled = false
     private val REQUEST_NOTIFA = 0x01
     override fun setLayoutId(): Int {
         return 2131427392
@@ -39,8 +39,8 @@ class HowSetJDActivity : BaseJDActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On Android O and later, the app-level switch and the "Notifa" channel must both be
             // on to count as enabled.
-            q = JDNotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
-            if (notificationEnabled && q) {
+            notificationChannelEnabled = JDNotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
+            if (notificationEnabled && notificationChannelEnabled) {
                 findViewById<TextView>(R.id.tv_go).text = "已开启"
                 // Once enabled, the button is disabled so it cannot reopen settings.
                 findViewById<TextView>(R.id.tv_go).isEnabled = false
@@ -72,8 +72,8 @@ class HowSetJDActivity : BaseJDActivity() {
         // The label is refreshed here, and the button is enabled only while it asks to turn them on.
         notificationEnabled = JDNotificationsUtils.areNotificationsEnabled(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            q = JDNotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
-            if (notificationEnabled && q) {
+            notificationChannelEnabled = JDNotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
+            if (notificationEnabled && notificationChannelEnabled) {
                 findViewById<TextView>(R.id.tv_go).text = "已开启"
             } else {
                 findViewById<TextView>(R.id.tv_go).text = "去开启"
@@ -100,8 +100,8 @@ class HowSetJDActivity : BaseJDActivity() {
         // shown.
         notificationEnabled = JDNotificationsUtils.areNotificationsEnabled(this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            q = JDNotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
-            if (notificationEnabled && q) {
+            notificationChannelEnabled = JDNotificationsUtils.checkNotificationsChannelEnabled(this, "Notifa")
+            if (notificationEnabled && notificationChannelEnabled) {
                 //已开启
             } else {
                 val localIntent = Intent()

@@ -22,7 +22,7 @@ class ShowEditPopupOnClickListener(
     val isSum: Boolean,
     val popupWindow: PopupWindow,
     override val id: Long
-) : View.OnClickListener, EditPopupSure3 {
+) : View.OnClickListener, BudgetDeleteTarget {
     override fun onClick(v: View?) {
         if (isSum) {
             popupWindow.dismiss()
