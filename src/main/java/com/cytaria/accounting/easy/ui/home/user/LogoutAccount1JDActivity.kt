@@ -17,7 +17,6 @@ import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
 import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
 
 import com.cytaria.accounting.easy.util.ViewUtils
-import com.cytaria.accounting.easy.util.ViewUtils as BaseDialog
 import com.cytaria.accounting.easy.util.ToastUtils
 
 /**
@@ -49,7 +48,7 @@ class LogoutAccount1JDActivity : BaseJDActivity()  {
                             R.id.cb_select_agree
                         ).isChecked()
                     )
-                    BaseDialog.setBackgroundDrawable(
+                    ViewUtils.setBackgroundDrawable(
                         findViewById<TextView>(R.id.tv_next),
                         resources.getDrawable(R.drawable.shape_btn_round_6_7_disable)
                     )
@@ -60,7 +59,7 @@ class LogoutAccount1JDActivity : BaseJDActivity()  {
                             R.id.cb_select_agree
                         ).isChecked()
                     )
-                    BaseDialog.setBackgroundDrawable(
+                    ViewUtils.setBackgroundDrawable(
                         findViewById<TextView>(R.id.tv_next),
                         resources.getDrawable(R.drawable.shape_btn_round_6_7)
                     )
@@ -74,13 +73,13 @@ class LogoutAccount1JDActivity : BaseJDActivity()  {
             CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(buttonView: CompoundButton?, isCheck: Boolean) {
                 if (isCheck) {
-                    BaseDialog.setBackgroundDrawable(
+                    ViewUtils.setBackgroundDrawable(
                         findViewById<TextView>(R.id.tv_next),
                         resources.getDrawable(R.drawable.shape_btn_round_6_7)
                     )
                     ViewUtils.setTextColor(findViewById<TextView>(R.id.tv_next), resources.getColor(R.color.white));
                 } else {
-                    BaseDialog.setBackgroundDrawable(
+                    ViewUtils.setBackgroundDrawable(
                         findViewById<TextView>(R.id.tv_next),
                         resources.getDrawable(R.drawable.shape_btn_round_6_7_disable)
                     )

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.phone.dialog.HintDialog as Consumer
+import app.phone.dialog.HintDialog
 import com.cytaria.accounting.easy.util.UserManager as AccountCache
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
@@ -42,8 +42,8 @@ class LogoutAccount2JDActivity : BaseJDActivity() {
             object : JDRxUtils.OnEvent {
                 override fun onEventClick() {
                     // Nothing reaches the server until the user confirms in this dialog.
-                    var consumerDialog = Consumer(this@LogoutAccount2JDActivity, "注销后账号将无法恢复，确定注销吗？")
-                    consumerDialog.sureListener = (object : Consumer.SureListener {
+                    var hintDialog = HintDialog(this@LogoutAccount2JDActivity, "注销后账号将无法恢复，确定注销吗？")
+                    hintDialog.sureListener = (object : HintDialog.SureListener {
                         override fun sure() {
                             // The request starts only when online. Offline taps only show a toast
                             // and leave the dialog flow.
@@ -111,7 +111,7 @@ class LogoutAccount2JDActivity : BaseJDActivity() {
                             }
                         }
                     })
-                    consumerDialog.show()
+                    hintDialog.show()
                 }
             })
     }
