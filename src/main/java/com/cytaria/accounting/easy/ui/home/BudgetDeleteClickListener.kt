@@ -2,7 +2,7 @@ package com.cytaria.accounting.easy.ui.home
 
 import android.view.View
 import android.widget.PopupWindow
-import app.phone.dialog.HintDialog as ConfirmDialog
+import app.phone.dialog.HintDialog
 import com.cytaria.accounting.easy.ui.home.EditPopupSureCallback as ClearAllBudgetListener
 import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
@@ -21,7 +21,7 @@ class BudgetDeleteClickListener(override val activity: BudgetJDActivity, val isS
             popupWindow.dismiss()
             // Clearing the total budget also clears every category budget, so it needs
             // confirmation first. The popup is dismissed before the dialog opens.
-            val dialog = ConfirmDialog(activity, "清除总预算将同时为您清除所有的分类预算。")
+            val dialog = HintDialog(activity, "清除总预算将同时为您清除所有的分类预算。")
             dialog.sureListener = ClearAllBudgetListener(this)
             dialog.show()
         } else {

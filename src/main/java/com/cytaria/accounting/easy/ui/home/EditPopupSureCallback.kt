@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.phone.dialog.HintDialog as ConfirmDialog
+import app.phone.dialog.HintDialog
 import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import com.cytaria.accounting.easy.util.ViewUtils
 
 class EditPopupSureCallback constructor(
-	private val outer: BudgetDeleteTarget):ConfirmDialog.SureListener {
+	private val outer: BudgetDeleteTarget):HintDialog.SureListener {
 	/**
 	 * The analytics event is logged before the network check, so it also fires when offline.
 	 */

@@ -3,7 +3,7 @@ package com.cytaria.accounting.easy.ui.home
 import android.view.View
 import android.widget.PopupWindow
 
-import app.phone.dialog.HintDialog as ConfirmDialog
+import app.phone.dialog.HintDialog
 import com.cytaria.accounting.easy.ui.home.BudgetJDActivity as BudgetEasyActivity
 import com.cytaria.accounting.easy.ui.home.EditPopupSureCallback as DeleteAllBudgetCallback
 import com.cytaria.accounting.easy.util.ToastUtils as ToastUtil
@@ -26,7 +26,7 @@ class ShowEditPopupOnClickListener(
     override fun onClick(v: View?) {
         if (isSum) {
             popupWindow.dismiss()
-            val confirmDialog = ConfirmDialog(activity, "清除总预算将同时为您清除所有的分类预算。")
+            val confirmDialog = HintDialog(activity, "清除总预算将同时为您清除所有的分类预算。")
             confirmDialog.sureListener = DeleteAllBudgetCallback(this)
             confirmDialog.show()
         } else {

@@ -23,7 +23,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.phone.dialog.DeleteDialog as ConfirmDialog
+import app.phone.dialog.DeleteDialog
 import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
 import org.jetbrains.anko.backgroundColorResource
 import com.cytaria.accounting.easy.ui.home.bill.AppendBillJDActivity as AppendBillEasyActivity
@@ -85,8 +85,8 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_delete), object : RxUtils.OnEvent {
             override fun onEventClick() {
 
-                val confirmDialog = ConfirmDialog(this@BillDetailsEasyActivity)
-                confirmDialog.setOnDeleteClickListener(object : ConfirmDialog.DeleteListener {
+                val confirmDialog = DeleteDialog(this@BillDetailsEasyActivity)
+                confirmDialog.setOnDeleteClickListener(object : DeleteDialog.DeleteListener {
                     override fun delete() {
                         MobclickAgent.onEvent(this@BillDetailsEasyActivity, "deleteBill")
                         if (ToastUtils2.isNetworkAvailable()) {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.phone.dialog.HintDialog as ConfirmDialog
+import app.phone.dialog.HintDialog
 import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
 import com.cytaria.accounting.easy.util.UserManager as UserInfoManager
 
@@ -53,8 +53,8 @@ class LogoutAccount2EasyActivity : BaseEasyActivity() {
         // doubleClick guards the confirm button so repeated taps do not stack dialogs.
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_sure),object :RxUtils.OnEvent{
             override fun onEventClick() {
-                ConfirmDialog(this@LogoutAccount2EasyActivity, "注销后账号将无法恢复，确定注销吗？").apply {
-                    sureListener = (object : ConfirmDialog.SureListener {
+                HintDialog(this@LogoutAccount2EasyActivity, "注销后账号将无法恢复，确定注销吗？").apply {
+                    sureListener = (object : HintDialog.SureListener {
                         override fun sure() {
                             if (isInternetAvailable()) {
                                 MobclickAgent.onEvent(this@LogoutAccount2EasyActivity, "logoutAccount")
