@@ -16,6 +16,7 @@ import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.time.LocalDate
 import java.util.UUID
+import java.util.concurrent.atomic.AtomicInteger
 
 class StubServer private constructor(private val http: HttpServer) {
     val port: Int get() = http.address.port
@@ -52,6 +53,11 @@ class StubServer private constructor(private val http: HttpServer) {
     fun smsCode(phone: String): String? = smsCodes[phone]
 
     fun stop() = http.stop(0)
+
+    private val answering = AtomicInteger()
+
+    /** Whether a request is being answered, so that a test can let the app's requests end. */
+    fun busy() = answering.get() > 0
 
     private fun handle(exchange: HttpExchange) {
         val uri = exchange.requestURI
@@ -216,12 +222,15 @@ class StubServer private constructor(private val http: HttpServer) {
             val http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
             val server = StubServer(http)
             http.createContext("/") { exchange ->
+                server.answering.incrementAndGet()
                 try {
                     server.handle(exchange)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     exchange.sendResponseHeaders(500, -1)
                     exchange.close()
+                } finally {
+                    server.answering.decrementAndGet()
                 }
             }
             http.start()

@@ -42,6 +42,12 @@ public abstract class AppTest {
 
     @After
     public void endProcess() throws Exception {
+        // Requests still under way end and reach their screens while the app lives, not in the
+        // next test's set-up: the server has to stay idle for 200 ms.
+        for (int quiet = 0; quiet < 10; quiet = server.busy() ? 0 : quiet + 1) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
         serverUnreachable(false);
         ContextFunctionsKt.stopKoin();
         java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");

@@ -13,6 +13,7 @@ import com.cytaria.accounting.easy.R;
 import com.cytaria.accounting.easy.host.AppTest;
 import com.cytaria.accounting.easy.service.TimeService;
 import com.cytaria.accounting.easy.util.SharedPreUtils;
+import java.time.LocalTime;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
@@ -24,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class ClockTest extends AppTest {
     @Test
     public void aReminderForThisMinuteIsKeptAndNotifies() throws Exception {
+        // The reminder is set for the current minute: begin early enough that it lasts the test.
+        while (LocalTime.now().getSecond() > 50) Thread.sleep(200);
         ClockJDActivity clock = Robolectric.buildActivity(ClockJDActivity.class).setup().get();
         clock.findViewById(R.id.tv_add).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_commit).performClick();
