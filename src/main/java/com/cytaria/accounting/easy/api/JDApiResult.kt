@@ -9,6 +9,6 @@ package com.cytaria.accounting.easy.api
 data class JDApiResult<T>(val code: Int, val message: String, val data: T?) {
     fun apiData(): T? {
         if (code != 200) throw JDApiException(code, message)
-        return data ?: null
+        return data
     }
 }

@@ -21,11 +21,9 @@ abstract class JDBaseRetrofitClient {
     @SuppressLint("BinaryOperationInTimber")
     @JvmField
     val mLoggingInterceptor = Interceptor { chain ->
-        val t1 = System.nanoTime()
         // The body stream can be read only once, so it is read into a string here and wrapped
         // again under the same content type for later readers.
         val respon = chain.proceed(chain.request())
-        val t2 = System.nanoTime()
         val reponBody = respon.body
         val contentType = reponBody?.contentType()
         // A null body stays null and the rebuilt response also has no body. The whole body is held

@@ -65,7 +65,7 @@ class TimeService : Service() {
      */
     private fun getTimeMistiming() {
         val list = SharedPreUtils.getInstance().getDataTimeList("timeList")
-        dateList = list as ArrayList<ClockBean>
+        dateList = list
         // Runs first after 1 s and then every 60 s at a fixed rate, so each "HH:mm" minute is
         // seen once and delays do not add up.
         timer.scheduleAtFixedRate(object : TimerTask() {
@@ -96,7 +96,7 @@ class TimeService : Service() {
         when(s.tag){
             30->{
                 val list = SharedPreUtils.getInstance().getDataTimeList("timeList")
-                dateList = list as ArrayList<ClockBean>
+                dateList = list
             }
         }
     }

@@ -51,7 +51,7 @@ class ClockEasyActivity : BaseEasyActivity() {
 
     override fun initData() {
         clockAapter = ClockAdapter()
-        timeList = SharedPreUtils.getInstance().getDataTimeList("timeList") as ArrayList<ClockBean>
+        timeList = SharedPreUtils.getInstance().getDataTimeList("timeList")
         if (timeList.isEmpty()) {
             findViewById<ImageView>(R.id.iv_center).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_text).visibility = View.VISIBLE

@@ -48,7 +48,7 @@ class ClockJDActivity : BaseJDActivity() {
         jDClockAapter = ClockAdapter()
         // The reminder list persisted under the "timeList" key is read here. The cast assumes the
         // stored value is an ArrayList of JDClockBean.
-        timeList = JDSharedPreUtils.getInstance().getDataTimeList("timeList") as ArrayList<JDClockBean>
+        timeList = JDSharedPreUtils.getInstance().getDataTimeList("timeList")
         if (timeList.isEmpty()) {
             iv_center.visibility = View.VISIBLE
             tv_text.visibility = View.VISIBLE

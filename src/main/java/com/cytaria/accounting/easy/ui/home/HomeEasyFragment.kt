@@ -1074,7 +1074,6 @@ class HomeEasyFragment : BaseEasyFragment() {
         // be handed the new list as well.
         homeMonthBillAapter!!.notifyDataSetChanged()
         rv_month_bill!!.measure(0, 0)
-        val height = rv_month_bill!!.measuredHeight
         val dm = DisplayMetrics()
         val wm = activity!!.windowManager
         wm.defaultDisplay.getMetrics(dm)

@@ -17,7 +17,6 @@ import com.cytaria.accounting.easy.bean.HomeBillBean
 import com.cytaria.accounting.easy.bean.AllLocalBillCommitBean as JDAllLocalBillCommitBean
 import com.cytaria.accounting.easy.bean.FromLoginMsg as JDFromLoginMsg
 import com.cytaria.accounting.easy.bean.LocalBillInfo as JDLocalBillInfo
-import com.cytaria.accounting.easy.bean.UserBean as JDUserBean
 import com.cytaria.accounting.easy.bean.UserBeanMsg as JDUserBeanMsg
 import com.cytaria.accounting.easy.ui.base.BaseFragment as BaseJDFragment
 import com.cytaria.accounting.easy.ui.guide.GuideViewHelper as JDGuideViewHelper
@@ -719,10 +718,9 @@ class HomeJDFragment : BaseJDFragment() {
         }
         jDHomeMonthBillAapter!!.notifyDataSetChanged()
 
-        // The measured list height and the screen height are read here; only the screen height
+        // The list is measured and the screen height is read here; only the screen height
         // feeds the load-more animation.
         rv_month_bill.measure(0, 0)
-        var allheight = rv_month_bill.measuredHeight
         val dm = DisplayMetrics()
         activity!!.windowManager.defaultDisplay.getMetrics(dm)
         //获取当前屏幕的高度
@@ -944,9 +942,9 @@ class HomeJDFragment : BaseJDFragment() {
                 val result = EasyRetrofitClientJD(1).service.getToken(params)
                 if (result.code == 200) {
                     if (result.data != null) {
-                        SPUtils.getInstance().put("token", (result.data as JDUserBean).token)
+                        SPUtils.getInstance().put("token", result.data.token)
                         //保存当前的用户信息到全局，方便其他页面使用
-                        UserManager.getInstance().user = result.data as JDUserBean?
+                        UserManager.getInstance().user = result.data
 
                         //首页请求月份账目信息
                         refreshUI()

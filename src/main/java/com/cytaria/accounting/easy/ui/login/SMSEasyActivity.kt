@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD as EasyRetrofitClient
 import com.cytaria.accounting.easy.bean.FromLoginMsg
-import com.cytaria.accounting.easy.bean.UserBean
 import com.cytaria.accounting.easy.bean.UserBeanMsg
 import com.cytaria.accounting.easy.bean.WxAuthBindMobileRequest
 import com.cytaria.accounting.easy.util.UserManager
@@ -92,9 +91,9 @@ class SMSEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
                     // Success needs both code 200 and a non-null body; any other code goes through
                     // handleCode first and falls back to a toast with the server message.
                     if (result.code == 200 && result.data != null) {
-                        UserManager.getInstance().user = result.data as UserBean
+                        UserManager.getInstance().user = result.data
 
-                        SPUtils.getInstance().put("token", (result.data as UserBean).token)
+                        SPUtils.getInstance().put("token", result.data.token)
                         MmkvUtil.set("phone", phone)
                         // Posts the login result before finish so other screens can react even
                         // though this one is closing.

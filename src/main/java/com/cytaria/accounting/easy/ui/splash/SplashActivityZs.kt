@@ -15,7 +15,6 @@ import cn.jpush.android.api.JPushInterface
 
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
-import com.cytaria.accounting.easy.bean.AgreementEntry as JDAgreementEntry
 import com.cytaria.accounting.easy.ui.MainActivityZs
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
 import com.cytaria.accounting.easy.util.ChannelUtil as JDChannelUtil
@@ -171,7 +170,7 @@ class SplashActivityZs : BaseJDActivity() {
                 val api = EasyRetrofitClientJD(1).service
                 val result = api.getAgreementConfig()
                 if (result.code == 200 && result.data != null) {
-                    for (item in result.data as List<JDAgreementEntry>) {
+                    for (item in result.data) {
                         // Protocol types other than 1, 2, 7 and 8, and null entries, are skipped.
                         when (item?.protocolType) {
                             1 -> JDMmkvUtil.set("privacy_agreement", item.protocolUrl)

@@ -48,7 +48,6 @@ suspend fun showChartPopup(
             activity.findViewById<LineChart>(R.id.line_chart).getLocationOnScreen(location)
             // The popup must be measured before positioning, because its width and height decide
             // where it is placed.
-            val lineChartTop = location[1]
             // 测量弹窗内容
             activity.popupWindow!!.contentView.measure(
                 View.MeasureSpec.UNSPECIFIED,

@@ -13,7 +13,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD as EasyRetrofitClient
-import com.cytaria.accounting.easy.bean.DateBean
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity as BaseEasyActivity
 import com.cytaria.accounting.easy.util.DateUtil
 import com.cytaria.accounting.easy.util.FileUtils
@@ -173,10 +172,10 @@ class OutToEasyActivity : BaseEasyActivity() {
                     val dataBean = apiService.exportDataList(dateMap)
                     if (dataBean.code == 200) {
 
-                        if (dataBean.data != null && (dataBean.data as DateBean).size > 0) {
+                        if (dataBean.data != null && dataBean.data.size > 0) {
                             //日期,收支类型,类别,金额,备注
                             fw!!.write("日期,收支类型,类别,金额,备注,\n")
-                            for (item in dataBean.data as DateBean) {
+                            for (item in dataBean.data) {
                                 // With the "#.00" pattern, 12.5 becomes "12.50" and 3 becomes
                                 // "3.00". Values below one lose the leading zero, so 0.5 becomes
                                 // ".50".

@@ -10,7 +10,6 @@ import app.phone.dialog.PhoneDialogJD
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
 import com.cytaria.accounting.easy.bean.FromLoginMsg as JDFromLoginMsg
-import com.cytaria.accounting.easy.bean.QuerySecurityBean as JDQuerySecurityBean
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity
 import com.cytaria.accounting.easy.util.SharedPreUtils as JDSharedPreUtils
 import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
@@ -48,18 +47,18 @@ class PasswordJDActivity : BaseJDActivity() {
                     dismissProgressDialog()
                     if (api.code == 200) {
                         if (api.data != null) {
-                            if (TextUtils.isEmpty((api.data as JDQuerySecurityBean).secureMobile)) {
+                            if (TextUtils.isEmpty(api.data.secureMobile)) {
                                 isSet = false
                                 tv_phone.text = "未设置"
                             } else {
                                 isSet = true
-                                tv_phone.text = (api.data as JDQuerySecurityBean).secureMobile
+                                tv_phone.text = api.data.secureMobile
                             }
-                            needClick = sw_privacy.isChecked == !TextUtils.isEmpty((api.data as JDQuerySecurityBean).privacyPassword)
-                            sw_privacy.isChecked = !TextUtils.isEmpty((api.data as JDQuerySecurityBean).privacyPassword)
-                            privacyPassword  =  (api.data as JDQuerySecurityBean).privacyPassword
+                            needClick = sw_privacy.isChecked == !TextUtils.isEmpty(api.data.privacyPassword)
+                            sw_privacy.isChecked = !TextUtils.isEmpty(api.data.privacyPassword)
+                            privacyPassword  =  api.data.privacyPassword
                             JDSharedPreUtils.getInstance().setParam("pass", privacyPassword)
-                            phone = (api.data as JDQuerySecurityBean).secureMobile
+                            phone = api.data.secureMobile
                         }else{
                             isSet = false
                             tv_phone.text = "未设置"
