@@ -12,7 +12,7 @@ class ConfirmDialog(context: Context) : BaseDialog(context) {
     /**
      * Layout resource id, returned by getLayoutId().
      */
-    private val layoutId: Int = 2131427424
+    private val layoutId: Int = R.layout.dialog_confirm
 
     private var listener :OnConfirmListener? = null
 

@@ -18,7 +18,7 @@ class InputNameDialog(context: Context) : BaseDialog(context) {
         listener = onDeleteClickListence
     }
 
-    override fun getLayoutId(): Int = 2131427417
+    override fun getLayoutId(): Int = R.layout.dialog_input_name
 
     override fun getDimAmount() = 0.8f
 
@@ -57,10 +57,10 @@ class InputNameDialog(context: Context) : BaseDialog(context) {
                     hasText = true
                     // Swaps the confirm button background to show whether a non-empty name is
                     // present.
-                    ViewUtils.setBackgroundRes(findViewById<TextView>(R.id.tv_sure), 2131165407)
+                    ViewUtils.setBackgroundRes(findViewById<TextView>(R.id.tv_sure), R.drawable.shape_btn_round_6_7)
                 } else {
                     hasText = false
-                    ViewUtils.setBackgroundRes(findViewById<TextView>(R.id.tv_sure), 2131165419)
+                    ViewUtils.setBackgroundRes(findViewById<TextView>(R.id.tv_sure), R.drawable.shape_btn_round_6_7_disable)
                 }
             }
 

@@ -19,6 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.EventBus
 import org.jetbrains.anko.sdk27.coroutines.onClick
+import com.cytaria.accounting.easy.R
 
 class PhoneDialogJD(context: Activity, var text: String, var phone: String) :
     BaseDialog(context) {
@@ -112,7 +113,7 @@ class PhoneDialogJD(context: Activity, var text: String, var phone: String) :
         return 0.8f
     }
 
-    override fun getLayoutId() = 2131427423
+    override fun getLayoutId() = R.layout.activity_phone_dialog
 
     override fun getDefaultView(): Nothing? {
         return null

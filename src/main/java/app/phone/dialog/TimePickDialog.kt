@@ -25,7 +25,7 @@ class TimePickDialog constructor(context: Context) : BaseDialog(context) {
         this.listener = listener
     }
 
-    override fun getLayoutId(): Int = 2131427425
+    override fun getLayoutId(): Int = R.layout.dialog_time_pick
 
     override fun getDimAmount(): Float = 1.0f
 

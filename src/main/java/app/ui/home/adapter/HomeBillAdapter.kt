@@ -18,7 +18,7 @@ import com.bumptech.glide.Glide
  */
 class HomeBillAdapter(data: MutableList<HomeSection>) :
     BaseSectionQuickAdapter<HomeSection, BaseViewHolder>(
-        2131427443, 2131427442, data
+        R.layout.item_home_bill_header, R.layout.item_home_bill, data
     ) {
     /**
      * Binds the day header. If dailyBillDetail is null, date and week are blank and the totals
@@ -95,45 +95,45 @@ class HomeBillAdapter(data: MutableList<HomeSection>) :
         // loads some image and clears any stale one.
         when (userAccountBook.billName) {
             "宠物" -> {
-                Glide.with(context).load(2131492892)
+                Glide.with(context).load(R.mipmap.type_pet)
                     .into(icon)
             }
             "餐饮" -> {
-                Glide.with(context).load(2131492894)
+                Glide.with(context).load(R.mipmap.type_food)
                     .into(icon)
             }
             "办公" -> {
-                Glide.with(context).load(2131492884)
+                Glide.with(context).load(R.mipmap.type_office)
                     .into(icon)
             }
             "服饰" -> {
-                Glide.with(context).load(2131492901)
+                Glide.with(context).load(R.mipmap.type_clothes)
                     .into(icon)
             }
             "彩票" -> {
-                Glide.with(context).load(2131492890)
+                Glide.with(context).load(R.mipmap.type_lottery)
                     .into(icon)
             }
             "工资" -> {
-                Glide.with(context).load(2131492905)
+                Glide.with(context).load(R.mipmap.type_salary)
                     .into(icon)
             }
             "购物" -> {
-                Glide.with(context).load(2131492903)
+                Glide.with(context).load(R.mipmap.type_shopping)
                     .into(icon)
             }
             "孩子" -> {
-                Glide.with(context).load(2131492913)
+                Glide.with(context).load(R.mipmap.type_child)
                     .into(icon)
             }
             "其他" -> {
                 // "其他" picks its icon by whether the type is exactly "支出"; otherwise it uses the
                 // default icon.
                 if (userAccountBook.billTypeName.equals("支出")) {
-                    Glide.with(context).load(2131492898)
+                    Glide.with(context).load(R.mipmap.type_other_out)
                         .into(icon)
                 } else {
-                    Glide.with(context).load(2131492917)
+                    Glide.with(context).load(R.mipmap.type_other_in)
                         .into(icon)
 
                 }
@@ -141,126 +141,126 @@ class HomeBillAdapter(data: MutableList<HomeSection>) :
             "礼金" -> {
                 // "礼金" likewise has distinct expenditure and non-expenditure icons.
                 if (userAccountBook.billTypeName.equals("支出")) {
-                    Glide.with(context).load(2131492896)
+                    Glide.with(context).load(R.mipmap.type_gift_money_out)
                         .into(icon)
                 } else {
 
-                    Glide.with(context).load(2131492915)
+                    Glide.with(context).load(R.mipmap.type_gift_money_in)
                         .into(icon)
                 }
             }
             "兼职" -> {
 
-                Glide.with(context).load(2131492920)
+                Glide.with(context).load(R.mipmap.type_part_time)
                     .into(icon)
             }
             "理财" -> {
 
-                Glide.with(context).load(2131492930)
+                Glide.with(context).load(R.mipmap.type_finance)
                     .into(icon)
             }
             "社交" -> {
-                Glide.with(context).load(2131492978)
+                Glide.with(context).load(R.mipmap.type_social)
                     .into(icon)
             }
             "快递" -> {
-                Glide.with(context).load(2131492928)
+                Glide.with(context).load(R.mipmap.type_express)
                     .into(icon)
             }
             "居家" -> {
-                Glide.with(context).load(2131492922)
+                Glide.with(context).load(R.mipmap.type_home)
                     .into(icon)
             }
             "日用" -> {
-                Glide.with(context).load(2131492963)
+                Glide.with(context).load(R.mipmap.type_daily)
                     .into(icon)
             }
             "美容" -> {
-                Glide.with(context).load(2131492947)
+                Glide.with(context).load(R.mipmap.type_beauty)
                     .into(icon)
             }
             "汽车" -> {
-                Glide.with(context).load(2131492959)
+                Glide.with(context).load(R.mipmap.type_car)
                     .into(icon)
             }
             "亲友" -> {
-                Glide.with(context).load(2131492961)
+                Glide.with(context).load(R.mipmap.type_relatives)
                     .into(icon)
             }
             "数码" -> {
-                Glide.with(context).load(2131492980)
+                Glide.with(context).load(R.mipmap.type_digital)
                     .into(icon)
             }
             "通讯" -> {
-                Glide.with(context).load(2131492982)
+                Glide.with(context).load(R.mipmap.type_communication)
                     .into(icon)
             }
             "维修" -> {
-                Glide.with(context).load(2131492986)
+                Glide.with(context).load(R.mipmap.type_repair)
                     .into(icon)
             }
             "书籍" -> {
-                Glide.with(context).load(2131492976)
+                Glide.with(context).load(R.mipmap.type_books)
                     .into(icon)
             }
             "住房" -> {
-                Glide.with(context).load(2131493001)
+                Glide.with(context).load(R.mipmap.type_housing)
                     .into(icon)
             }
             "交通" -> {
-                Glide.with(context).load(2131492924)
+                Glide.with(context).load(R.mipmap.type_traffic)
                     .into(icon)
             }
             "医疗" -> {
-                Glide.with(context).load(2131492993)
+                Glide.with(context).load(R.mipmap.type_medical)
                     .into(icon)
             }
             "娱乐" -> {
-                Glide.with(context).load(2131492997)
+                Glide.with(context).load(R.mipmap.type_entertainment)
                     .into(icon)
             }
             "学习" -> {
-                Glide.with(context).load(2131492988)
+                Glide.with(context).load(R.mipmap.type_study)
                     .into(icon)
             }
             "捐赠" -> {
-                Glide.with(context).load(2131492926)
+                Glide.with(context).load(R.mipmap.type_donation)
                     .into(icon)
             }
             "旅行" -> {
-                Glide.with(context).load(2131492939)
+                Glide.with(context).load(R.mipmap.type_travel)
                     .into(icon)
             }
             "水果" -> {
-                Glide.with(context).load(2131492972)
+                Glide.with(context).load(R.mipmap.type_fruit)
                     .into(icon)
             }
             "烟酒" -> {
-                Glide.with(context).load(2131492995)
+                Glide.with(context).load(R.mipmap.type_tobacco)
                     .into(icon)
             }
             "礼物" -> {
-                Glide.with(context).load(2131492937)
+                Glide.with(context).load(R.mipmap.type_gift)
                     .into(icon)
             }
             "蔬菜" -> {
-                Glide.with(context).load(2131492966)
+                Glide.with(context).load(R.mipmap.type_vegetables)
                     .into(icon)
             }
             "运动" -> {
-                Glide.with(context).load(2131492991)
+                Glide.with(context).load(R.mipmap.type_sports)
                     .into(icon)
             }
             "长辈" -> {
-                Glide.with(context).load(2131492999)
+                Glide.with(context).load(R.mipmap.type_elders)
                     .into(icon)
             }
             "零食" -> {
-                Glide.with(context).load(2131492935)
+                Glide.with(context).load(R.mipmap.type_snacks)
                     .into(icon)
             }
             else -> {
-                Glide.with(context).load(2131492917)
+                Glide.with(context).load(R.mipmap.type_other_in)
                     .into(icon)
             }
         }

@@ -43,7 +43,7 @@ class ChooseMonthEvent(private val fragment: HomeJDFragment) : JDRxUtils.OnEvent
                 // toast shows, while chooseMonth and the labels have already changed.
                 if (ToastUtils.isLogin()) {
                     if (isInternetAvailable()) {
-                        fragment.showProgressDialog(2131689549)
+                        fragment.showProgressDialog(R.string.please_wait)
                         // Both flags are cleared before either load path runs.
                         fragment.isRefresh = false
                         fragment.isLoadMore = false
@@ -67,11 +67,11 @@ class ChooseMonthEvent(private val fragment: HomeJDFragment) : JDRxUtils.OnEvent
             .setTitleText("选择月份")
             .setOutSideCancelable(false)
             .setCancelable(false)
-            .setSubmitColor(fragment.resources.getColor(2131034199))
-            .setCancelColor(fragment.resources.getColor(2131034159))
-            .setBgColor(fragment.resources.getColor(2131034159))
-            .setTitleBgColor(fragment.resources.getColor(2131034159))
-            .setTitleColor(fragment.resources.getColor(2131034199))
+            .setSubmitColor(fragment.resources.getColor(R.color.color_3EC1A3))
+            .setCancelColor(fragment.resources.getColor(R.color.picker_bg))
+            .setBgColor(fragment.resources.getColor(R.color.picker_bg))
+            .setTitleBgColor(fragment.resources.getColor(R.color.picker_bg))
+            .setTitleColor(fragment.resources.getColor(R.color.color_3EC1A3))
             .setDate(selectedDate)
             .setRangDate(startDate, endDate)
             .setLabel("年", "月", "", "", "", "")

@@ -89,8 +89,8 @@ class HomeJDFragment : BaseJDFragment() {
         if (!isFirst) {
             SPUtils.getInstance().put("isFirst",true)
             val guideViewHelper = JDGuideViewHelper(activity)
-                .addView(2131231007, 0)
-                .addView(2131231072, 1)
+                .addView(R.id.tv_bill, 0)
+                .addView(R.id.iv_append_bill, 1)
                 .listenter()
                 .dismiss {}
             guideViewHelper.show()
@@ -1178,7 +1178,7 @@ class HomeJDFragment : BaseJDFragment() {
             -1 -> {
                 // 否则说明是退出登录了初始化数据  把数据刷到默认的
                 Glide.with(this)
-                    .load(2131492908)
+                    .load(R.mipmap.ic_head_default)
                     .into(iv_head)
 
 

@@ -21,7 +21,7 @@ class HowSetJDActivity : BaseJDActivity() {
     private var notificationChannelEnabled = false
     private val REQUEST_NOTIFA = 0x01
     override fun setLayoutId(): Int {
-        return 2131427392
+        return R.layout.activity_how_set
     }
 
     override fun initData() {

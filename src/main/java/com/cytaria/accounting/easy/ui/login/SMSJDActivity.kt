@@ -46,7 +46,7 @@ import com.cytaria.accounting.easy.util.UserManager
  */
 class SMSJDActivity : BaseVMJDActivity<LoginViewModelJD>() {
 
-    override fun setLayoutId(): Int = 2131427407
+    override fun setLayoutId(): Int = R.layout.aty_sms
 
     override fun initVM(): LoginViewModelJD =
         getViewModel(LoginViewModelJD::class, null, null)

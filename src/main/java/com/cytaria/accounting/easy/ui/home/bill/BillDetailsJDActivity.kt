@@ -44,7 +44,7 @@ class BillDetailsJDActivity : BaseJDActivity() {
     var dailyBillId: Long = 0 //日账单id
     var chooseMonth = ""
 
-    override fun setLayoutId(): Int = 2131427388
+    override fun setLayoutId(): Int = R.layout.activity_bill_details
 
     override fun initView(savedInstanceState: Bundle?) {
         MobclickAgent.onEvent(this, "billDetails")
@@ -319,173 +319,173 @@ class BillDetailsJDActivity : BaseJDActivity() {
      * */
     fun setColor(billName: String, billTypeName: String) {
         // 图标资源id与标题栏颜色资源id
-        var res = 2131492898
-        var color = 2131034189
+        var res = R.mipmap.type_other_out
+        var color = R.color.type_gray
         when (billName) {
             "餐饮" -> {
-                res = 2131492894
-                color = 2131034192
+                res = R.mipmap.type_food
+                color = R.color.type_red
             }
             "零食" -> {
-                res = 2131492935
-                color = 2131034180
+                res = R.mipmap.type_snacks
+                color = R.color.type_amber
             }
             "水果" -> {
-                res = 2131492972
+                res = R.mipmap.type_fruit
 
             }
             "蔬菜" -> {
-                res = 2131492966
-                color = 2131034188
+                res = R.mipmap.type_vegetables
+                color = R.color.type_slate
             }
             "日用" -> {
-                res = 2131492963
-                color = 2131034175
+                res = R.mipmap.type_daily
+                color = R.color.type_purple
             }
             "服饰" -> {
-                res = 2131492901
-                color = 2131034162
+                res = R.mipmap.type_clothes
+                color = R.color.type_blue
             }
             "宠物" -> {
-                res = 2131492892
-                color = 2131034162
+                res = R.mipmap.type_pet
+                color = R.color.type_blue
             }
             "住房" -> {
-                res = 2131493001
+                res = R.mipmap.type_housing
             }
             "交通" -> {
-                res = 2131492924
-                color = 2131034162
+                res = R.mipmap.type_traffic
+                color = R.color.type_blue
             }
             "通讯" -> {
-                res = 2131492982
-                color = 2131034186
+                res = R.mipmap.type_communication
+                color = R.color.type_teal
             }
             "数码" -> {
-                res = 2131492980
-                color = 2131034175
+                res = R.mipmap.type_digital
+                color = R.color.type_purple
             }
             "美容" -> {
-                res = 2131492947
-                color = 2131034192
+                res = R.mipmap.type_beauty
+                color = R.color.type_red
             }
             "运动" -> {
-                res = 2131492991
-                color = 2131034168
+                res = R.mipmap.type_sports
+                color = R.color.type_orange
             }
             "维修" -> {
-                res = 2131492986
-                color = 2131034168
+                res = R.mipmap.type_repair
+                color = R.color.type_orange
             }
             "医疗" -> {
-                res = 2131492993
-                color = 2131034168
+                res = R.mipmap.type_medical
+                color = R.color.type_orange
             }
             "烟酒" -> {
-                res = 2131492995
-                color = 2131034192
+                res = R.mipmap.type_tobacco
+                color = R.color.type_red
             }
             "学习" -> {
-                res = 2131492988
+                res = R.mipmap.type_study
             }
             "旅行" -> {
-                res = 2131492939
-                color = 2131034162
+                res = R.mipmap.type_travel
+                color = R.color.type_blue
             }
             "礼金" -> {
                 // "礼金" appears under both expenditure and income, so the type name chooses which
                 // icon and colour apply.
                 if (billTypeName == "支出") {
-                    res = 2131492896
-                    color = 2131034192
+                    res = R.mipmap.type_gift_money_out
+                    color = R.color.type_red
                 } else {
-                    res = 2131492915
-                    color = 2131034162
+                    res = R.mipmap.type_gift_money_in
+                    color = R.color.type_blue
                 }
             }
             "礼物" -> {
-                res = 2131492937
-                color = 2131034175
+                res = R.mipmap.type_gift
+                color = R.color.type_purple
             }
             "捐赠" -> {
-                res = 2131492926
-                color = 2131034188
+                res = R.mipmap.type_donation
+                color = R.color.type_slate
             }
             "长辈" -> {
-                res = 2131492999
-                color = 2131034188
+                res = R.mipmap.type_elders
+                color = R.color.type_slate
             }
             "孩子" -> {
-                res = 2131492913
-                color = 2131034168
+                res = R.mipmap.type_child
+                color = R.color.type_orange
             }
             "书籍" -> {
-                res = 2131492976
-                color = 2131034188
+                res = R.mipmap.type_books
+                color = R.color.type_slate
             }
             "兼职" -> {
-                res = 2131492920
-                color = 2131034175
+                res = R.mipmap.type_part_time
+                color = R.color.type_purple
             }
             "理财" -> {
-                res = 2131492930
-                color = 2131034186
+                res = R.mipmap.type_finance
+                color = R.color.type_teal
             }
             "其他" -> {
                 // For "其他" expenditure keeps the default icon and only changes the colour, while
                 // income gets its own icon.
                 if (billTypeName == "支出") {
-                    color = 2131034175
+                    color = R.color.type_purple
                 } else {
-                    res = 2131492917
-                    color = 2131034188
+                    res = R.mipmap.type_other_in
+                    color = R.color.type_slate
                 }
             }
             "工资" -> {
-                res = 2131492905
-                color = 2131034192
+                res = R.mipmap.type_salary
+                color = R.color.type_red
             }
             "快递" -> {
-                res = 2131492928
-                color = 2131034192
+                res = R.mipmap.type_express
+                color = R.color.type_red
             }
             "彩票" -> {
-                res = 2131492890
+                res = R.mipmap.type_lottery
 
             }
             "办公" -> {
-                res = 2131492884
-                color = 2131034186
+                res = R.mipmap.type_office
+                color = R.color.type_teal
             }
             "亲友" -> {
-                res = 2131492961
-                color = 2131034180
+                res = R.mipmap.type_relatives
+                color = R.color.type_amber
             }
             "汽车" -> {
-                res = 2131492959
-                color = 2131034180
+                res = R.mipmap.type_car
+                color = R.color.type_amber
             }
             "社交" -> {
-                res = 2131492978
-                color = 2131034186
+                res = R.mipmap.type_social
+                color = R.color.type_teal
 
             }
             "居家" -> {
-                res = 2131492922
-                color = 2131034180
+                res = R.mipmap.type_home
+                color = R.color.type_amber
             }
             "购物" -> {
-                res = 2131492903
-                color = 2131034186
+                res = R.mipmap.type_shopping
+                color = R.color.type_teal
             }
             "娱乐" -> {
-                res = 2131492997
-                color = 2131034175
+                res = R.mipmap.type_entertainment
+                color = R.color.type_purple
             }
             else -> {
                 // Unknown category names keep the default icon but use a different colour from the
                 // default.
-                color = 2131034168
+                color = R.color.type_orange
             }
 
 

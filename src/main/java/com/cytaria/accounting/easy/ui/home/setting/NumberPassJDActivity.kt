@@ -490,7 +490,7 @@ class NumberPassJDActivity : BaseJDActivity(), View.OnClickListener {
         if (isHand) {
             //显示按钮
             findViewById<TextView>(R.id.tv_msg).text = ""
-            findViewById<ImageView>(R.id.iv_hand).setImageDrawable(JDResourceUtils.getDrawable(2131165326))
+            findViewById<ImageView>(R.id.iv_hand).setImageDrawable(JDResourceUtils.getDrawable(R.drawable.ic_fingerprint))
             findViewById<TextView>(R.id.tv_forget).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_top).text = "输入4位数字密码"
             findViewById<ImageView>(R.id.iv_hand).visibility = View.VISIBLE

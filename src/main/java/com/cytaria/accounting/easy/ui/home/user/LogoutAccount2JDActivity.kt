@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus
 import com.cytaria.accounting.easy.util.ToastUtils
 
 class LogoutAccount2JDActivity : BaseJDActivity() {
-    override fun setLayoutId(): Int = 2131427395
+    override fun setLayoutId(): Int = R.layout.activity_logout_account2
 
     var launch: Job? = null
     override fun initData() {
@@ -122,7 +122,7 @@ class LogoutAccount2JDActivity : BaseJDActivity() {
         JDStatusBarUtil.darkMode(this, true)
         val tvHint = findViewById<TextView>(R.id.tv_hint)
         JDSpanUtils.with(tvHint)
-            .appendImage(2131492933)
+            .appendImage(R.mipmap.ic_warning)
             .append(
                 "为防止误操作，请再次确认是否注销账号并确 " +
                         "认注销后的影响。在此善意提醒，注销账号为不可恢复的操作，建议在最终确定注销前自行备份本账号相 " +
