@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import com.cytaria.accounting.easy.util.UserManager as UserInfoManager
+import com.cytaria.accounting.easy.util.UserManager
 import com.cytaria.accounting.easy.util.ToastUtils
 import com.gyf.immersionbar.ImmersionBar
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
@@ -50,7 +50,7 @@ class MainActivityZs : BaseJDActivity() {
         if (isInternetAvailable()) {
             // The profile request runs only with a network connection and only when no user is
             // cached.
-            if (UserInfoManager.getInstance().user == null) {
+            if (UserManager.getInstance().user == null) {
                 getUserBean()
             }
         } else {
@@ -86,7 +86,7 @@ class MainActivityZs : BaseJDActivity() {
                 // A 200 code with null data counts as failure and falls through to the 501 check.
                 if (result.code == 200&&result.data!=null) {
                     SPUtils.getInstance().put("token", result.data!!.token)
-                    UserInfoManager.getInstance().user = result.data!!
+                    UserManager.getInstance().user = result.data!!
                     EventBus.getDefault().post(JDUserBeanMsg(2))
                 } else {
                     if (result.code==501){
@@ -96,7 +96,7 @@ class MainActivityZs : BaseJDActivity() {
                             // data and phone. Other failures are ignored silently.
                             if (message=="请先登录"){
                                 SPUtils.getInstance().put("token", "")
-                                UserInfoManager.getInstance().user = null
+                                UserManager.getInstance().user = null
                                 EventBus.getDefault().post(JDFromLoginMsg(-1))
                                 JDSharedPreUtils.getInstance().clearAllData()
                                 JDMmkvUtil.set("phone", "")

@@ -8,8 +8,8 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 
-import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
-import com.cytaria.accounting.easy.util.UserManager as UserHolder
+import com.cytaria.accounting.easy.util.ToastUtils
+import com.cytaria.accounting.easy.util.UserManager
 import com.gyf.immersionbar.ImmersionBar
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD as EasyRetrofitClient
@@ -66,7 +66,7 @@ class MainEasyActivity : BaseEasyActivity() {
                         // The token from the reply replaces the stored one before UserBeanMsg(2)
                         // is posted, so listeners read the new user.
                         SPUtils.getInstance().put("token", topList.data.token)
-                        UserHolder.getInstance().user = topList.data
+                        UserManager.getInstance().user = topList.data
                         EventBus.getDefault().post(UserBeanMsg(2))
                     }
                 } else if (topList.code == 501) {
@@ -78,16 +78,16 @@ class MainEasyActivity : BaseEasyActivity() {
                         // preferences and phone. Both events are posted so listeners drop their
                         // logged-in state.
                         SPUtils.getInstance().put("token", "")
-                        UserHolder.getInstance().user = null
+                        UserManager.getInstance().user = null
                         EventBus.getDefault().post(FromLoginMsg(-1))
                         SharedPreUtils.getInstance().clearAllData()
                         MmkvUtil.set("phone", "")
-                        ToastUtils2.showShort("登录失效，请重新登录")
+                        ToastUtils.showShort("登录失效，请重新登录")
                         EventBus.getDefault().post(UserBeanMsg(2))
                     }
                 }
             } catch (e: Exception) {
-                ToastUtils2.showShort(e.toString())
+                ToastUtils.showShort(e.toString())
             }
         }
     }
@@ -97,11 +97,11 @@ class MainEasyActivity : BaseEasyActivity() {
         if (isInternetAvailable()) {
             // The user is fetched only when online and not already cached, so reopening with a
             // cached user makes no request.
-            if (UserHolder.getInstance().user == null) {
+            if (UserManager.getInstance().user == null) {
                 getUserBean()
             }
         } else {
-            ToastUtils2.showShort("网络连接失败")
+            ToastUtils.showShort("网络连接失败")
         }
         // Start of the one-hour period checked in onBackPressed.
         loaTime = System.currentTimeMillis()
@@ -170,7 +170,7 @@ class MainEasyActivity : BaseEasyActivity() {
         val intExtra = intent.getIntExtra("type", 0)
         // The security check runs only for type 1, for a logged-in user who is online.
         if (intExtra == 1) {
-            if (ToastUtils2.isLogin()) {
+            if (ToastUtils.isLogin()) {
                 if (isInternetAvailable()) {
                     launch = CoroutineScope(Dispatchers.IO).launch {
                         try {
@@ -208,18 +208,18 @@ class MainEasyActivity : BaseEasyActivity() {
                                     SharedPreUtils.getInstance().setParam("pass", "")
                                     SharedPreUtils.getInstance().setParam("isHand", false)
                                 }
-                            } else if (ToastUtils2.isLoginExpired(topList.code, topList.message)) {
+                            } else if (ToastUtils.isLoginExpired(topList.code, topList.message)) {
                                 //处理登录失效的逻辑
-                                ToastUtils2.toLogin(this@MainEasyActivity)
+                                ToastUtils.toLogin(this@MainEasyActivity)
                             } else {
-                                ToastUtils2.showShort(topList.message)
+                                ToastUtils.showShort(topList.message)
                             }
                         } catch (e: Exception) {
-                            ToastUtils2.showShort(e.toString())
+                            ToastUtils.showShort(e.toString())
                         }
                     }
                 } else {
-                    ToastUtils2.showShort("网络连接失败")
+                    ToastUtils.showShort("网络连接失败")
                 }
             }
         }

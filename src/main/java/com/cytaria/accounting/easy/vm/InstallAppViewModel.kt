@@ -1,9 +1,9 @@
 package com.cytaria.accounting.easy.vm
 
-import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
+import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.vm.base.BaseViewModel
 
 /**
  * @类名 InstallAppViewModel
  */
-class InstallAppViewModel(installAppRepository: ToastUtils2) : BaseViewModel()
+class InstallAppViewModel(installAppRepository: ToastUtils) : BaseViewModel()

@@ -20,7 +20,7 @@ import com.cytaria.accounting.easy.bean.ClockBean
 import com.cytaria.accounting.easy.bean.FromLoginMsg
 import app.phone.dialog.TimePickDialog as ClockTimeDialog
 import com.cytaria.accounting.easy.service.TimeService
-import com.cytaria.accounting.easy.util.ToastUtils as ToastUtil
+import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity as BaseEasyActivity
 import com.cytaria.accounting.easy.util.RxUtils
 import com.cytaria.accounting.easy.util.SharedPreUtils
@@ -120,7 +120,7 @@ class ClockEasyActivity : BaseEasyActivity() {
                     for (item in timeList) {
                         if (TextUtils.equals(item.time, time)) {
                             //弹出提示信息
-                            ToastUtil.show("已添加该时间的提醒")
+                            ToastUtils.show("已添加该时间的提醒")
                             isSame = true
                             break
                         } else {

@@ -34,7 +34,7 @@ import com.cytaria.accounting.easy.util.MmkvUtil
 import com.cytaria.accounting.easy.util.RxUtils
 import com.cytaria.accounting.easy.util.SPUtils
 import com.cytaria.accounting.easy.util.SharedPreUtils
-import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
+import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.util.UserManager
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.scwang.smart.refresh.footer.ClassicsFooter
@@ -81,33 +81,33 @@ class HomeEasyFragment : BaseEasyFragment() {
                     val service = EasyRetrofitClient(1).service
                     val result = service.deleteBill(billId)
                     if (result.code == 200) {
-                        ToastUtils2.showToast("删除成功")
+                        ToastUtils.showToast("删除成功")
                         isRefresh = false
                         isLoadMore = false
                         requestData()
                     } else {
-                        if (ToastUtils2.isLoginExpired(result.code, result.message)) {
+                        if (ToastUtils.isLoginExpired(result.code, result.message)) {
                             dismissProgressDialog()
                             MmkvUtil.set("phone", "")
                             SPUtils.getInstance().put("token", "")
                             UserManager.getInstance().user = null
                             EventBus.getDefault().post(FromLoginMsg(-1))
                             SharedPreUtils.getInstance().clearAllData()
-                            ToastUtils2.showToast("登录失效，请重新登录")
+                            ToastUtils.showToast("登录失效，请重新登录")
                             getUserBean()
                             return@launch
                         }
                         dismissProgressDialog()
-                        ToastUtils2.showToast(result.message)
+                        ToastUtils.showToast(result.message)
                     }
                 } catch (e: Exception) {
                     dismissProgressDialog()
-                    ToastUtils2.showToast(e.toString())
+                    ToastUtils.showToast(e.toString())
                 }
             }
         } else {
             dismissProgressDialog()
-            ToastUtils2.showToast("网络连接失败")
+            ToastUtils.showToast("网络连接失败")
         }
     }
 
@@ -121,34 +121,34 @@ class HomeEasyFragment : BaseEasyFragment() {
                     val service = EasyRetrofitClient(1).service
                     val result = service.deleteDayBill(dayBillId)
                     if (result.code == 200) {
-                        ToastUtils2.showToast("删除成功")
+                        ToastUtils.showToast("删除成功")
                         isRefresh = false
                         isLoadMore = false
                         requestData()
                     } else {
-                        if (ToastUtils2.isLoginExpired(result.code, result.message)) {
+                        if (ToastUtils.isLoginExpired(result.code, result.message)) {
                             dismissProgressDialog()
                             MmkvUtil.set("phone", "")
                             SPUtils.getInstance().put("token", "")
                             UserManager.getInstance().user = null
                             EventBus.getDefault().post(FromLoginMsg(-1))
                             SharedPreUtils.getInstance().clearAllData()
-                            ToastUtils2.showToast("登录失效，请重新登录")
+                            ToastUtils.showToast("登录失效，请重新登录")
                             getUserBean()
                             return@launch
                         }
                         dismissProgressDialog()
-                        ToastUtils2.showToast(result.message)
+                        ToastUtils.showToast(result.message)
                     }
                 } catch (e: Exception) {
                     dismissProgressDialog()
-                    ToastUtils2.showToast(e.toString())
+                    ToastUtils.showToast(e.toString())
                 }
             }
 
         } else {
             dismissProgressDialog()
-            ToastUtils2.showToast("网络连接失败")
+            ToastUtils.showToast("网络连接失败")
         }
     }
 
@@ -165,13 +165,13 @@ class HomeEasyFragment : BaseEasyFragment() {
                 // branch below has no need to dismiss it.
                 dismissProgressDialog()
                 if (result.code == 200) {
-                    ToastUtils2.showToast("本地数据上传成功")
+                    ToastUtils.showToast("本地数据上传成功")
                     SharedPreUtils.getInstance().setDataList("billInfoList", mutableListOf<LocalBillInfo>())
                     isRefresh = false
                     isLoadMore = false
                     requestData()
                 } else {
-                    if (ToastUtils2.isLoginExpired(result.code, result.message)) {
+                    if (ToastUtils.isLoginExpired(result.code, result.message)) {
                         MmkvUtil.set("phone", "")
                         SPUtils.getInstance().put("token", "")
                         UserManager.getInstance().user = null
@@ -180,15 +180,15 @@ class HomeEasyFragment : BaseEasyFragment() {
                         val localBills = SharedPreUtils.getInstance().getDataList("billInfoList")
                         SharedPreUtils.getInstance().clearAllData()
                         localBills?.let { SharedPreUtils.getInstance().setDataList("billInfoList", it) }
-                        ToastUtils2.showToast("登录失效，请重新登录")
+                        ToastUtils.showToast("登录失效，请重新登录")
                         getUserBean()
                         return@launch
                     }
-                    ToastUtils2.showToast(result.message)
+                    ToastUtils.showToast(result.message)
                 }
             } catch (e: Exception) {
                 dismissProgressDialog()
-                ToastUtils2.showToast(e.toString())
+                ToastUtils.showToast(e.toString())
             }
         }
     }
@@ -259,7 +259,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                                 EventBus.getDefault().post(FromLoginMsg(-1))
                                 SharedPreUtils.getInstance().clearAllData()
                                 MmkvUtil.set("phone", "")
-                                ToastUtils2.showToast("登录失效，请重新登录")
+                                ToastUtils.showToast("登录失效，请重新登录")
                                 EventBus.getDefault().post(UserBeanMsg(2))
                             }
                         }
@@ -267,7 +267,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 }
             } catch (e: Exception) {
                 dismissProgressDialog()
-                ToastUtils2.showToast(e.toString())
+                ToastUtils.showToast(e.toString())
             }
         }
 
@@ -282,7 +282,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         refresh.setOnRefreshListener {
             isRefresh = true
             isLoadMore = false
-            if (ToastUtils2.isLogin()) {
+            if (ToastUtils.isLogin()) {
                 if (nextMonth.isNotEmpty()) {
                     chooseMonth = nextMonth
                     val splits = chooseMonth.split("-")
@@ -338,7 +338,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         refresh.setOnLoadMoreListener {
             isRefresh = false
             isLoadMore = true
-            if (ToastUtils2.isLogin()) {
+            if (ToastUtils.isLogin()) {
                 if (lastMonth.isNotEmpty()) {
                     chooseMonth = lastMonth
                     val splits = chooseMonth.split("-")
@@ -425,14 +425,14 @@ class HomeEasyFragment : BaseEasyFragment() {
         })
         RxUtils.doubleClick(ll_no_login_hint, object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val isLogin = ToastUtils2.checkLogin(requireActivity(), 1)
+                val isLogin = ToastUtils.checkLogin(requireActivity(), 1)
                 if (isLogin) ll_no_login_hint.visibility = View.GONE else ll_no_login_hint.visibility =
                     View.VISIBLE
             }
         })
         RxUtils.doubleClick(ll_info, object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val isLogin = ToastUtils2.checkLogin(requireActivity(), 1)
+                val isLogin = ToastUtils.checkLogin(requireActivity(), 1)
                 if (isLogin) {
                     val intent = Intent(activity, UserInfoEasyActivity::class.java)
                     startActivityForResult(intent, 1000)
@@ -441,7 +441,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         })
         RxUtils.doubleClick(iv_search, object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val isLogin = ToastUtils2.checkLogin(requireActivity(), 1)
+                val isLogin = ToastUtils.checkLogin(requireActivity(), 1)
                 if (isLogin) {
                     MobclickAgent.onEvent(getActivity(), "search")
                     startActivityForResult(Intent(activity, SearchEasyActivity::class.java), 100)
@@ -451,7 +451,7 @@ class HomeEasyFragment : BaseEasyFragment() {
 
         RxUtils.doubleClick(tv_bill, object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val isLogin = ToastUtils2.checkLogin(requireActivity(), 1)
+                val isLogin = ToastUtils.checkLogin(requireActivity(), 1)
                 if (isLogin) {
                     MobclickAgent.onEvent(getActivity(), "bill")
                     val intent = Intent(activity, BillEasyActivity::class.java)
@@ -463,7 +463,7 @@ class HomeEasyFragment : BaseEasyFragment() {
 
         RxUtils.doubleClick(tv_chart, object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val isLogin = ToastUtils2.checkLogin(requireActivity(), 1)
+                val isLogin = ToastUtils.checkLogin(requireActivity(), 1)
                 if (isLogin) {
                     startActivityForResult(Intent(activity, BillChartEasyActivity::class.java), 100)
                 }
@@ -472,7 +472,7 @@ class HomeEasyFragment : BaseEasyFragment() {
 
         RxUtils.doubleClick(tv_budget, object : RxUtils.OnEvent {
             override fun onEventClick() {
-                val isLogin = ToastUtils2.checkLogin(requireActivity(), 1)
+                val isLogin = ToastUtils.checkLogin(requireActivity(), 1)
                 if (isLogin) {
                     val intent = Intent(activity, BudgetEasyActivity::class.java)
                     intent.putExtra("month", chooseMonth)
@@ -484,7 +484,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         RxUtils.doubleClick(tv_export, object : RxUtils.OnEvent {
             override fun onEventClick() {
                 MobclickAgent.onEvent(getActivity(), "outTo")
-                val isLogin = ToastUtils2.checkLogin(requireActivity(), 1)
+                val isLogin = ToastUtils.checkLogin(requireActivity(), 1)
                 if (isLogin) {
                     startActivity(Intent(activity, OutToEasyActivity::class.java))
                 }
@@ -562,7 +562,7 @@ class HomeEasyFragment : BaseEasyFragment() {
             if (bean.dailyBillDetail != null) {
                 val dailyBillDetail = bean.dailyBillDetail!!
                 val dailyBillId = dailyBillDetail.id
-                if (ToastUtils2.isLogin()) {
+                if (ToastUtils.isLogin()) {
                     deleteDayBill(dailyBillId)
                 } else {
                     val dataList = SharedPreUtils.getInstance().getDataList("billInfoList")
@@ -614,7 +614,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 val dailyBillId = bean.userAccountBook!!.dailyBillId
                 val billAmount = bean.userAccountBook!!.billAmount
                 val billTypeName = bean.userAccountBook!!.billTypeName
-                if (ToastUtils2.isLogin()) {
+                if (ToastUtils.isLogin()) {
                     deleteBill(id)
                 } else {
                     val dataList = SharedPreUtils.getInstance().getDataList("billInfoList")
@@ -694,7 +694,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         refresh.setFooterTriggerRate(1.0f)
         // The cached phone number is shown first and replaced by the nickname when the user bean
         // has one.
-        if (ToastUtils2.isLogin()) {
+        if (ToastUtils.isLogin()) {
             ll_no_login_hint.visibility = View.GONE
             val phone = MmkvUtil.getString("phone")
             tv_name.text = phone
@@ -720,7 +720,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 isLoadMore = false
                 requestData()
             } else {
-                ToastUtils2.showToast("网络连接失败")
+                ToastUtils.showToast("网络连接失败")
             }
         } else {
             // Not logged in: getUserBean tries to obtain a token, and on success refreshUI loads
@@ -741,7 +741,7 @@ class HomeEasyFragment : BaseEasyFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == 100) {
             //返回后刷新首页账单数据
-            if (ToastUtils2.isLogin()) {
+            if (ToastUtils.isLogin()) {
                 isRefresh = false
                 isLoadMore = false
                 requestData()
@@ -753,14 +753,14 @@ class HomeEasyFragment : BaseEasyFragment() {
         } else if (requestCode == 1000) {
             //从用户信息界面返回后，刷新用户信息
             if (data != null) {
-                val isLogin = ToastUtils2.isLogin()
+                val isLogin = ToastUtils.isLogin()
                 if (isLogin) {
                     val name = data.getStringExtra("name")
                     tv_name.text = name
                     if (isInternetAvailable()) {
                         getUserBean()
                     } else {
-                        ToastUtils2.showToast("网络连接失败")
+                        ToastUtils.showToast("网络连接失败")
                     }
                 } else {
                     tv_name.text = "未登录"
@@ -838,7 +838,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                             showProgressDialog(R.string.waiting)
                             savaLocalBill(allLocalBillCommitBean)
                         } else {
-                            ToastUtils2.showToast("网络连接失败")
+                            ToastUtils.showToast("网络连接失败")
                         }
                     } else {
                         isRefresh = false
@@ -907,7 +907,7 @@ class HomeEasyFragment : BaseEasyFragment() {
      * instead.
      */
     fun refreshUI() {
-        if (ToastUtils2.isLogin()) {
+        if (ToastUtils.isLogin()) {
             ll_no_login_hint.visibility = View.GONE
             val phone = MmkvUtil.getString("phone")
             tv_name.text = phone
@@ -933,7 +933,7 @@ class HomeEasyFragment : BaseEasyFragment() {
                 isLoadMore = false
                 requestData()
             } else {
-                ToastUtils2.showToast("网络连接失败")
+                ToastUtils.showToast("网络连接失败")
             }
         } else {
             isRefresh = false
@@ -965,8 +965,8 @@ class HomeEasyFragment : BaseEasyFragment() {
                         // When the session has expired, all stored login data is wiped, listeners
                         // get FromLoginMsg(-1) to reset to the logged-out view, and getUserBean is
                         // called to fetch a fresh token.
-                        if (ToastUtils2.isLoginExpired(result.code, result.message)) {
-                            ToastUtils2.showToast("登录失效，请重新登录")
+                        if (ToastUtils.isLoginExpired(result.code, result.message)) {
+                            ToastUtils.showToast("登录失效，请重新登录")
                             MmkvUtil.set("phone", "")
                             SPUtils.getInstance().put("token", "")
                             UserManager.getInstance().user = null
@@ -975,18 +975,18 @@ class HomeEasyFragment : BaseEasyFragment() {
                             getUserBean()
                             return@launch
                         }
-                        ToastUtils2.showToast(result.message)
+                        ToastUtils.showToast(result.message)
                     }
                 } catch (e: Exception) {
                     if (e is CancellationException) throw e
                     dismissProgressDialog()
                     refresh.finishRefresh()
                     refresh.finishLoadMore()
-                    ToastUtils2.showToast(e.toString())
+                    ToastUtils.showToast(e.toString())
                 }
             }
         } else {
-            ToastUtils2.showToast("网络连接失败")
+            ToastUtils.showToast("网络连接失败")
             dismissProgressDialog()
             refresh.finishRefresh()
             refresh.finishLoadMore()

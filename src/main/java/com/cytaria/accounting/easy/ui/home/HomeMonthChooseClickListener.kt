@@ -9,7 +9,7 @@ import com.umeng.analytics.MobclickAgent
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
-import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
+import com.cytaria.accounting.easy.util.ToastUtils
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 
@@ -43,7 +43,7 @@ class HomeMonthChooseClickListener(private val fragment: HomeEasyFragment) : RxU
                 // confirms.
                 fragment.view!!.findViewById<TextView>(R.id.tv_year).text = split[0]
                 fragment.view!!.findViewById<TextView>(R.id.tv_month).text = split[1]
-                if (ToastUtils2.isLogin()) {
+                if (ToastUtils.isLogin()) {
                     //已登录
                     if (isInternetAvailable()) {
                         fragment.showProgressDialog(2131624008)
@@ -55,7 +55,7 @@ class HomeMonthChooseClickListener(private val fragment: HomeEasyFragment) : RxU
                     } else {
                         // Offline while logged in, the month label changes but the list keeps the
                         // previous month's data.
-                        ToastUtils2.showToast("网络连接失败")
+                        ToastUtils.showToast("网络连接失败")
                     }
                 } else {
                     // Without a login, data comes from local storage, so no network check is

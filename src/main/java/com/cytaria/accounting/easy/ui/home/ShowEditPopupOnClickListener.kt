@@ -6,7 +6,7 @@ import android.widget.PopupWindow
 import app.phone.dialog.HintDialog
 import com.cytaria.accounting.easy.ui.home.BudgetJDActivity as BudgetEasyActivity
 import com.cytaria.accounting.easy.ui.home.EditPopupSureCallback as DeleteAllBudgetCallback
-import com.cytaria.accounting.easy.util.ToastUtils as ToastUtil
+import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import com.umeng.analytics.MobclickAgent
 
@@ -35,7 +35,7 @@ class ShowEditPopupOnClickListener(
                 activity.launch3 = CoroutineScope(Dispatchers.Main).launch { deleteBudgetTask(this@ShowEditPopupOnClickListener) }
             } else {
                 activity.dismissProgressDialog()
-                ToastUtil.show("网络连接失败")
+                ToastUtils.show("网络连接失败")
             }
             popupWindow.dismiss()
         }

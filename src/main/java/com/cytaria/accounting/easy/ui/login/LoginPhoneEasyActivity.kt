@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
+import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.util.UserManager
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.bean.FromLoginMsg
@@ -48,7 +48,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
         // The button is enabled only for an 11-character phone number that passes isPhoneNumber
         // and a 4-character code. Both fields are trimmed here, while the click handlers check and
         // send the untrimmed text.
-        if (phone.length == 11 && ToastUtils2.isPhoneNumber(phone) && sms.length == 4) {
+        if (phone.length == 11 && ToastUtils.isPhoneNumber(phone) && sms.length == 4) {
             findViewById<TextView>(R.id.tv_btn).isEnabled = true
         } else {
             findViewById<TextView>(R.id.tv_btn).isEnabled = false
@@ -65,7 +65,7 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
      */
     fun checkAgree(): Boolean {
         if (!findViewById<ImageView>(R.id.iv_select_agree).isSelected) {
-            ToastUtils2.showToast("登录需要同意用户协议")
+            ToastUtils.showToast("登录需要同意用户协议")
         }
         return findViewById<ImageView>(R.id.iv_select_agree).isSelected
     }
@@ -143,11 +143,11 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_get_sms), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (!isInternetAvailable()) {
-                    ToastUtils2.showToast("网络连接失败")
+                    ToastUtils.showToast("网络连接失败")
                     return
                 }
-                if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !ToastUtils2.isPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString())) {
-                    ToastUtils2.showToast("请输入正确的手机号码")
+                if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !ToastUtils.isPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString())) {
+                    ToastUtils.showToast("请输入正确的手机号码")
                     return
                 }
                 // While the countdown runs, canSMS is false and taps are ignored silently. The
@@ -168,12 +168,12 @@ class LoginPhoneEasyActivity : BaseVMEasyActivity<LoginViewModel>() {
         RxUtils.doubleClick(findViewById<TextView>(R.id.tv_btn), object : RxUtils.OnEvent {
             override fun onEventClick() {
                 if (!checkAgree()) return
-                if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !ToastUtils2.isPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString())) {
-                    ToastUtils2.showToast("请输入正确的手机号码")
+                if (findViewById<EditText>(R.id.et_phone).text.toString().length != 11 || !ToastUtils.isPhoneNumber(findViewById<EditText>(R.id.et_phone).text.toString())) {
+                    ToastUtils.showToast("请输入正确的手机号码")
                     return
                 }
                 if (findViewById<EditText>(R.id.et_sms).text.toString().length != 4) {
-                    ToastUtils2.showToast("请输入正确的验证码")
+                    ToastUtils.showToast("请输入正确的验证码")
                     return
                 }
                 val map = mutableMapOf<String, Any>()

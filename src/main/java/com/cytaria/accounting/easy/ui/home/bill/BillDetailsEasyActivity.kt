@@ -24,7 +24,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.phone.dialog.DeleteDialog
-import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
+import com.cytaria.accounting.easy.util.ToastUtils
 import org.jetbrains.anko.backgroundColorResource
 import com.cytaria.accounting.easy.ui.home.bill.AppendBillJDActivity as AppendBillEasyActivity
 
@@ -89,7 +89,7 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
                 confirmDialog.setOnDeleteClickListener(object : DeleteDialog.DeleteListener {
                     override fun delete() {
                         MobclickAgent.onEvent(this@BillDetailsEasyActivity, "deleteBill")
-                        if (ToastUtils2.isNetworkAvailable()) {
+                        if (ToastUtils.isNetworkAvailable()) {
                             deleteBill(billId )
                         } else {
                             // Offline path: the bill is removed from the locally cached month
@@ -170,7 +170,7 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
                                 // The whole list is written back, including the changed month, so
                                 // the cached totals and the removed entry persist together.
                                 SharedPreUtils.getInstance().setDataList("billInfoList", list)
-                                ToastUtils2.showToast("删除成功")
+                                ToastUtils.showToast("删除成功")
                                 finish()
                             }
                         }
@@ -264,17 +264,17 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
                         dismissProgressDialog()
                         when (mData.code) {
                             200 -> {
-                                ToastUtils2.showToast("删除成功")
+                                ToastUtils.showToast("删除成功")
                                 finish()
                             }
 
                             else -> {
                                 // An invalid-token response sends the user to login instead of
                                 // showing the server message.
-                                if (ToastUtils2.isTokenInvalid(mData.code,mData.message)){
-                                    ToastUtils2.jumpToLogin(this@BillDetailsEasyActivity)
+                                if (ToastUtils.isTokenInvalid(mData.code,mData.message)){
+                                    ToastUtils.jumpToLogin(this@BillDetailsEasyActivity)
                                 }else{
-                                    ToastUtils2.showToast(mData.message)
+                                    ToastUtils.showToast(mData.message)
                                 }
                             }
                         }
@@ -283,14 +283,14 @@ class BillDetailsEasyActivity : BaseEasyActivity() {
                 } catch (e: Exception) {
                     if (e is CancellationException) throw e
                     dismissProgressDialog()
-                    ToastUtils2.showToast(e.toString())
+                    ToastUtils.showToast(e.toString())
                 }
             }
         } else {
             // The progress dialog is dismissed even on this path, so callers may have shown one
             // before calling.
             dismissProgressDialog()
-            ToastUtils2.showToast("网络连接失败")
+            ToastUtils.showToast("网络连接失败")
         }
     }
 

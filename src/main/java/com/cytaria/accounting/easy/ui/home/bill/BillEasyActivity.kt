@@ -15,7 +15,7 @@ import com.cytaria.accounting.easy.bean.YearBill
 import com.cytaria.accounting.easy.ui.base.BaseJDActivity as BaseEasyActivity
 import com.cytaria.accounting.easy.ui.home.SharePicJDActivity as SharePicEasyActivity
 import com.cytaria.accounting.easy.util.RxUtils
-import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
+import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
@@ -79,7 +79,7 @@ class BillEasyActivity : BaseEasyActivity() {
                                     showProgressDialog(R.string.easy_loading)
                                     requestData(year.toInt())
                                 } else {
-                                    ToastUtils2.show("网络连接失败")
+                                    ToastUtils.show("网络连接失败")
                                 }
                             })
                             .setType(booleanArrayOf(true, false, false, false, false, false))
@@ -131,7 +131,7 @@ class BillEasyActivity : BaseEasyActivity() {
             showProgressDialog(R.string.easy_loading)
             requestData(year.toInt())
         } else {
-            ToastUtils2.show("网络连接失败")
+            ToastUtils.show("网络连接失败")
         }
     }
 
@@ -228,18 +228,18 @@ class BillEasyActivity : BaseEasyActivity() {
                     }
                     yearBillAapter!!.notifyDataSetChanged()
                 } else {
-                    // A non-200 code either redirects to login when ToastUtils2 reports the
+                    // A non-200 code either redirects to login when ToastUtils reports the
                     // session expired, or shows the server message.
-                    if (ToastUtils2.isLoginExpired(yearBill.code, yearBill.message)) {
-                        ToastUtils2.goLogin(this@BillEasyActivity)
+                    if (ToastUtils.isLoginExpired(yearBill.code, yearBill.message)) {
+                        ToastUtils.goLogin(this@BillEasyActivity)
                     } else {
-                        ToastUtils2.show(yearBill.message)
+                        ToastUtils.show(yearBill.message)
                     }
                 }
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 dismissProgressDialog()
-                ToastUtils2.show(e.toString())
+                ToastUtils.show(e.toString())
             }
         }
     }

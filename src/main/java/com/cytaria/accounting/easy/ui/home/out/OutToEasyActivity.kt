@@ -37,7 +37,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
 import app.phone.dialog.DateDialog as DateSelectDialog
 
 /*
@@ -106,14 +105,14 @@ class OutToEasyActivity : BaseEasyActivity() {
                 // Equal start and end dates pass this check, so a range of a single day is
                 // allowed.
                 if (startTime > endTime) {
-                    ToastUtils2.showLong("结束时间必须大于等于开始时间")
+                    ToastUtils.showLong("结束时间必须大于等于开始时间")
                     return
                 }
                 val distance = DateUtil.getIntervalDays(strStartTime, strEndTime)
                 // The limit of 366 still allows a full leap year. The day count comes from
                 // DateUtil.getIntervalDays using the same text strings.
                 if (distance > 366) {
-                    ToastUtils2.showLong("目标范围不能超出366天")
+                    ToastUtils.showLong("目标范围不能超出366天")
                     return
                 }
                 requestDate()
@@ -197,22 +196,22 @@ class OutToEasyActivity : BaseEasyActivity() {
 
                             ShareFile.openFileByApp(this@OutToEasyActivity, csvFile)
                         } else {
-                            ToastUtils2.showLong("该时间段无数据")
+                            ToastUtils.showLong("该时间段无数据")
                         }
                     } else {
                         // needLogin decides whether a non-200 code means the session has expired.
                         // If it does, the user is sent to log in; otherwise the server message is
                         // shown.
-                        if (ToastUtils2.needLogin(dataBean.code, dataBean.message)) {
-                            ToastUtils2.toLogin(this@OutToEasyActivity)
+                        if (ToastUtils.needLogin(dataBean.code, dataBean.message)) {
+                            ToastUtils.toLogin(this@OutToEasyActivity)
                         } else {
-                            ToastUtils2.showLong(dataBean.message)
+                            ToastUtils.showLong(dataBean.message)
                         }
                     }
 
 
                 } catch (e: Exception) {
-                    ToastUtils2.showLong(e.toString())
+                    ToastUtils.showLong(e.toString())
                 } finally {
                     // The finally block closes the writer on success, on a server error and on an
                     // exception. A failure to close is only logged, so it cannot replace the toast
@@ -226,7 +225,7 @@ class OutToEasyActivity : BaseEasyActivity() {
 
             }
         } else {
-            ToastUtils2.showLong("网络连接失败")
+            ToastUtils.showLong("网络连接失败")
         }
 
     }

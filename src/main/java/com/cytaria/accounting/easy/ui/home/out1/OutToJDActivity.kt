@@ -19,7 +19,6 @@ import com.cytaria.accounting.easy.util.DateUtil as JDDateUtil
 import com.cytaria.accounting.easy.util.RxUtils as JDRxUtils
 import com.cytaria.accounting.easy.util.ShareFile as JDShareJDFile
 import com.cytaria.accounting.easy.util.StatusBarUtil as JDStatusBarUtil
-import com.cytaria.accounting.easy.util.ToastUtils as JDToastUtils
 import com.cytaria.accounting.easy.util.StringUtils
 import com.cytaria.accounting.easy.util.isInternetAvailable
 import java.io.File
@@ -282,13 +281,13 @@ class OutToJDActivity : BaseJDActivity() {
         val dateStart = format.parse(timeStart as String)
         val dateEnd = format.parse(timeEnd as String)
         if (dateStart.time > dateEnd.time) {
-            JDToastUtils.showLong("结束时间必须大于等于开始时间")
+            ToastUtils.showLong("结束时间必须大于等于开始时间")
         }
 
         val intervalDays = JDDateUtil.getIntervalDays(timeStart.toString(), timeEnd.toString())
         //目前只能导出一年内的数据
         if (intervalDays > 366) {
-            JDToastUtils.showLong("目标范围不能超出366天")
+            ToastUtils.showLong("目标范围不能超出366天")
         }
     }
 }

@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
+import com.cytaria.accounting.easy.util.ToastUtils
 import app.phone.dialog.PhoneDialogJD as PhoneDialog
 
 /**
@@ -79,18 +79,18 @@ class PasswordEasyActivity : BaseEasyActivity() {
 
 
 
-                    } else if(ToastUtils2.isLoginExpired(querySecurity.code,querySecurity.message)){
-                        ToastUtils2.toLogin(this@PasswordEasyActivity)
+                    } else if(ToastUtils.isLoginExpired(querySecurity.code,querySecurity.message)){
+                        ToastUtils.toLogin(this@PasswordEasyActivity)
 
                     }else {
 
-                        ToastUtils2.showToast(querySecurity.message)
+                        ToastUtils.showToast(querySecurity.message)
                     }
 
                 }catch (e:Exception){
                     if (e is CancellationException) throw e
                     dismissProgressDialog()
-                    ToastUtils2.showToast(e.toString())
+                    ToastUtils.showToast(e.toString())
                 }
 
                 needClickHand =sw_hand.isChecked==SharedPreUtils.getInstance().getParam("isHand",false) as Boolean
@@ -98,7 +98,7 @@ class PasswordEasyActivity : BaseEasyActivity() {
             }
         }else{
             dismissProgressDialog()
-            ToastUtils2.showToast("网络连接失败")
+            ToastUtils.showToast("网络连接失败")
         }
 
     }
@@ -157,14 +157,14 @@ class PasswordEasyActivity : BaseEasyActivity() {
             if (Build.VERSION.SDK_INT >= 23) {
                 if (needClickHand) {
                     if (mFingerprintManager == null) {
-                        ToastUtils2.showToast("该设备暂不支持指纹功能")
+                        ToastUtils.showToast("该设备暂不支持指纹功能")
                         sw_hand.isChecked = false
                         needClickHand = false
                         return@onCheckedChange
                     } else {
                         if (!mFingerprintManager.isHardwareDetected) {
                             //无指纹模块
-                            ToastUtils2.showToast("该设备暂不支持指纹功能")
+                            ToastUtils.showToast("该设备暂不支持指纹功能")
                             sw_hand.isChecked = false
                             needClickHand = false
                             return@onCheckedChange
@@ -174,13 +174,13 @@ class PasswordEasyActivity : BaseEasyActivity() {
                                 //未录入指纹
                                 sw_hand.isChecked = false
                                 needClickHand = false
-                                ToastUtils2.showToast("请先给此设备添加指纹");
+                                ToastUtils.showToast("请先给此设备添加指纹");
                                 return@onCheckedChange
                             }
                             if (!sw_privacy.isChecked) {
                                 needClickHand = false
                                 sw_hand.isChecked = false
-                                ToastUtils2.showToast("请先开启隐私密码，以便指纹验证失败可用隐私密码验证")
+                                ToastUtils.showToast("请先开启隐私密码，以便指纹验证失败可用隐私密码验证")
                                 return@onCheckedChange
                             }
                             SharedPreUtils.getInstance()

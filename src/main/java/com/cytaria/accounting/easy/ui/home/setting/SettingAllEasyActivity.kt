@@ -28,7 +28,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.jetbrains.anko.sdk27.coroutines.onCheckedChange
 import app.phone.dialog.VersionDialog as UpdateDialog
-import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
+import com.cytaria.accounting.easy.util.ToastUtils
 
 /**
  * Settings screen. Every row is wired through RxUtils.doubleClick, so the version check, the
@@ -128,11 +128,11 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                                                     )
                                                     versionDialog!!.show()
                                                 }else{
-                                                    ToastUtils2.showShort("您已是最新版本")
+                                                    ToastUtils.showShort("您已是最新版本")
                                                 }
                                             }
                                         }else{
-                                            ToastUtils2.showShort("您已是最新版本")
+                                            ToastUtils.showShort("您已是最新版本")
                                         }
 
 
@@ -140,22 +140,22 @@ class SettingAllEasyActivity : BaseEasyActivity() {
                                     } else {
                                         // An invalid token on a failed response sends the user to
                                         // login instead of showing the generic toast.
-                                        if (ToastUtils2.isTokenInvalid(it.code, it.message)){
-                                            ToastUtils2.gotoLogin(this@SettingAllEasyActivity)
+                                        if (ToastUtils.isTokenInvalid(it.code, it.message)){
+                                            ToastUtils.gotoLogin(this@SettingAllEasyActivity)
                                         }else{
-                                            ToastUtils2.showShort("您已是最新版本")
+                                            ToastUtils.showShort("您已是最新版本")
                                         }
                                     }
                                 }
                             } catch (e: Exception) {
                                 if (e is CancellationException) throw e
-                                ToastUtils2.showShort(e.toString())
+                                ToastUtils.showShort(e.toString())
                             }
 
 
                         }
                     } else {
-                        ToastUtils2.showShort("网络连接失败")
+                        ToastUtils.showShort("网络连接失败")
                     }
                 }
             })
@@ -182,11 +182,11 @@ class SettingAllEasyActivity : BaseEasyActivity() {
 
                     // The password screen is only opened for a logged-in user. Otherwise a login
                     // prompt toast is shown and no activity starts.
-                    if (ToastUtils2.isLogin()) {
+                    if (ToastUtils.isLogin()) {
                         startActivity(Intent(this@SettingAllEasyActivity, PasswordEasyActivity::class.java))
                         MobclickAgent.onEvent(this@SettingAllEasyActivity, "password");
                     } else {
-                        ToastUtils2.showShort("请先登录")
+                        ToastUtils.showShort("请先登录")
                     }
 
 

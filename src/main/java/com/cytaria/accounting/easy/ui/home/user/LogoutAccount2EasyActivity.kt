@@ -22,8 +22,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import app.phone.dialog.HintDialog
-import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
-import com.cytaria.accounting.easy.util.UserManager as UserInfoManager
+import com.cytaria.accounting.easy.util.ToastUtils
+import com.cytaria.accounting.easy.util.UserManager
 
 class LogoutAccount2EasyActivity : BaseEasyActivity() {
     private var launch: Job? = null
@@ -70,10 +70,10 @@ class LogoutAccount2EasyActivity : BaseEasyActivity() {
                                         val data = apiService.postLogoutAccount(token)
                                         dismissProgressDialog()
                                         if (data.code == 200) {
-                                            ToastUtils2.showShort("注销账户成功")
+                                            ToastUtils.showShort("注销账户成功")
                                             MmkvUtil.set("phone", "")
                                             SPUtils.getInstance().put("token", "")
-                                            UserInfoManager.getInstance().user = null
+                                            UserManager.getInstance().user = null
                                             // 发送数据
                                             EventBus.getDefault().post(FromLoginMsg(-1))
                                             // Local state is wiped only after a 200 response, so a
@@ -84,24 +84,24 @@ class LogoutAccount2EasyActivity : BaseEasyActivity() {
                                             // logout from a plain back or abandon, which return
                                             // without setting a result.
                                             setResult(1000, intent)
-                                            ToastUtils2.cancel()
+                                            ToastUtils.cancel()
                                             finish()
                                         } else {
                                             // 根据 code 判断是否登录过期
-                                            if (ToastUtils2.isLoginExpired(data.code, data.message)) {
-                                                ToastUtils2.toLogin(this@LogoutAccount2EasyActivity)
+                                            if (ToastUtils.isLoginExpired(data.code, data.message)) {
+                                                ToastUtils.toLogin(this@LogoutAccount2EasyActivity)
                                             } else {
-                                                ToastUtils2.showShort(data.message)
+                                                ToastUtils.showShort(data.message)
                                             }
                                         }
                                     } catch (e: Exception) {
                                         dismissProgressDialog()
-                                        ToastUtils2.showShort(e.toString())
+                                        ToastUtils.showShort(e.toString())
                                     }
                                 }
                             } else {
                                 dismissProgressDialog()
-                                ToastUtils2.showShort("网络连接失败")
+                                ToastUtils.showShort("网络连接失败")
                             }
                         }
                     })

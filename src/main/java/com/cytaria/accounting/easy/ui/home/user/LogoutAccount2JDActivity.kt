@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import app.phone.dialog.HintDialog
-import com.cytaria.accounting.easy.util.UserManager as AccountCache
+import com.cytaria.accounting.easy.util.UserManager
 import com.cytaria.accounting.easy.R
 import com.cytaria.accounting.easy.api.EasyRetrofitClientJD
 import com.cytaria.accounting.easy.bean.FromLoginMsg as JDFromLoginMsg
@@ -68,7 +68,7 @@ class LogoutAccount2JDActivity : BaseJDActivity() {
                                             JDMmkvUtil.set("phone", "")
                                             SPUtils.getInstance().put("token", "")
                                             // drop the cached account of the signed-out user
-                                            AccountCache.getInstance().user = null
+                                            UserManager.getInstance().user = null
                                             // The event is posted before the shared preferences
                                             // are wiped, while subscribers still run in the same
                                             // signed-in state.

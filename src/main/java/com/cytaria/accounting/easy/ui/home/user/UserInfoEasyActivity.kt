@@ -27,7 +27,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import com.cytaria.accounting.easy.util.ToastUtils as ToastUtils2
+import com.cytaria.accounting.easy.util.ToastUtils
 import com.cytaria.accounting.easy.util.UserManager
 import com.cytaria.accounting.easy.ui.home.user.LogoutAccount1JDActivity as LogoutAccount1EasyActivity
 import app.phone.dialog.InputNameDialog as ChangeNameDialog
@@ -72,7 +72,7 @@ class UserInfoEasyActivity : BaseEasyActivity() {
                                         // is shown.
                                         dismissProgressDialog()
                                         if (baseResp.code == 200) {
-                                            ToastUtils2.showToast("修改成功")
+                                            ToastUtils.showToast("修改成功")
                                             val findViewById = findViewById<TextView>(R.id.tv_name)
                                             findViewById.setText(name)
                                             intent.putExtra("name", name)
@@ -82,24 +82,24 @@ class UserInfoEasyActivity : BaseEasyActivity() {
                                             setResult(1000, intent)
                                         } else {
                                             // 检查是否为登录过期，如果是则跳转登录
-                                            if (ToastUtils2.isLoginExpired(baseResp.code, baseResp.message)) {
-                                                ToastUtils2.goLogin(this@UserInfoEasyActivity)
+                                            if (ToastUtils.isLoginExpired(baseResp.code, baseResp.message)) {
+                                                ToastUtils.goLogin(this@UserInfoEasyActivity)
                                             } else {
-                                                ToastUtils2.showToast(baseResp.message)
+                                                ToastUtils.showToast(baseResp.message)
                                             }
                                         }
                                     } catch (e: Exception) {
                                         dismissProgressDialog()
                                         // Any exception from the request, such as a network or
                                         // parse failure, is shown to the user as its text.
-                                        ToastUtils2.showToast(e.toString())
+                                        ToastUtils.showToast(e.toString())
                                     }
                                 }
                             } else {
                                 // With no connection the request is never sent; the progress
                                 // dialog is still dismissed so it cannot stay on screen.
                                 dismissProgressDialog()
-                                ToastUtils2.showToast("网络连接失败")
+                                ToastUtils.showToast("网络连接失败")
                             }
                         }
                     }
@@ -142,25 +142,25 @@ class UserInfoEasyActivity : BaseEasyActivity() {
                                         // post.
                                         EventBus.getDefault().post(FromLoginMsg(-1))
                                         SharedPreUtils.getInstance().clearAllData();
-                                        ToastUtils2.showLogoutSuccess()
+                                        ToastUtils.showLogoutSuccess()
                                         // Logout always closes this screen on success.
                                         finish()
                                     } else {
                                         // 检查是否为登录过期，如果是则跳转登录
-                                        if (ToastUtils2.isLoginExpired(baseResp.code, baseResp.message)) {
-                                            ToastUtils2.goLogin(this@UserInfoEasyActivity)
+                                        if (ToastUtils.isLoginExpired(baseResp.code, baseResp.message)) {
+                                            ToastUtils.goLogin(this@UserInfoEasyActivity)
                                         } else {
-                                            ToastUtils2.showToast(baseResp.message)
+                                            ToastUtils.showToast(baseResp.message)
                                         }
                                     }
                                 } catch (e: Exception) {
                                     dismissProgressDialog()
-                                    ToastUtils2.showToast(e.toString())
+                                    ToastUtils.showToast(e.toString())
                                 }
                             }
                         } else {
                             dismissProgressDialog()
-                            ToastUtils2.showToast("网络连接失败")
+                            ToastUtils.showToast("网络连接失败")
                         }
                     }
                 })
