@@ -1,6 +1,6 @@
-// Stand-in for RxPermissions (not served): the called members only. It asks the
-// system for each permission through a headless fragment and emits one result a permission on an
-// RxJava 2 Observable.
+// Stand-in for RxPermissions (not served): the called members only. It asks the system for each
+// permission through a headless fragment and emits one result a permission on an RxJava 2
+// Observable.
 package com.tbruyelle.rxpermissions2
 
 import android.content.pm.PackageManager

@@ -1,6 +1,6 @@
 // SmartRefreshLayout's classic footer under its own name, because the home screens set its texts
-// through the REFRESH_FOOTER_* static fields that the served 2.x class no longer has. It builds on the served
-// ClassicsAbstract (layout, arrow, progress) and shows the text of each load-more state.
+// through the REFRESH_FOOTER_* static fields that the served 2.x class no longer has. It builds on
+// the served ClassicsAbstract (layout, arrow, progress) and shows the text of each load-more state.
 package com.scwang.smart.refresh.footer
 
 import android.content.Context
